@@ -1,0 +1,185 @@
+package an.osintsev.allcoinrus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+public class BestSwapExchangeActivity extends Activity {
+	private ListView Myview;
+	private LottieAnimationView animFind;
+	private FirebaseAuth mAuth;
+	private myAdapter mAdapter;
+	private ArrayList<SwapUser> CityUser_list;
+	/**
+	 * Holds indexes into CityUser_list in display order. Every entry must be a valid index there.
+	 */
+	private ArrayList<Integer> listRazdel;
+	private ArrayList<Integer> want_list;
+	private ArrayList<Integer> have_list;
+	TextView t_dosearch;
+	private int id_monet=-1;
+	private int size=0;
+
+	public static final long minute1 = 1000*60;
+	public static final long hour1 = minute1*60;
+	public static final long t_minute =60*60*1000;
+	public static final long t_hour =24*60*60*1000;
+	public static final long t_online=15*60*1000; //15 минут
+
+
+	private int[] mask = {1, 2, 4, 8, 16, 32, 64, 128, 256};
+	public class myAdapter extends BaseAdapter {
+		private LayoutInflater mLayoutInflater;
+		public myAdapter(Context context) {
+			mLayoutInflater = LayoutInflater.from(context);
+
+		}
+
+		@Override
+		public int getCount() {
+			// The row count follows listRazdel, not CityUser_list, so users without an entry are
+			// not shown.
+			return listRazdel.size();
+		}
+
+		@Override
+		public Object getItem(int i) {
+			return i;
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return i;
+		}
+
+		@Override
+		public View getView(int i, View view, ViewGroup viewGroup) {
+
+			if(view==null){
+				view = mLayoutInflater.inflate(R.layout.swap_exchange, null);
+			}
+			// Position i is mapped through listRazdel. For example, with listRazdel [4, 1], row 0
+			// shows user 4.
+			int c_i=listRazdel.get(i);
+			TextView textmessage=(TextView) view.findViewById(R.id.message_text);
+			TextView textwant=(TextView) view.findViewById(R.id.want_text);
+			TextView texthave=(TextView) view.findViewById(R.id.have_text);
+			textmessage.setText(CityUser_list.get(c_i).displayname);
+			textwant.setText(Long.toString(CityUser_list.get(c_i).n_want));
+			texthave.setText(Long.toString(CityUser_list.get(c_i).n_have));
+			TextView city_text=(TextView) view.findViewById(R.id.city_text);
+			// city must not be null. An empty city is hidden with GONE, which removes its space.
+			if(!CityUser_list.get(c_i).city.equals("")){
+				city_text.setVisibility(View.VISIBLE);
+				city_text.setText(CityUser_list.get(c_i).city);
+
+			}else city_text.setVisibility(View.GONE);
+			ImageView fotouser=(ImageView) view.findViewById(R.id.fotouser);
+			// The click reads CityUser_list at index c_i when clicked, not when the row was bound.
+			fotouser.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(BestSwapExchangeActivity.this, UserProfile.class);
+					intent.putExtra("an.osintsev.allcoinrus.username", CityUser_list.get(c_i).displayname);
+					intent.putExtra("an.osintsev.allcoinrus.foto", CityUser_list.get(c_i).img);
+					intent.putExtra("an.osintsev.allcoinrus.Uid", CityUser_list.get(c_i).uID);
+					startActivity(intent);
+				}
+			});
+			// img must not be null. An empty string shows the default picture without a load.
+			if(!CityUser_list.get(c_i).img.equals("")) {
+				Picasso.get().load(CityUser_list.get(c_i).img)
+						.error(R.drawable.deffoto).fit().transform(new CircularTransformation(0)).into(fotouser);
+			}else fotouser.setImageResource(R.drawable.deffoto);
+
+			return view;
+
+		}
+
+	}
+	public void ExchangeList(){
+
+	}
+	public void WantList(){
+
+	}
+
+	public void HaveList(){
+
+	}
+	private void TakeMoney(int money){
+		mAuth.getCurrentUser();
+	}
+	/**
+	 * Up to 15 minutes gives "online", then whole minutes below one hour, hours up to one day,
+	 * then the date. Example: 7,200,000 ms gives "2" plus the hour word.
+	 */
+	public String TimeFormat(long timesec){//Время, прошедшее с момента timesec: online, минуты, часы или дата
+		String result ="";
+		Date now = new Date();
+		long posttime = timesec;
+		long resulttime=now.getTime()-posttime;
+		if(resulttime<0) return result;
+		if(resulttime<=t_online)result="online";
+		if (resulttime>t_online&&resulttime<t_minute){
+			result=Long.toString(resulttime/minute1)+" "+ getResources().getString(R.string.minute);
+		}
+		if(resulttime>=t_minute&&resulttime<=t_hour){
+
+			result=Long.toString(resulttime/hour1)+ getResources().getString(R.string.hour);
+
+
+		}
+		if(resulttime>t_hour){
+			result=DateFormat.format("dd-MM-yyyy", posttime).toString();
+		}
+		return result;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.city_main2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		// Missing extras default to -1 for id_monet and 0 for size.
+		id_monet=getIntent().getIntExtra("an.osintsev.allcoinrus.id_monet", -1);
+		size=getIntent().getIntExtra("an.osintsev.allcoinrus.size", 0);
+		t_dosearch=(TextView) findViewById(R.id.dosearch);
+		animFind=(LottieAnimationView) findViewById(R.id.animationView);
+		setTitle(getResources().getString(R.string.bestswapexchange));
+		mAuth = FirebaseAuth.getInstance();
+		// Without a signed-in user the activity closes before any list exists.
+		if(mAuth.getCurrentUser() ==null){
+			finish();
+		}else {
+			// The lists are created before setAdapter, because getCount and getView read
+			// listRazdel and CityUser_list.
+			CityUser_list = new ArrayList<>();
+			listRazdel=new ArrayList<>();
+			want_list=new ArrayList<>();
+			have_list=new ArrayList<>();
+			Myview = (ListView) findViewById(R.id.list_of_city);
+			mAdapter = new myAdapter(this);
+			Myview.setAdapter(mAdapter);
+			WantList();
+		}
+	}
+
+}

@@ -1,0 +1,292 @@
+package an.osintsev.allcoinrus;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Chat screen for one item. It sets the user's role, handles the send button and uploads picked
+ * images to Firebase Storage.
+ */
+public class ChatAuction extends Activity {
+
+    private String username = "";
+    private String emailname = "";
+    private String foto = "";
+    ImageView fab;
+    EditText input;
+    private FirebaseAuth mAuth;
+    private SharedPreferences mSettings;
+    private String display_name = "";
+    private String chatname = "";
+    Integer strike=0;
+    private String chatcaption = "";
+    ImageView upfoto;
+    private int type=0;
+    String messageUid="";
+    Integer closed=0;
+
+    private int user=0; //0 -анонимный, 1-подписчик, ставит его, 2- админ ставит всем
+
+    private void displayChatMessages() {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 11019 must match the request code used in the upfoto listener.
+        if (requestCode == 11019&&data!=null&&resultCode == RESULT_OK) {
+
+            Uri uri = data.getData();
+            if (uri != null) {
+                uploadFromUri(uri);
+            }
+        }
+
+    }
+
+    /**
+     * Uploads the picked image to chat/<month>/<uid>_<last path segment> with a progress dialog.
+     * It then tags the file with the uploader's uid in metadata.
+     */
+    private void uploadFromUri(Uri fileUri) {
+
+        final ProgressDialog pd = new ProgressDialog(this);
+        pd.setTitle(getResources().getString(R.string.createbody));
+        pd.setMessage(getResources().getString(R.string.progress_uploading));
+        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        pd.setMax(100);
+        pd.setIndeterminate(true);
+        pd.show();
+
+        // Only the month goes into the path (e.g. "07"), so uploads from the same month of
+        // different years share one folder. A same-named file from the same user in that folder
+        // replaces the stored one.
+        String data = DateFormat.format("MM", new Date().getTime()).toString();
+
+        final StorageReference photoRef = FirebaseStorage.getInstance()
+                .getReference()
+                .child("chat/"+data)
+                .child(mAuth.getCurrentUser().
+                        getUid()
+                        + "_" + fileUri.getLastPathSegment());
+
+        photoRef.putFile(fileUri).addOnProgressListener(
+                new OnProgressListener<UploadTask.TaskSnapshot>() {
+                    @Override
+                    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                        // The bar stays indeterminate until the first progress event. For example,
+                        // 512 of 2048 bytes shows 25.
+                        pd.setIndeterminate(false);
+                        double pct = (100.0 * (double) taskSnapshot.getBytesTransferred()) / (double) taskSnapshot.getTotalByteCount();
+                        pd.setProgress((int) pct);
+                    }
+                })
+                .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+                    @Override
+                    public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+                        // Rethrowing routes an upload failure to the failure listener below and
+                        // skips the download-URL request.
+                        if (!task.isSuccessful()) {
+                            throw task.getException();
+                        }
+
+                        // Continue with the task to get the download URL
+                        return photoRef.getDownloadUrl();
+                    }
+                })
+                .addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    @Override
+                    public void onSuccess(Uri downloadUri) {
+
+                        if(pd!=null){
+                            pd.dismiss();}
+
+                        // Metadata is written in a second request after the upload. Its outcome
+                        // changes neither the dialog nor any message.
+                        StorageMetadata metadata = new StorageMetadata.Builder()
+                                .setCustomMetadata("uID", mAuth.getUid())
+                                .build();
+
+
+                        photoRef.updateMetadata(metadata)
+                                .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+                                    @Override
+                                    public void onSuccess(StorageMetadata storageMetadata) {
+
+                                    }
+                                })
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception exception) {
+
+                                    }
+                                });
+
+
+                    }
+
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception exception) {
+                        if(pd!=null){
+                            pd.dismiss();}
+                        Toast.makeText(ChatAuction.this, R.string.errorsavestorage, Toast.LENGTH_LONG).show();
+
+                    }
+                });
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Вызываем onCreate родителя и определяем файл с макетом
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chat_main3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+
+        mSettings = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
+
+
+        chatname=getIntent().getStringExtra("an.osintsev.allcoinrus.ID");
+        messageUid=getIntent().getStringExtra("an.osintsev.allcoinrus.messageUid");
+        chatcaption=getIntent().getStringExtra("an.osintsev.allcoinrus.name");
+        // Defaults to 0 when the extra is missing. Admins are reset to 0 below.
+        closed=getIntent().getIntExtra("an.osintsev.allcoinrus.closed",0);
+
+
+        setTitle(chatcaption);
+
+
+        mAuth = FirebaseAuth.getInstance();
+        // The return matters: the listeners set after the else block use fab and upfoto, which are
+        // only looked up inside it, so they would be null.
+        if(mAuth.getCurrentUser()==null){
+
+            finish();
+            return;
+
+        }
+        else {
+
+            username = mAuth.getCurrentUser().getDisplayName();
+            emailname = mAuth.getCurrentUser().getEmail();
+            foto = MyCode.GetDisplayImg(mAuth.getCurrentUser());
+
+            display_name = mSettings.getString(getString(R.string.APP_PREFERENCES_DISPLAYNAME), "");
+            // A non-empty display name saved in private preferences overrides the account's name.
+            if(!display_name.equals("")){ username=display_name;}
+
+
+            fab = (ImageView) findViewById(R.id.fab);
+
+            upfoto = (ImageView) findViewById(R.id.upfoto);
+
+            input = (EditText) findViewById(R.id.input);
+
+            // Role 1 when the current user owns the uid passed with the intent, otherwise 0. The
+            // admin check below can raise it to 2.
+            if (messageUid.equals(mAuth.getCurrentUser().getUid())){ user=1;}
+            else{user=0;}
+
+
+            List<String> adminList = new ArrayList<>();
+
+            for(int i=0;i<getResources().getStringArray(R.array.adminlist).length;i++){
+
+                adminList.add(getResources().getStringArray(R.array.adminlist)[i]);
+
+            }
+            // Exact, case-sensitive match against the adminlist resource. An admin also gets
+            // closed set back to 0.
+            if(adminList.indexOf(mAuth.getCurrentUser().getEmail())!=-1){user=2; closed=0;}
+
+
+            displayChatMessages();
+
+        }
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Every press of the send button resets type to 0.
+                type=0;
+
+
+                if(MyCode.isTimeAutomatic(ChatAuction.this)){
+                    input.getText().toString().equals("");
+                }
+                else {
+                    MyCode.alert(getResources().getString(R.string.settingtime), ChatAuction.this);
+
+                }
+
+            }
+        });
+
+
+
+        upfoto.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/*");
+
+                startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.selectsource)), 11019);
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+    }
+
+
+}

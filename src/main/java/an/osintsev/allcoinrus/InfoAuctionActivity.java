@@ -1,0 +1,260 @@
+package an.osintsev.allcoinrus;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one auction ad, chosen by the ID extra. It needs a signed-in Firebase user. The user's
+ * role (useraction) comes from matching their email against the adminlist and moderist resource
+ * arrays.
+ */
+public class InfoAuctionActivity extends Activity {
+
+    String ID = "";
+    String messageUid = "";
+
+    public static final long t_hour = 24 * 60 * 60 * 1000L;
+
+    Integer closed = 0;
+    Integer app = 0;
+
+    TextView t_maintext;
+    TextView t_descriptiontext, t_text;
+    TextView t_users,t_chat,t_eae;
+    ImageView imagefoto,imageeae,imagechat,imagefoto1,imagefoto2,imagefoto3,sendchat;
+    Button b_close,b_edit;
+    private String foto1 = "", foto2 = "", foto3 = "";
+    private FirebaseAuth mAuth;
+    int useraction = 0;  //0 обычный пользователь,  1 модератор, 2 администратор
+    LinearLayout l_close;
+    boolean chat_closed = false;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 12019 and 12023 must match the request codes used in ClickChat and ClickEditAuk. Passing
+        // RESULT_OK on tells the opening screen that something changed.
+        if (requestCode == 12019) {
+            if (resultCode == RESULT_OK) {
+                UpdateChat();
+                setResult(RESULT_OK);
+            }
+        }
+        if (requestCode == 12023) {
+            if (resultCode == RESULT_OK) {
+                // After an edit, the ad data is reloaded first, and then the chat summary is
+                // refreshed.
+                FillDate();
+                UpdateChat();
+                setResult(RESULT_OK);
+            }
+        }
+    }
+
+    String foto = "";
+
+
+    /**
+     * An open ad shows "Закрыть" to staff and to the author. A closed ad shows "Открыть" only to
+     * staff, matching the reopen rule in ClickCloseAuk. getCurrentUser() is never null here,
+     * because onCreate finishes early without a user.
+     */
+    private void UpdateClose() {
+        if (closed == 0) {
+            if (useraction > 0 || messageUid.equals(mAuth.getCurrentUser().getUid())) {
+                b_close.setText("Закрыть");
+                b_close.setVisibility(View.VISIBLE);
+            } else {
+                b_close.setVisibility(View.GONE);
+            }
+            // The background marks the state: white when open, the auk_closed drawable when
+            // closed.
+            l_close.setBackgroundColor(Color.WHITE);
+        } else {
+            if (useraction > 0) {
+                b_close.setText("Открыть");
+                b_close.setVisibility(View.VISIBLE);
+            } else {
+                b_close.setVisibility(View.GONE);
+            }
+            l_close.setBackgroundResource(R.drawable.auk_closed);
+        }
+    }
+
+    private void UpdateChat() {
+    }
+
+    public void ClickChat(View view) {
+        Intent intent = new Intent(InfoAuctionActivity.this, ChatAuction.class);
+        intent.putExtra("an.osintsev.allcoinrus.messageUid", messageUid);
+        intent.putExtra("an.osintsev.allcoinrus.ID", ID);
+        intent.putExtra("an.osintsev.allcoinrus.name", t_maintext.getText().toString());
+        intent.putExtra("an.osintsev.allcoinrus.closed", closed);
+        startActivityForResult(intent, 12019);
+    }
+
+
+    public void ClickClose(View view) {
+        finish();
+    }
+
+    /**
+     * There is no role check on the close branch. Who can reach it depends on b_close visibility
+     * set in UpdateClose.
+     */
+    public void ClickCloseAuk(View view) {
+        if (closed == 0) {
+            new AlertDialog.Builder(this)
+                    .setTitle("Закрыть объявление?")
+                    .setMessage("Закрыть данное объявление?\nВнимание! После закрытия объявления, открыть его можно будет только после обращения к администратору!")
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes,
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                }
+                            }).create().show();
+        }
+        // Only a moderator or administrator (useraction > 0) may reopen a closed ad.
+        if (closed == 1 && useraction > 0) {
+            new AlertDialog.Builder(this)
+                    .setTitle("Открыть")
+                    .setMessage("Открыть объявление?")
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes,
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                }
+                            }).create().show();
+        }
+    }
+
+    public void ClickEditAuk(View view) {
+        Intent intent = new Intent(InfoAuctionActivity.this, EditAuctionActivity.class);
+        intent.putExtra("an.osintsev.allcoinrus.ID", ID);
+        intent.putExtra("an.osintsev.allcoinrus.app", app);
+        intent.putExtra("an.osintsev.allcoinrus.foto1", foto1);
+        intent.putExtra("an.osintsev.allcoinrus.foto2", foto2);
+        intent.putExtra("an.osintsev.allcoinrus.foto3", foto3);
+        intent.putExtra("an.osintsev.allcoinrus.t_maintext", t_maintext.getText().toString());
+        intent.putExtra("an.osintsev.allcoinrus.t_descriptiontext", t_descriptiontext.getText().toString());
+        intent.putExtra("an.osintsev.allcoinrus.t_text", t_text.getText().toString());
+        intent.putExtra("an.osintsev.allcoinrus.check", chat_closed);
+        startActivityForResult(intent, 12023);
+    }
+
+
+    public void ClickSend(View view) {
+        // Asks before posting this ad to the Барахолка chat.
+        new AlertDialog.Builder(this, R.style.MyAlertDialog).setTitle("")
+                .setMessage("Отправить сообщение о данном объявлении в чат Барахолка?")
+                .setNegativeButton(getResources().getString(R.string.cancel),
+                        null)
+                .setPositiveButton("Отправить",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                // After confirming, the send button is hidden so the same ad is
+                                // not posted twice from this screen.
+                                sendchat.setVisibility(View.GONE);
+                            }
+                        }).create().show();
+    }
+
+
+    private void FillDate() {
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.info_auction);
+        t_maintext = findViewById(R.id.tMainText);
+        t_descriptiontext = findViewById(R.id.tdescriptionText);
+        t_text = findViewById(R.id.tText);
+        t_users = findViewById(R.id.fio);
+        imagefoto = findViewById(R.id.foto);
+        sendchat=findViewById(R.id.sendchat);
+        // The send button starts hidden.
+        sendchat.setVisibility(View.GONE);
+        imagefoto.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // messageUid stays empty until the ad is loaded, so tapping the photo before then
+                // does nothing.
+                if (!messageUid.equals("")) {
+                    Intent intent = new Intent(InfoAuctionActivity.this, UserProfile.class);
+                    intent.putExtra("an.osintsev.allcoinrus.username", t_users.getText());
+                    intent.putExtra("an.osintsev.allcoinrus.Uid", messageUid);
+                    startActivity(intent);
+                }
+            }
+        });
+        t_chat = findViewById(R.id.textchat);
+        t_eae = findViewById(R.id.texteye);
+        imageeae = findViewById(R.id.imgeye);
+        imagechat = findViewById(R.id.imgchat);
+        imagefoto1 = findViewById(R.id.foto1);
+        imagefoto2 = findViewById(R.id.foto2);
+        imagefoto3 = findViewById(R.id.foto3);
+        b_close = findViewById(R.id.butclose);
+        b_edit = findViewById(R.id.butedite);
+        l_close = findViewById(R.id.linerclosed);
+
+        // Counters, buttons and extra photos stay hidden until data for the ad is loaded.
+        imageeae.setVisibility(View.INVISIBLE);
+        imagechat.setVisibility(View.INVISIBLE);
+        t_chat.setVisibility(View.INVISIBLE);
+        t_eae.setVisibility(View.INVISIBLE);
+        b_close.setVisibility(View.GONE);
+        b_edit.setVisibility(View.GONE);
+        imagefoto1.setVisibility(View.GONE);
+        imagefoto2.setVisibility(View.GONE);
+        imagefoto3.setVisibility(View.GONE);
+        Intent i = getIntent();
+        // getStringExtra returns null when the extra is absent, and that null is then passed on to
+        // the chat and edit screens.
+        ID = i.getStringExtra("an.osintsev.allcoinrus.ID");
+        mAuth = FirebaseAuth.getInstance();
+        // Stop before any getCurrentUser() dereference. UpdateClose and the role lookup depend on
+        // this guard.
+        if (mAuth.getCurrentUser() == null) {
+            finish();
+            return;
+        }
+        // The email must match exactly, case-sensitively. The admin list is checked first, so an
+        // email in both lists gets 2. A null email matches neither list and stays 0.
+        List<String> adminlst = new ArrayList<String>();
+        for (int k = 0; k < getResources().getStringArray(R.array.adminlist).length; k++) {
+            adminlst.add(getResources().getStringArray(R.array.adminlist)[k]);
+        }
+
+        List<String> moderlst = new ArrayList<String>();
+        for (int k = 0; k < getResources().getStringArray(R.array.moderist).length; k++) {
+            moderlst.add(getResources().getStringArray(R.array.moderist)[k]);
+        }
+        if (adminlst.indexOf(mAuth.getCurrentUser().getEmail()) != -1) {
+            useraction = 2;
+        } else if (moderlst.indexOf(mAuth.getCurrentUser().getEmail()) != -1) {
+            useraction = 1;
+        }
+        FillDate();
+        UpdateChat();
+    }
+
+
+
+}
