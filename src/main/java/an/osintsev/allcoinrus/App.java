@@ -1,0 +1,22 @@
+package an.osintsev.allcoinrus;
+
+import android.app.Application;
+
+import com.parse.Parse;
+
+/**
+ * Connects the Parse client once for the whole app; the server address and keys come from string resources.
+ */
+public class App extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_app_id))
+                .clientKey(getString(R.string.parse_client_key))
+                .server(getString(R.string.parse_server_url))
+                .build());
+        MyCode.LoadLists(this);
+    }
+}
