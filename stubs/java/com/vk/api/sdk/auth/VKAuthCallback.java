@@ -1,0 +1,10 @@
+// Stand-in for VK SDK VKAuthCallback: the outcome of a VK sign-in.
+package com.vk.api.sdk.auth;
+
+import com.vk.api.sdk.exceptions.VKAuthException;
+
+public interface VKAuthCallback {
+    void onLogin(VKAccessToken token);
+
+    void onLoginFailed(VKAuthException exception);
+}

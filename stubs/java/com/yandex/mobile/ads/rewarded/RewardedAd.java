@@ -1,0 +1,7 @@
+// Stand-in for Yandex Mobile Ads RewardedAd: a loaded rewarded video. Never created here, since the
+// stand-in loader loads no ad.
+package com.yandex.mobile.ads.rewarded;
+
+public interface RewardedAd {
+    void setAdEventListener(RewardedAdEventListener listener);
+}
