@@ -15,10 +15,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 public class BanListShow extends Activity {
 	private ListView Myview;
@@ -248,6 +254,34 @@ public class BanListShow extends Activity {
 			mAdapter = new myAdapter(this);
 			Myview.setAdapter(mAdapter);
 			ban_list = new ArrayList<>();
+			HashMap<String, Object> params = new HashMap<>();
+			params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+			ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetBanned), params, new FunctionCallback<List<ParseObject>>() {
+				public void done(List<ParseObject> ret, ParseException e) {
+					if (e != null) {
+						MyCode.alert(e.getMessage(), BanListShow.this);
+						return;
+					}
+					for (ParseObject po : ret) {
+						CityUser user = new CityUser();
+						ParseObject certified = po.getParseObject("Certified");
+						if (certified != null) {
+							if (certified.getString("displayname") != null) user.displayname = certified.getString("displayname");
+							if (certified.getString("img") != null) user.img = certified.getString("img");
+							user.uID = certified.getString(getResources().getString(R.string.UID));
+							user.status = certified.getInt("status");
+							user.fullversion = certified.getInt("fullversion");
+							if (certified.getDate("ReportTime") != null) user.ReportTime = certified.getDate("ReportTime").getTime();
+							if (certified.getDate("seller") != null) user.seller = certified.getDate("seller").getTime();
+						}
+						if (user.displayname.equals("") && po.getString("name") != null) user.displayname = po.getString("name");
+						ban_list.add(user.uID);
+						CityUser_list.add(user);
+					}
+					t_dosearch.setVisibility(View.GONE);
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 

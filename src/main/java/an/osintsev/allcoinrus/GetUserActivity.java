@@ -204,14 +204,14 @@ public class GetUserActivity extends AppCompatActivity {
                         //продавец
                         Date date = usertranscript.getDate("seller");
                         if (date == null) {
-                            user.seller = 0;
+                            user.seller = 0L;
                         } else {
                             user.seller = date.getTime();
                         }
 
                         date = usertranscript.getDate("advanced");
                         if (date == null) {
-                            user.advanced = 0;
+                            user.advanced = 0L;
                         } else {
                             user.advanced = date.getTime();
                         }

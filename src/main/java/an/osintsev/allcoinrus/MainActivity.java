@@ -53,6 +53,15 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mSearchUser: intent = new Intent(this, SearchUserActivity.class); break;
+            case R.id.mBanned: intent = new Intent(this, UserBannedActivity.class); break;
+            case R.id.mOnline0: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 0); break;
+            case R.id.mOnline1: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 1); break;
+            case R.id.mOnline2: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 2); break;
+            case R.id.mOnline3: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 3); break;
+            case R.id.mOnline4: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 4); break;
+            case R.id.mOnline5: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 5); break;
+            case R.id.mAdmin: intent = new Intent(this, AdminActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);

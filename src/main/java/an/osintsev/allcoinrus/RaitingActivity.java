@@ -128,7 +128,7 @@ public class RaitingActivity extends AppCompatActivity {
             holder.info_text.setText(report_list.get(position).Report);
             holder.info_name.setText(report_list.get(position).UserName);
             holder.messageraiting.setRating(report_list.get(position).messageRaiting);
-            holder.messageraiting.isIndicator();
+            holder.messageraiting.setIsIndicator(true);
             // Reviews without a date have messageTime 0, so they show the epoch start in local
             // time.
             holder.messageTime.setText(DateFormat.format("dd-MM-yyyy (HH:mm:ss)", report_list.get(position).messageTime));

@@ -197,7 +197,7 @@ public class RaitingUserActivity  extends Activity {
 			       usescore.zvezda = trust;
 			       raiting = (commercsckor-4.0f)*Math.sqrt(posetil);
 			       usescore.raiting = raiting;
-			       usescore.report = childSnapshot.getChildrenCount();
+			       usescore.report = (int) childSnapshot.getChildrenCount();
 			       
 			       if(commercsckor>4.0f && posetil>2){
 			       ReportUser_list.add(usescore);

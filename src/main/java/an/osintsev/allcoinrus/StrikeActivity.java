@@ -2,15 +2,27 @@ package an.osintsev.allcoinrus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 public class StrikeActivity extends Activity {
 
@@ -52,7 +64,35 @@ public class StrikeActivity extends Activity {
     }
 
 
+    /**
+     * The users who have strikes, most first; a tap opens the profile, where they are added or removed.
+     */
     private void displayChatMessages() {
+        final ListView list = (ListView) findViewById(R.id.list_of_messages);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetStrikeUser), params, new FunctionCallback<List<ParseObject>>() {
+            public void done(final List<ParseObject> ret, ParseException e) {
+                if (e != null) {
+                    MyCode.alert(e.getMessage(), StrikeActivity.this);
+                    return;
+                }
+                List<String> rows = new ArrayList<>();
+                for (ParseObject po : ret) {
+                    rows.add(po.getString("displayname") + "\n" + getResources().getString(R.string.strike_count) + po.getInt("strike"));
+                }
+                list.setAdapter(new ArrayAdapter<>(StrikeActivity.this, R.layout.admin, R.id.message_text, rows));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                        Intent intent = new Intent(StrikeActivity.this, UserProfile.class);
+                        intent.putExtra("an.osintsev.allcoinrus.username", ret.get(position).getString("displayname"));
+                        intent.putExtra("an.osintsev.allcoinrus.foto", ret.get(position).getString("img"));
+                        intent.putExtra("an.osintsev.allcoinrus.Uid", ret.get(position).getString(getResources().getString(R.string.UID)));
+                        startActivity(intent);
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -15,8 +15,14 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 public class UserBannedActivity extends Activity {
 	
@@ -52,12 +58,36 @@ public class UserBannedActivity extends Activity {
 	
 
 	/**
-	 * Empty input leaves the label unchanged; otherwise only the label text is set, and the list
-	 * is not touched.
+	 * Empty input leaves the label unchanged; otherwise the ban list entries that contain the text
+	 * (name, city, address or link) replace the list.
 	 */
 	public void button_Click_find(View v) {
 		//не пустое
-		if(!input.getText().toString().equals("")) t_dosearch.setText(getResources().getString(R.string.msg_dosearch));
+		if(!input.getText().toString().equals("")) {
+			t_dosearch.setText(getResources().getString(R.string.msg_dosearch));
+			HashMap<String, Object> params = new HashMap<>();
+			params.put("str", input.getText().toString().trim());
+			params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+			ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetBanned), params, new FunctionCallback<List<ParseObject>>() {
+				public void done(List<ParseObject> ret, ParseException e) {
+					if (e != null) {
+						MyCode.alert(e.getMessage(), UserBannedActivity.this);
+						return;
+					}
+					BannedUser_list.clear();
+					for (ParseObject po : ret) {
+						BannedUser banned = new BannedUser();
+						if (po.getString("name") != null) banned.name = po.getString("name");
+						if (po.getString("city") != null) banned.city = po.getString("city");
+						if (po.getString("adres") != null) banned.adres = po.getString("adres");
+						if (po.getString("link") != null) banned.link = po.getString("link");
+						BannedUser_list.add(banned);
+					}
+					t_dosearch.setText(getResources().getString(R.string.msg_dosearch) + BannedUser_list.size());
+					mAdapter.notifyDataSetChanged();
+				}
+			});
+		}
 		
 	}
 	

@@ -153,10 +153,10 @@ public class UserOnlineActivity extends AppCompatActivity {
                                     if(dtime==null)mdata.ReportTime= 0;
                                     else mdata.ReportTime = dtime.getTime();
                                     Date dseller = po.getDate("seller");
-                                    if(dseller==null)mdata.seller= 0;
+                                    if(dseller==null)mdata.seller= 0L;
                                     else mdata.seller = dseller.getTime();
                                     Date dadv = po.getDate("advanced");
-                                    if(dadv==null)mdata.advanced= 0;
+                                    if(dadv==null)mdata.advanced= 0L;
                                     else mdata.advanced = dadv.getTime();
                                     ReportUser_list.add(mdata);
                                 }

@@ -49,6 +49,8 @@ public class UserProfile extends AppCompatActivity {
     private String cityuser="";
     private String userdisplayname="";
     private String userdeviceid="";
+    private String usercomment="", usermail="";
+    private boolean userexchange=false, usersend_email=false;
     Long currentProdavecTime=0l;
     Long currentAdvancedTime=currentProdavecTime;
     private int type_seller=0;
@@ -321,10 +323,12 @@ public class UserProfile extends AppCompatActivity {
             }
         }else{
             finish();
+            return;
         }
 
         if(user.equals(Uid)){
             butChange.setVisibility(View.GONE);
+            findViewById(R.id.butedit).setVisibility(View.VISIBLE);
         }else{
             butChange.setVisibility(View.VISIBLE);
         }
@@ -358,6 +362,22 @@ public class UserProfile extends AppCompatActivity {
         if(requestCode==11014&&resultCode==RESULT_OK){
             GetUserInfo();
         }
+        if(requestCode==11030&&resultCode==RESULT_OK){
+            String name=data.getStringExtra("an.osintsev.allcoinrus.displayname");
+            if(name!=null) t_name.setText(username=name);
+            GetUserInfo();
+        }
+    }
+
+    public void ClickEdit(View view) {
+        Intent intent = new Intent(this, ChangeUser.class);
+        intent.putExtra("an.osintsev.allcoinrus.username",username);
+        intent.putExtra("an.osintsev.allcoinrus.usercity",cityuser);
+        intent.putExtra("an.osintsev.allcoinrus.userremark",usercomment);
+        intent.putExtra("an.osintsev.allcoinrus.mail",usermail);
+        intent.putExtra("an.osintsev.allcoinrus.check",userexchange);
+        intent.putExtra("an.osintsev.allcoinrus.send_email",usersend_email);
+        startActivityForResult(intent,11030);
     }
 
     public void ClickVk(View view) {
@@ -736,6 +756,9 @@ public class UserProfile extends AppCompatActivity {
                     }
 
                     String comment=(String)hashMap.get("comment");
+                    usercomment=comment==null?"":comment;
+                    usermail=(String)hashMap.get("mail");
+                    usersend_email=Boolean.TRUE.equals(hashMap.get("send_email"));
                     if (comment!=null) {
                         if (!comment.equals("")) {
                             t_usercomment.setVisibility(View.VISIBLE);
@@ -847,6 +870,7 @@ public class UserProfile extends AppCompatActivity {
                     }
 
                     Boolean ok_want=(Boolean)hashMap.get("exchange");
+                    userexchange=Boolean.TRUE.equals(ok_want);
                     if (ok_want!=null) {
                         if(ok_want){
                             imagewant_ex.setVisibility(View.VISIBLE);

@@ -150,13 +150,13 @@ public class UserStatusActivity extends Activity {
 
                         if (snapshot.child("seller").getValue(Long.class) != null)
                             MessageCity.seller = snapshot.child("seller").getValue(Long.class);
-                        else MessageCity.seller = 0;
+                        else MessageCity.seller = 0L;
 
                         // advanced holds a millisecond timestamp, and its badge shows only while
                         // that time is still in the future.
                         if (snapshot.child("advanced").getValue(Long.class) != null)
                             MessageCity.advanced = snapshot.child("advanced").getValue(Long.class);
-                        else MessageCity.advanced = 0;
+                        else MessageCity.advanced = 0L;
 
                         // Users without a photo URL are left out of the list.
                         if (!MessageCity.img.equals(""))
