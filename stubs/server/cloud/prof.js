@@ -6,7 +6,7 @@
 //              img, remark (shown as the profile's comment), mail, send_email, exchange, status,
 //              strike, fullversion, money, seller (Date), advanced (Date), ReportTime (last seen,
 //              written by UpdateOnline), count_report, RealRaiting (mean of the reviews), vk, ok,
-//              fb, instagram, card, fio, email, DevaiceId.
+//              fb, instagram, card, fio, DevaiceId.
 //   Report     a review: UID (reviewed user), FromID (author), Raiting (1..5), report, Time,
 //              Certified_FROM (pointer to the author's Certified).
 //   Banned     the ban list: UID (account, may be empty), name, city, adres, link, myUID,
@@ -163,22 +163,17 @@ Parse.Cloud.define('GetExchangeUser', async () => {
 
 // GetUser {displayname | big_city | email | UID | DevaiceId | seller_item | advanced_item} -> users:
 // name contains the text (any case), city equal (upper-cased by the app), e-mail equal (the
-// contact mail of SetProfile or the account e-mail), UID or device equal; seller_item /
+// mail of SetProfile), UID or device equal; seller_item /
 // advanced_item: the running seller / advanced subscriptions.
 Parse.Cloud.define('GetUser', async (request) => {
   const p = request.params;
-  let query = new Parse.Query('Certified');
+  const query = new Parse.Query('Certified');
   if (typeof p.displayname === 'string') {
     query.matches('displayname', p.displayname.trim().replace(/[.*+?^${}()|[\]\\]/g, '\\$&'), 'i');
   } else if (typeof p.big_city === 'string') {
     query.equalTo('big_city', p.big_city.trim().toUpperCase());
   } else if (typeof p.email === 'string') {
-    const mail = p.email.trim().toLowerCase();
-    const byMail = new Parse.Query('Certified');
-    byMail.equalTo('mail', mail);
-    const byEmail = new Parse.Query('Certified');
-    byEmail.equalTo('email', mail);
-    query = Parse.Query.or(byMail, byEmail);
+    query.equalTo('mail', p.email.trim().toLowerCase());
   } else if (typeof p.UID === 'string') {
     query.equalTo('UID', p.UID.trim());
   } else if (typeof p.DevaiceId === 'string') {
