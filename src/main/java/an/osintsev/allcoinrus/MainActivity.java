@@ -35,6 +35,9 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> screen = null;
                 switch (position) {
+                    case 13: screen = TableList.class; break;
+                    case 14: screen = Book_Main.class; break;
+                    case 15: screen = MarketActivity.class; break;
                 }
                 if (screen != null) startActivity(new Intent(MainActivity.this, screen));
             }
@@ -53,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mMarket: intent = new Intent(this, MarketActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);
