@@ -1,0 +1,27 @@
+package an.osintsev.allcoinrus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueUpdatePriceTest {
+
+    @Test
+    public void updatesThePricesFromPrice1() throws Exception {
+        Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        CatalogueTestSupport.dbExec(ctx, "update monets set price=? WHERE _id=?", "1", 2);
+
+        ActivityController<UpdatePriceActivity> c = Robolectric.buildActivity(UpdatePriceActivity.class).setup();
+        assertTrue(CatalogueTestSupport.waitFor(() -> c.get().isFinishing()));
+        assertEquals("8000", CatalogueTestSupport.dbValue(ctx, "select price from monets where _id=?", "2"));
+        assertEquals(19, ctx.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getInt("priceupdate", 0));
+    }
+}
