@@ -19,7 +19,9 @@ public class ParseTestApp extends Application {
         super.onCreate();
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         if (Parse.isInitialized()) {
+            // the save-eventually queue of a former test is only paused: its onDestroy can fail half-started
             if (Parse.eventuallyQueue != null) Parse.eventuallyQueue.pause();
+            Parse.eventuallyQueue = null;
             Parse.destroy();
         }
         Parse.initialize(new Parse.Configuration.Builder(this)
