@@ -35,6 +35,7 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> screen = null;
                 switch (position) {
+                    case 12: screen = MyCollection.class; break;
                 }
                 if (screen != null) startActivity(new Intent(MainActivity.this, screen));
             }
@@ -53,6 +54,11 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mMyCollection: intent = new Intent(this, MyCollection.class); break;
+            case R.id.mDonate: intent = new Intent(this, DonateActivity.class); break;
+            case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
+            case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
+            case R.id.mRules: intent = new Intent(this, RuleActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);

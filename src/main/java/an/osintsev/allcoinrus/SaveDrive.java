@@ -79,6 +79,7 @@ public class SaveDrive extends AppCompatActivity {
                                     new com.google.api.client.json.gson.GsonFactory(),
                                     credential)
                                     .setApplicationName(getResources().getString(R.string.app_name))
+                                    .setRootUrl(getResources().getString(R.string.drive_root_url))
                                     .build();
 
                     mDriveServiceHelper = new DriveServiceHelper(googleDriveService);

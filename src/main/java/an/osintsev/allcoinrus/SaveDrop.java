@@ -87,7 +87,7 @@ public class SaveDrop extends Activity {
 				}).create().show();
 			}
 
-		public void onClickLoad(View v){
+		public void onClickNewLoad(View v){
 			new AlertDialog.Builder(this).setTitle(
 					"Резервное копирование коллекции")
 					.setMessage(
@@ -102,6 +102,8 @@ public class SaveDrop extends Activity {
 								}
 							}).create().show();
 					}
+
+		public void ClickClose(View v){finish();}
 
 		public void onClickConnect(View v){
 			mDbxAcctMgr.startLink(SaveDrop.this, REQUEST_LINK_TO_DBX);
