@@ -38,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
                     case 13: screen = TableList.class; break;
                     case 14: screen = Book_Main.class; break;
                     case 15: screen = MarketActivity.class; break;
+                    case 12: screen = MyCollection.class; break;
                 }
                 if (screen != null) startActivity(new Intent(MainActivity.this, screen));
             }
@@ -57,6 +58,11 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = null;
         switch (item.getItemId()) {
             case R.id.mMarket: intent = new Intent(this, MarketActivity.class); break;
+            case R.id.mMyCollection: intent = new Intent(this, MyCollection.class); break;
+            case R.id.mDonate: intent = new Intent(this, DonateActivity.class); break;
+            case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
+            case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
+            case R.id.mRules: intent = new Intent(this, RuleActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);
