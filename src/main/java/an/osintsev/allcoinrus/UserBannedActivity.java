@@ -83,7 +83,7 @@ public class UserBannedActivity extends Activity {
 						if (po.getString("link") != null) banned.link = po.getString("link");
 						BannedUser_list.add(banned);
 					}
-					t_dosearch.setText(getResources().getString(R.string.msg_dosearch) + BannedUser_list.size());
+					t_dosearch.setText(getResources().getString(R.string.msg_dosearch) + " " + BannedUser_list.size());
 					mAdapter.notifyDataSetChanged();
 				}
 			});
