@@ -31,7 +31,9 @@ final class ProfileTestSupport {
         return prefix + "-" + UUID.randomUUID().toString().substring(0, 8);
     }
 
+    /** Signs the user in; also gives Picasso its context (Robolectric creates no manifest providers). */
     static void signIn(String uid, String email) {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         System.setProperty("allcoinrus.user.uid", uid);
         System.setProperty("allcoinrus.user.email", email == null ? "" : email);
         System.setProperty("allcoinrus.user.name", uid);
