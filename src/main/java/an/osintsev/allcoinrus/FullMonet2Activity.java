@@ -283,8 +283,8 @@ public class FullMonet2Activity extends AppCompatActivity {
         setContentView(R.layout.fullinfo2);
 
         // Both ids default to -1 when the extra is missing.
-        id_monet = getIntent().getIntExtra("org.example.allcoinrus.id_monet", -1);
-        id_general = getIntent().getIntExtra("org.example.allcoinrus.id_general", -1);
+        id_monet = getIntent().getIntExtra("an.osintsev.allcoinrus.id_monet", -1);
+        id_general = getIntent().getIntExtra("an.osintsev.allcoinrus.id_general", -1);
         mSettings = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
         // 0 selects the two-argument helper constructor; any other value, including the -1
         // default, selects the three-argument one.
@@ -637,15 +637,15 @@ public class FullMonet2Activity extends AppCompatActivity {
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser!= null) {
             Intent intent = new Intent(this, WantBuyActivity.class);
-            intent.putExtra("org.example.allcoinrus.id_monet", id_monet);
-            intent.putExtra("org.example.allcoinrus.type", 0);
-            intent.putExtra("org.example.allcoinrus.id_general", id_general);
-            intent.putExtra("org.example.allcoinrus.strrevers", str_revers);
-            intent.putExtra("org.example.allcoinrus.stravers", str_avers);
-            intent.putExtra("org.example.allcoinrus.info_year", info_year);
-            intent.putExtra("org.example.allcoinrus.info_name", info_name);
-            intent.putExtra("org.example.allcoinrus.price", realbaseprice);
-            intent.putExtra("org.example.allcoinrus.qulity", my_qulity);
+            intent.putExtra("an.osintsev.allcoinrus.id_monet", id_monet);
+            intent.putExtra("an.osintsev.allcoinrus.type", 0);
+            intent.putExtra("an.osintsev.allcoinrus.id_general", id_general);
+            intent.putExtra("an.osintsev.allcoinrus.strrevers", str_revers);
+            intent.putExtra("an.osintsev.allcoinrus.stravers", str_avers);
+            intent.putExtra("an.osintsev.allcoinrus.info_year", info_year);
+            intent.putExtra("an.osintsev.allcoinrus.info_name", info_name);
+            intent.putExtra("an.osintsev.allcoinrus.price", realbaseprice);
+            intent.putExtra("an.osintsev.allcoinrus.qulity", my_qulity);
             HaveWantBuyLauncher.launch(intent);
         } else {
             Toast.makeText(this,getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
@@ -660,17 +660,17 @@ public class FullMonet2Activity extends AppCompatActivity {
         if (currentUser!= null) {
 
             Intent intent = new Intent(this, WantActivity.class);
-            intent.putExtra("org.example.allcoinrus.id_monet", id_monet);
-            intent.putExtra("org.example.allcoinrus.type", 0);
-            intent.putExtra("org.example.allcoinrus.id_general", id_general);
+            intent.putExtra("an.osintsev.allcoinrus.id_monet", id_monet);
+            intent.putExtra("an.osintsev.allcoinrus.type", 0);
+            intent.putExtra("an.osintsev.allcoinrus.id_general", id_general);
 
-            intent.putExtra("org.example.allcoinrus.statusmonet", "HaveMonet");
-            intent.putExtra("org.example.allcoinrus.statususer", "HaveUser");
-            intent.putExtra("org.example.allcoinrus.strrevers", str_revers);
-            intent.putExtra("org.example.allcoinrus.stravers", str_avers);
-            intent.putExtra("org.example.allcoinrus.info_year", info_year);
-            intent.putExtra("org.example.allcoinrus.info_name", info_name);
-            intent.putExtra("org.example.allcoinrus.price", price);
+            intent.putExtra("an.osintsev.allcoinrus.statusmonet", "HaveMonet");
+            intent.putExtra("an.osintsev.allcoinrus.statususer", "HaveUser");
+            intent.putExtra("an.osintsev.allcoinrus.strrevers", str_revers);
+            intent.putExtra("an.osintsev.allcoinrus.stravers", str_avers);
+            intent.putExtra("an.osintsev.allcoinrus.info_year", info_year);
+            intent.putExtra("an.osintsev.allcoinrus.info_name", info_name);
+            intent.putExtra("an.osintsev.allcoinrus.price", price);
 
             HaveWantBuyLauncher.launch(intent);
 
@@ -687,18 +687,18 @@ public class FullMonet2Activity extends AppCompatActivity {
         if (currentUser!= null) {
 
             final Intent intent = new Intent(this, WantActivity.class);
-            intent.putExtra("org.example.allcoinrus.id_monet", id_monet);
+            intent.putExtra("an.osintsev.allcoinrus.id_monet", id_monet);
             // Want uses type 1, have uses type 0, and the status strings tell WantActivity which
             // list to use.
-            intent.putExtra("org.example.allcoinrus.type", 1);
-            intent.putExtra("org.example.allcoinrus.id_general", id_general);
-            intent.putExtra("org.example.allcoinrus.statusmonet", "WantMonet");
-            intent.putExtra("org.example.allcoinrus.statususer", "WantUser");
-            intent.putExtra("org.example.allcoinrus.strrevers", str_revers);
-            intent.putExtra("org.example.allcoinrus.stravers", str_avers);
-            intent.putExtra("org.example.allcoinrus.info_year", info_year);
-            intent.putExtra("org.example.allcoinrus.info_name", info_name);
-            intent.putExtra("org.example.allcoinrus.price", price);
+            intent.putExtra("an.osintsev.allcoinrus.type", 1);
+            intent.putExtra("an.osintsev.allcoinrus.id_general", id_general);
+            intent.putExtra("an.osintsev.allcoinrus.statusmonet", "WantMonet");
+            intent.putExtra("an.osintsev.allcoinrus.statususer", "WantUser");
+            intent.putExtra("an.osintsev.allcoinrus.strrevers", str_revers);
+            intent.putExtra("an.osintsev.allcoinrus.stravers", str_avers);
+            intent.putExtra("an.osintsev.allcoinrus.info_year", info_year);
+            intent.putExtra("an.osintsev.allcoinrus.info_name", info_name);
+            intent.putExtra("an.osintsev.allcoinrus.price", price);
 
             HaveWantBuyLauncher.launch(intent);
 
@@ -759,7 +759,7 @@ public class FullMonet2Activity extends AppCompatActivity {
 
     public void History_Click(View view) {
         Intent intent = new Intent(this, HistoryActivity.class);
-        intent.putExtra("org.example.allcoinrus.id_history", id_monet);
+        intent.putExtra("an.osintsev.allcoinrus.id_history", id_monet);
         startActivity(intent);
     }
     /**
@@ -805,7 +805,7 @@ public class FullMonet2Activity extends AppCompatActivity {
         // picker and 1 clears the custom image. -1 and any other value are ignored.
         if ((requestCode==GALLERY_REQUEST) && (data!=null) && (resultCode==12000))
         {
-            int numitem = data.getIntExtra("org.example.allcoinrus.setimage",-1);
+            int numitem = data.getIntExtra("an.osintsev.allcoinrus.setimage",-1);
             switch (numitem)
             {
                 case  0:
@@ -858,7 +858,7 @@ public class FullMonet2Activity extends AppCompatActivity {
         else
         {
             Intent intent = new Intent(this, FullImg.class);
-            intent.putExtra("org.example.allcoinrus.img",myhttp);
+            intent.putExtra("an.osintsev.allcoinrus.img",myhttp);
             startActivity(intent);
 
         }

@@ -185,7 +185,7 @@ public class FullMonetActivity extends AppCompatActivity {
             } catch (Throwable t) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(FullMonetActivity.this, "2131886599" + t.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonetActivity.this, getResources().getString(R.string.error) + t.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -244,7 +244,7 @@ public class FullMonetActivity extends AppCompatActivity {
             } catch (Throwable t) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(FullMonetActivity.this, "2131886599" + t.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonetActivity.this, getResources().getString(R.string.error) + t.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -290,7 +290,7 @@ public class FullMonetActivity extends AppCompatActivity {
         } catch (Throwable t) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(FullMonetActivity.this, "2131886600" + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(FullMonetActivity.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -483,7 +483,7 @@ public class FullMonetActivity extends AppCompatActivity {
         }catch (Throwable t) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(FullMonetActivity.this, "2131886600" + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(FullMonetActivity.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         } finally{

@@ -34,6 +34,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> screen = null;
+                if (position < mId.length) {
+                    Intent intent = new Intent(MainActivity.this, MonetActivityNew.class);
+                    intent.putExtra("an.osintsev.allcoinrus.id_general", mId[position]);
+                    intent.putExtra("an.osintsev.allcoinrus.name", getResources().getStringArray(R.array.razdel)[position]);
+                    startActivity(intent);
+                    return;
+                }
                 switch (position) {
                     case 13: screen = TableList.class; break;
                     case 14: screen = Book_Main.class; break;

@@ -130,7 +130,7 @@ public class UpdatePriceActivity extends Activity {
 	    		// doInBackground runs off the UI thread, so toasts are posted to it.
 	    		runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(UpdatePriceActivity.this,  "2131886600"+e.toString(), Toast.LENGTH_LONG).show();
+						Toast.makeText(UpdatePriceActivity.this,  getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
 			} //end catch

@@ -32,6 +32,15 @@ final class CatalogueTestSupport {
         return false;
     }
 
+    /** The view of one row of a RecyclerView, after laying the list out on a tall screen. */
+    static android.view.View row(androidx.recyclerview.widget.RecyclerView rows, int position) {
+        int w = android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY);
+        int h = android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY);
+        rows.measure(w, h);
+        rows.layout(0, 0, 480, 4000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** One value of the catalogue db (the app's copy, made on first open). */
     static String dbValue(Context ctx, String sql, String... args) {
         ExternalDbOpenHelper helper = new ExternalDbOpenHelper(ctx, "allcoins.db", Context.MODE_PRIVATE);
