@@ -6,6 +6,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the Collection tests: waiting for background work and the user's catalogue base. */
@@ -22,6 +26,17 @@ final class CollectionTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** A GET from the Drive server that the app's R.string.drive_root_url names, as the app's token. */
+    static String drive(Context context, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(context.getString(R.string.drive_root_url) + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer test");
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
     }
 
     /** The base the screens open ("mysettings" base path unset: the private databases folder). */
