@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.mMarket: intent = new Intent(this, MarketActivity.class); break;
             case R.id.mMyCollection: intent = new Intent(this, MyCollection.class); break;
+            case R.id.mSettings: intent = new Intent(this, SettingActivity.class); break;
             case R.id.mDonate: intent = new Intent(this, DonateActivity.class); break;
             case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
             case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;

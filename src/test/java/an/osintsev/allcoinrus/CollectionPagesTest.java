@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,7 @@ public class CollectionPagesTest {
         System.setProperty("allcoinrus.firebase.db", db.getPath());
         System.setProperty("allcoinrus.user.uid", "u1");
         System.setProperty("allcoinrus.user.email", "collector@allcoinrus.local");
+        Robolectric.setupContentProvider(PicassoProvider.class); // Robolectric creates no manifest providers
         SMSActivity a = fromMenu(R.id.mSms, SMSActivity.class);
         TextView price = a.findViewById(R.id.price_text);
         CollectionTestSupport.waitFor(() -> price.getText().length() > 0);

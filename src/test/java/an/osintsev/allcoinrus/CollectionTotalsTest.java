@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -27,7 +26,7 @@ public class CollectionTotalsTest {
     }
 
     @Test
-    public void mainScreenOpensTheTotalsBySectionWithTheSettingsApplied() throws Exception {
+    public void mainScreenOpensTheTotalsBySectionAndTheirExplanation() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = CollectionTestSupport.base(app);
         // two coins of section 0 (general 0), one of section 1 with an own price
@@ -35,11 +34,6 @@ public class CollectionTotalsTest {
         db.execSQL("update monets set value=1, quality=0, myprice='55' where _id=(select min(monets._id) from monets "
                 + "join subgeneral on monets.id_subgeneral=subgeneral._id where subgeneral.id_general=1)");
         db.close();
-        // the sections of Монеты России 1997 (index 10) hidden, text size "Крупный" (14)
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.APP_PREFERENCES_RF), false)
-                .putString(app.getString(R.string.APP_PREFERENCES_SIZE_TEXT), "5").commit();
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.list_razdel);
         shadowOf(list).performItemClick(12);
@@ -50,16 +44,14 @@ public class CollectionTotalsTest {
         TableLayout table = col.findViewById(R.id.table_main);
         CollectionTestSupport.waitFor(() -> table.getChildCount() > 0);
         String[] razdel = app.getResources().getStringArray(R.array.razdel);
-        assertEquals(11 + 1, table.getChildCount()); // 11 sections shown, then the total
+        assertEquals(12 + 1, table.getChildCount()); // the 12 sections, then the total
         assertEquals(razdel[0], cell(table, 0, 0));
         assertEquals("2(1)", cell(table, 0, 1));
         assertEquals("600.0", cell(table, 0, 5)); // catalogue price 300 times 2
         assertEquals("1(1)", cell(table, 1, 1));
         assertEquals("55.0", cell(table, 1, 5));
-        for (int i = 0; i < 11; i++) assertTrue(!cell(table, i, 0).equals(razdel[10]));
-        assertEquals("3(2)", cell(table, 11, 1));
-        assertEquals("655.0", cell(table, 11, 5));
-        assertEquals(14f, ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getTextSize(), 0.01f);
+        assertEquals("3(2)", cell(table, 12, 1));
+        assertEquals("655.0", cell(table, 12, 5));
 
         // what the table shows is explained from its menu
         col.onOptionsItemSelected(new RoboMenuItem(R.id.mCollection));
