@@ -215,7 +215,7 @@ public class MyCollectionActivity extends Activity {
 			// Example: 12.25 shows as 12.3.
 			tv = tv.setScale(1, BigDecimal.ROUND_HALF_UP);
 
-			nprice.setText("Общая стоимость: " + tv + " \ufffd\ufffd\ufffd");
+			nprice.setText("Общая стоимость: " + tv + " руб.");
 
 		} catch (Throwable ex) {
 			Toast.makeText(this, "Ошибка при работе с базой: " + ex.toString(),

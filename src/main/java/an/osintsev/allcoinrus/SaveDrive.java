@@ -230,10 +230,11 @@ public class SaveDrive extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast toast = Toast.makeText(SaveDrive.this, "2131886600" + th.toString(), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(SaveDrive.this, getString(R.string.errordb) + th.toString(), Toast.LENGTH_LONG);
                         toast.show();
                     }
                 });
+                return null;
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -337,7 +338,7 @@ public class SaveDrive extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(SaveDrive.this, "2131886600" + th.toString(), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(SaveDrive.this, getString(R.string.errordb) + th.toString(), Toast.LENGTH_LONG);
                     toast.show();
                 }
             });

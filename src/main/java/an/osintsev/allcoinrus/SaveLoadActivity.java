@@ -285,9 +285,10 @@ public class SaveLoadActivity extends AppCompatActivity {
                 // Toasts must be shown on the UI thread, not from doInBackground.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(SaveLoadActivity.this, "2131886600" + e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SaveLoadActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
+                return null;
             }
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -418,7 +419,7 @@ public class SaveLoadActivity extends AppCompatActivity {
         } catch (Throwable e) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(SaveLoadActivity.this, "2131886601" + e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SaveLoadActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
