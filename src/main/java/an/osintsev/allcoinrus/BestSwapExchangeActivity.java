@@ -16,10 +16,17 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 public class BestSwapExchangeActivity extends Activity {
 	private ListView Myview;
@@ -114,18 +121,87 @@ public class BestSwapExchangeActivity extends Activity {
 		}
 
 	}
+	// Оставляет тех, кто ищет мои монеты, по убыванию их числа, и списывает плату запроса
 	public void ExchangeList(){
-
+		for (int i = 0; i < CityUser_list.size(); i++) {
+			CityUser_list.get(i).n_have = have_list.get(i);
+			CityUser_list.get(i).n_want = want_list.get(i);
+			if (have_list.get(i) > 0) listRazdel.add(i);
+		}
+		Collections.sort(listRazdel, (a, b) -> Integer.compare(have_list.get(b), have_list.get(a)));
+		t_dosearch.setVisibility(View.GONE);
+		animFind.setVisibility(View.GONE);
+		setTitle(getResources().getString(R.string.bestswapexchange) + ": " + Integer.toString(listRazdel.size()));
+		mAdapter.notifyDataSetChanged();
+		// плата та же, что показал QueryShopActivity3
+		if (size > 100) TakeMoney(10);
+		else if (size > 20) TakeMoney(3);
 	}
+	// Пользователи, у которых есть монета id_monet (кроме себя)
 	public void WantList(){
-
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("idMonet", id_monet);
+		params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+		ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetHaveMonet), params, new FunctionCallback<List<ParseObject>>() {
+			@Override
+			public void done(List<ParseObject> object, ParseException e) {
+				if (e != null) {
+					MyCode.alert(e.getMessage(), BestSwapExchangeActivity.this);
+				} else if (object != null) {
+					for (ParseObject row : object) {
+						ParseObject user = row.getParseObject("Certified_TO");
+						String uid = row.getString(getResources().getString(R.string.UID));
+						if (user == null || uid == null || uid.equals(mAuth.getCurrentUser().getUid())) continue;
+						SwapUser swapUser = new SwapUser();
+						swapUser.uID = uid;
+						if (user.getString("displayname") != null) swapUser.displayname = user.getString("displayname");
+						if (user.getString("city") != null) swapUser.city = user.getString("city");
+						if (user.getString("img") != null) swapUser.img = user.getString("img");
+						CityUser_list.add(swapUser);
+					}
+					HaveList();
+				}
+			}
+		});
 	}
 
+	// По очереди для каждого: сколько моих монет он ищет (have) и сколько его монет ищу я (want)
 	public void HaveList(){
-
+		final int pos = have_list.size();
+		if (pos < CityUser_list.size()) {
+			HashMap<String, String> params = new HashMap<>();
+			params.put("HaveUser", mAuth.getCurrentUser().getUid());
+			params.put("WantUser", CityUser_list.get(pos).uID);
+			params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+			ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUserObmenCount), params, new FunctionCallback<HashMap>() {
+				@Override
+				public void done(HashMap object, ParseException e) {
+					if (e != null) {
+						MyCode.alert(e.getMessage(), BestSwapExchangeActivity.this);
+					} else if (object != null) {
+						Integer have = (Integer) object.get("have");
+						Integer want = (Integer) object.get("want");
+						have_list.add(have == null ? 0 : have);
+						want_list.add(want == null ? 0 : want);
+						t_dosearch.setText(getResources().getString(R.string.msg_dosearch) + Integer.toString(pos + 1) + " / " + Integer.toString(CityUser_list.size()));
+						HaveList();
+					}
+				}
+			});
+		} else ExchangeList();
 	}
 	private void TakeMoney(int money){
-		mAuth.getCurrentUser();
+		if (mAuth.getCurrentUser() != null) {
+			HashMap<String, Object> params = new HashMap<>();
+			params.put("UID", mAuth.getCurrentUser().getUid());
+			params.put("money", -money);
+			params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+			ParseCloud.callFunctionInBackground(getString(R.string.UpdateMoney), params, new FunctionCallback<List<ParseObject>>() {
+				@Override
+				public void done(List<ParseObject> object, ParseException e) {
+				}
+			});
+		}
 	}
 	/**
 	 * Up to 15 minutes gives "online", then whole minutes below one hour, hours up to one day,

@@ -168,11 +168,11 @@ public class BestUserExchangeActivity extends AppCompatActivity
                         else oneuser.ReportTime = ReportTime.getTime();
 
                         Date prodavec = (Date) mOnline.getDate("seller");
-                        if( prodavec==null ) oneuser.seller = 0;
+                        if( prodavec==null ) oneuser.seller = 0L;
                         else oneuser.seller = prodavec.getTime();
 
                         Date advanced = (Date) mOnline.getDate("advanced");
-                        if( advanced==null ) oneuser.advanced = 0;
+                        if( advanced==null ) oneuser.advanced = 0L;
                         else oneuser.advanced = advanced.getTime();
 
                         if( oneuser.uID.equals(mAuth.getCurrentUser().getUid()) ) continue; // себя не добавляем

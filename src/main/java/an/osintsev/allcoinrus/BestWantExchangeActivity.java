@@ -17,10 +17,17 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Screen listing users for a coin. Rows come from listRazdel, which holds indexes into
@@ -52,22 +59,101 @@ public class BestWantExchangeActivity extends Activity
 
     private void TakeMoney(int take)
     {
-        mAuth.getCurrentUser();
+        if(mAuth.getCurrentUser() != null)
+        {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("UID", mAuth.getCurrentUser().getUid());
+            params.put("money", -take);                                // списываем плату
+            params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+            ParseCloud.callFunctionInBackground(getString(R.string.UpdateMoney), params, new FunctionCallback<List<ParseObject>>() {
+                @Override
+                public void done(List<ParseObject> object, ParseException e) {
+                }
+            });
+        }
    }
 
         //---------------------------------------------------------------------------------------------
-    public void WantList()
+    public void WantList()  // пользователи, которые ищут монету id_monet (кроме себя)
     {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("idMonet", id_monet);
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetWantMonet), params, new FunctionCallback<List<ParseObject>>() {
+            @Override
+            public void done(List<ParseObject> object, ParseException e)
+            {
+                if (e != null)
+                {
+                    MyCode.alert(e.getMessage(), BestWantExchangeActivity.this);
+                } else if (object != null)
+                {
+                    for (ParseObject row : object)
+                    {
+                        ParseObject user = row.getParseObject("Certified_TO");
+                        String uid = row.getString(getResources().getString(R.string.UID));
+                        if( user == null || uid == null || uid.equals(mAuth.getCurrentUser().getUid()) ) continue;
+                        SwapUser swapUser = new SwapUser();
+                        swapUser.uID = uid;
+                        if( user.getString("displayname") != null ) swapUser.displayname = user.getString("displayname");
+                        if( user.getString("city") != null ) swapUser.city = user.getString("city");
+                        if( user.getString("img") != null ) swapUser.img = user.getString("img");
+                        CityUser_list.add(swapUser);
+                    }
+                    HaveList();
+                }
+            }
+        });
      }
 
     //---------------------------------------------------------------------------------------------
-    public void HaveList()
+    public void HaveList()  // по очереди: сколько моих монет он ищет (have) и сколько его монет ищу я (want)
     {
+        final int pos = have_list.size();
+        if( pos < CityUser_list.size() )
+        {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("HaveUser", mAuth.getCurrentUser().getUid());
+            params.put("WantUser", CityUser_list.get(pos).uID);
+            params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+            ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUserObmenCount), params, new FunctionCallback<HashMap>() {
+                @Override
+                public void done(HashMap object, ParseException e)
+                {
+                    if (e != null)
+                    {
+                        MyCode.alert(e.getMessage(), BestWantExchangeActivity.this);
+                    } else if (object != null)
+                    {
+                        Integer have = (Integer) object.get("have");
+                        Integer want = (Integer) object.get("want");
+                        have_list.add(have == null ? 0 : have);
+                        want_list.add(want == null ? 0 : want);
+                        t_dosearch.setText(getResources().getString(R.string.msg_dosearch) + Integer.toString(pos + 1) + " / " + Integer.toString(CityUser_list.size()));
+                        HaveList();
+                    }
+                }
+            });
+        }
+        else ExchangeList();
  }
     //---------------------------------------------------------------------------------------------------------------------------
-    public void ExchangeList()
+    public void ExchangeList()  // остаются те, у кого есть нужные мне монеты, по убыванию их числа
     {
-
+        for (int i = 0; i < CityUser_list.size(); i++)
+        {
+            CityUser_list.get(i).n_have = have_list.get(i);
+            CityUser_list.get(i).n_want = want_list.get(i);
+            if( want_list.get(i) > 0 ) listRazdel.add(i);
+        }
+        Collections.sort(listRazdel, (a, b) -> Integer.compare(want_list.get(b), want_list.get(a)));
+        t_dosearch.setVisibility(View.GONE);
+        animFind.setVisibility(View.GONE);
+        setTitle(getResources().getString(R.string.bestwantexchange) + ": " + Integer.toString(listRazdel.size()));
+        mAdapter.notifyDataSetChanged();
+        // плата та же, что показал QueryShopActivity3
+        if( size > 100 ) TakeMoney(10);
+        else if( size > 20 ) TakeMoney(3);
     }
     //---------------------------------------------------------------------------------------------------------------------------
     @Override

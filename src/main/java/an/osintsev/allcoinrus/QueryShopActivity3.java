@@ -10,6 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import java.util.HashMap;
 
 /**
  * The price depends on the size extra, and the type extra picks which exchange screen opens after
@@ -94,6 +100,24 @@ public class QueryShopActivity3  extends Activity {
         t_price=(TextView)findViewById(R.id.price_text);
         but_ok=(Button)findViewById(R.id.sign_ok);
         but_ok.setVisibility(View.INVISIBLE);
+        // запрашиваем баланс пользователя (как QueryShopActivity)
+        if(mAuth.getCurrentUser()!=null) {
+            final HashMap<String, String> params = new HashMap<String, String>();
+            params.put("UID", mAuth.getCurrentUser().getUid());
+            params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+            ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUserMoney), params, new FunctionCallback<ParseObject>() {
+                public void done(ParseObject object, ParseException e) {
+                    if (e != null) {
+                        t_money.setVisibility(View.GONE);
+                        but_ok.setVisibility(View.INVISIBLE);
+                    } else if (object != null) {
+                        currentMoney = (long) object.getInt("money");
+                        t_money.setText(Long.toString(currentMoney));
+                        but_ok.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
         // Price tiers: 21 to 100 costs 3, and over 100 costs 10. For example, size 50 gives 3 and
         // size 150 gives 10.
         if (this.size>20 && this.size<=100) {

@@ -10,6 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import java.util.HashMap;
 
 public class QueryShopActivity4 extends Activity {
 
@@ -43,6 +49,7 @@ public class QueryShopActivity4 extends Activity {
         else
         {
             Intent intent = new Intent(this, UserOnlineActivity.class);
+            intent.putExtra("an.osintsev.allcoinrus.type", 0);
             startActivity(intent);
             // Closing here means Back from UserOnlineActivity skips this screen.
             finish();
@@ -65,6 +72,24 @@ public class QueryShopActivity4 extends Activity {
         but_ok=(Button)findViewById(R.id.sign_ok);
         // Hidden on entry, so the confirm button is not shown until something makes it visible.
         but_ok.setVisibility(View.INVISIBLE);
+        // запрашиваем баланс пользователя (как QueryShopActivity)
+        if(mAuth.getCurrentUser()!=null) {
+            final HashMap<String, String> params = new HashMap<String, String>();
+            params.put("UID", mAuth.getCurrentUser().getUid());
+            params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+            ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUserMoney), params, new FunctionCallback<ParseObject>() {
+                public void done(ParseObject object, ParseException e) {
+                    if (e != null) {
+                        t_money.setVisibility(View.GONE);
+                        but_ok.setVisibility(View.INVISIBLE);
+                    } else if (object != null) {
+                        currentMoney = (long) object.getInt("money");
+                        t_money.setText(Long.toString(currentMoney));
+                        but_ok.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
     }
     @Override
     public void onDestroy()

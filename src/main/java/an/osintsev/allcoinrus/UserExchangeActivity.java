@@ -201,13 +201,13 @@ public class UserExchangeActivity extends AppCompatActivity  {
 
                             day = cloudUser.getDate("seller");
                             if (day == null) {
-                                exchangeUser.seller = 0;
+                                exchangeUser.seller = 0L;
                             } else {
                                 exchangeUser.seller = day.getTime();
                             }
                             day  = cloudUser.getDate("advanced");
                             if (day == null) {
-                                exchangeUser.advanced = 0;
+                                exchangeUser.advanced = 0L;
                             } else {
                                 exchangeUser.advanced = day.getTime();
                             }
