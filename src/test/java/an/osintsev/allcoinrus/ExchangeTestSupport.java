@@ -80,7 +80,9 @@ final class ExchangeTestSupport {
         return call("GetUserMoney", "{\"UID\":\"" + uid + "\"}").getJSONObject("result").getInt("money");
     }
 
+    /** Signs the user in; also gives Picasso its context (its provider is not merged into the manifest here). */
     static void signIn(String uid, String name) {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         System.setProperty("allcoinrus.user.uid", uid);
         System.setProperty("allcoinrus.user.name", name);
     }
