@@ -191,6 +191,8 @@ public class AdsActivity extends AppCompatActivity {
         final InterstitialAdLoadListener interstitialAdLoadListener = new InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
+                mInterstitialAd = interstitialAd;
+                reklama_table = 2;
             }
             @Override
             public void onAdFailedToLoad(@NonNull final AdRequestError error) {
@@ -204,6 +206,8 @@ public class AdsActivity extends AppCompatActivity {
         };
         final AdRequestConfiguration adRequestConfiguration =
                 new AdRequestConfiguration.Builder(yandex_inter_day).build();
+        interstitialAdLoader.setAdLoadListener(interstitialAdLoadListener);
+        interstitialAdLoader.loadAd(adRequestConfiguration);
 
     }
     public void loadYandexVideo()
@@ -212,6 +216,8 @@ public class AdsActivity extends AppCompatActivity {
         final RewardedAdLoadListener rewardedAdLoadListener = new RewardedAdLoadListener() {
             @Override
             public void onAdLoaded(@NonNull final RewardedAd rewardedAd) {
+                mVideoYandex = rewardedAd;
+                reklama_video = 2;
             }
             @Override
             public void onAdFailedToLoad(@NonNull final AdRequestError error) {
@@ -223,6 +229,8 @@ public class AdsActivity extends AppCompatActivity {
         };
         final AdRequestConfiguration adRequestConfiguration =
                 new AdRequestConfiguration.Builder(yandex_video_day).build();
+        rewardedAdLoader.setAdLoadListener(rewardedAdLoadListener);
+        rewardedAdLoader.loadAd(adRequestConfiguration);
     }
 
 

@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
+            case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);
