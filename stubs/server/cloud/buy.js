@@ -47,8 +47,8 @@ function requireAdmin(uid) {
 }
 
 async function seeded(className, rows) {
-  const query = new Parse.Query(className);
-  if (await query.count(M) === 0) {
+  // (not count(): on Postgres an unfiltered count is the planner's estimate, 0 on a young table)
+  if (!(await new Parse.Query(className).first(M))) {
     await Parse.Object.saveAll(rows.map((r) => new Parse.Object(className, r)), M);
   }
   return new Parse.Query(className);
