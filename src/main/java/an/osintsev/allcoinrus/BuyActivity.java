@@ -153,6 +153,11 @@ public class BuyActivity extends AppCompatActivity {
                 public void done(int count, ParseException e) {
                     if (e == null) {
                         if (count > 0)  buytrue();
+                        else {
+                            // no purchase found: the activation code is the other way in
+                            linerCode.setVisibility(View.VISIBLE);
+                            linerBut.setVisibility(View.VISIBLE);
+                        }
                     } else if (isNetworkOnline((Context) BuyActivity.this)) {
                         linerCode.setVisibility(View.VISIBLE);
                         linerBut.setVisibility(View.VISIBLE);
