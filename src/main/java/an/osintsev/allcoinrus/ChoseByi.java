@@ -34,8 +34,7 @@ public class ChoseByi extends Activity {
                         intent = new Intent(ChoseByi.this, BuyShopActivity.class);
                         break;
                     default:
-                        // SMSActivity (collection area) is named by class name.
-                        intent = new Intent().setClassName(ChoseByi.this, "an.osintsev.allcoinrus.SMSActivity");
+                        intent = new Intent(ChoseByi.this, SMSActivity.class);
                         break;
                 }
                 startActivityForResult(intent, REQUEST_BYI);

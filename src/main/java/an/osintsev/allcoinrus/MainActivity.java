@@ -35,6 +35,10 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> screen = null;
                 switch (position) {
+                    case 13: screen = TableList.class; break;
+                    case 14: screen = Book_Main.class; break;
+                    case 15: screen = MarketActivity.class; break;
+                    case 12: screen = MyCollection.class; break;
                 }
                 if (screen != null) startActivity(new Intent(MainActivity.this, screen));
             }
@@ -55,6 +59,12 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
             case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
+            case R.id.mMarket: intent = new Intent(this, MarketActivity.class); break;
+            case R.id.mMyCollection: intent = new Intent(this, MyCollection.class); break;
+            case R.id.mDonate: intent = new Intent(this, DonateActivity.class); break;
+            case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
+            case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
+            case R.id.mRules: intent = new Intent(this, RuleActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);
