@@ -64,6 +64,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
+            case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
             case R.id.mMarket: intent = new Intent(this, MarketActivity.class); break;
             case R.id.mMyCollection: intent = new Intent(this, MyCollection.class); break;
             case R.id.mSettings: intent = new Intent(this, SettingActivity.class); break;
