@@ -310,12 +310,12 @@ public class AdvancedActivity extends Activity {
                         if (postSnapshot.child("seller").getValue(Long.class)!=null){
                             user.seller = postSnapshot.child("seller").getValue(Long.class);
                         } else {
-                            user.seller =0;
+                            user.seller =0L;
                         }
                         if (postSnapshot.child("advanced").getValue(Long.class)!=null){
                             user.advanced = postSnapshot.child("advanced").getValue(Long.class);
                         } else {
-                            user.advanced =0;
+                            user.advanced =0L;
                         }
                        // Only users with a non-empty photo URL are listed.
                        if (!(user.img).equals("")) CityUser_list.add(user);

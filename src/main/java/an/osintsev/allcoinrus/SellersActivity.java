@@ -150,7 +150,7 @@ public class SellersActivity extends Activity {
 
                         if (snapshot.child("seller").getValue(Long.class)!=null)
                             MessageCity.seller = snapshot.child("seller").getValue(Long.class);
-                        else MessageCity.seller= 0;
+                        else MessageCity.seller= 0L;
 
                         // Users without a photo URL are left out of the list.
                         if (!MessageCity.img.equals(""))

@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -144,6 +148,42 @@ public class TimeSellersActivity extends Activity {
 			// overflow an int.
 			Log.e("TimeSellersActivity","startAt "+DateFormat.format("dd-MM-yyyy (kk:mm:ss)", new Date().getTime() - 90*24*60*60*1000l));
 			Log.e("TimeSellersActivity","endAt "+DateFormat.format("dd-MM-yyyy (kk:mm:ss)", new Date().getTime() - 30*24*60*60*1000l));
+
+			// продавцы, чей срок продавца попадает в это окно
+			FirebaseDatabase.getInstance().getReference().child("Certified").orderByChild("seller")
+					.startAt(new Date().getTime() - 90*24*60*60*1000l).endAt(new Date().getTime() - 30*24*60*60*1000l)
+					.addListenerForSingleValueEvent(new ValueEventListener() {
+				@Override
+				public void onDataChange(DataSnapshot dataSnapshot) {
+					CityUser_list.clear();
+					for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+						CityUser user = new CityUser();
+						Integer tmp = snapshot.child("status").getValue(Integer.class);
+						user.status = tmp == null ? 0 : tmp;
+						user.displayname = snapshot.child("displayname").getValue(String.class);
+						if (user.displayname == null) user.displayname = "";
+						user.city = snapshot.child("city").getValue(String.class);
+						if (user.city == null) user.city = "";
+						user.img = snapshot.child("img").getValue(String.class);
+						if (user.img == null) user.img = "";
+						user.uID = snapshot.getKey();
+						tmp = snapshot.child("fullversion").getValue(Integer.class);
+						user.fullversion = tmp == null ? 0 : tmp;
+						tmp = snapshot.child("strike").getValue(Integer.class);
+						user.strike = tmp == null ? 0 : tmp;
+						Long time = snapshot.child("ReportTime").getValue(Long.class);
+						user.ReportTime = time == null ? 0 : time;
+						user.seller = snapshot.child("seller").getValue(Long.class);
+						CityUser_list.add(user);
+					}
+					t_dosearch.setVisibility(View.GONE);
+					mAdapter.notifyDataSetChanged();
+				}
+
+				@Override
+				public void onCancelled(DatabaseError databaseError) {
+				}
+			});
 		}		
 	}
 	
