@@ -614,11 +614,11 @@ public class PrivateChatActivity extends AppCompatActivity {
                     if (parseLiveQueryClient != null)
                     {
                         // Reconnect is tried 5000 ms after the drop. The null check runs at
-                        // disconnect time, not when the delayed Runnable fires.
+                        // disconnect time and again when the delayed Runnable fires (onDestroy may have cleared it).
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                parseLiveQueryClient.reconnect(); // повторное подключени
+                                if (parseLiveQueryClient != null) parseLiveQueryClient.reconnect(); // повторное подключени
                             }
                         }, 5000);
                     }

@@ -112,6 +112,16 @@ public class ChatPrivateChatTest {
     }
 
     @Test
+    public void showsAnEditedMessageLive() throws Exception {
+        String id = pm(me, you, "Продаю").getJSONObject("result").getString("objectId");
+        PrivateChatActivity chat = open();
+        Thread.sleep(1000);
+        ChatTestSupport.rest("PUT", "classes/PrivateMessage/" + id, new JSONObject().put("messageText", "Продано"));
+        assertTrue(waitFor(() -> row(chat, 0).equals("Продано")));
+        assertEquals(1, list(chat).getAdapter().getCount());
+    }
+
+    @Test
     public void sendsAPhotoThroughStorage() throws Exception {
         File photo = File.createTempFile("coin", ".png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
