@@ -26,9 +26,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 @SuppressWarnings("ALL")
@@ -59,8 +64,61 @@ public class AuctionActivity extends AppCompatActivity {
     public AuctionActivity() {
     }
 
-    private void FillDate(){
+    private HashMap<String, Object> Params() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+        return params;
+    }
 
+    private void FillDate(){
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetAuction), Params(), new FunctionCallback<List<ParseObject>>() {
+            public void done(List<ParseObject> list, ParseException e) {
+                if (e != null) {
+                    t_dosearch.setText(e.getMessage());
+                    return;
+                }
+                AuctionList_list.clear();
+                for (ParseObject o : list) {
+                    AuctionList item = new AuctionList();
+                    item.ID = o.getObjectId();
+                    item.mainText = o.getString("mainText");
+                    item.descriptionText = o.getString("descriptionText");
+                    item.messageText = o.getString("messageText");
+                    item.messageUser = o.getString("messageUser");
+                    item.messageFoto = o.getString("messageFoto");
+                    item.messageUid = o.getString("messageUid");
+                    item.lastMessage = o.getString("lastMessage");
+                    item.foto1 = o.getString("foto1");
+                    item.foto2 = o.getString("foto2");
+                    item.foto3 = o.getString("foto3");
+                    item.chat = o.getBoolean("chat");
+                    item.type = o.getInt("type");
+                    item.app = o.getInt("app");
+                    item.status = o.getInt("status");
+                    item.createTime = o.getLong("createTime");
+                    item.updateTime = o.getLong("updateTime");
+                    AuctionList_list.add(item);
+                }
+                t_dosearch.setVisibility(View.GONE);
+                t_zagolovok.setVisibility(View.VISIBLE);
+                UpdateShowCountry(t_zagolovok.getSelectedTabPosition());
+            }
+        });
+    }
+
+    /**
+     * Archives (SetAuctionStatus, status 2) or deletes (DelAuction) one notice, then reloads.
+     */
+    private void AuctionAction(int function, String ID) {
+        HashMap<String, Object> params = Params();
+        params.put("ID", ID);
+        params.put("status", 2);
+        ParseCloud.callFunctionInBackground(getResources().getString(function), params, new FunctionCallback<Object>() {
+            public void done(Object result, ParseException e) {
+                if (e != null) Toast.makeText(AuctionActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                FillDate();
+            }
+        });
     }
     /**
      * Rebuilds id_list for a tab position: 0 keeps every item with status below 2, 1 to 6 also
@@ -158,8 +216,7 @@ public class AuctionActivity extends AppCompatActivity {
             }
         });
         // Moderators and admins get an archive dialog for open items (status below 2); only admins
-        // get a delete dialog for archived items (status 2). The positive button of either dialog
-        // calls only FillDate.
+        // get a delete dialog for archived items (status 2).
         Myview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id)
@@ -174,7 +231,7 @@ public class AuctionActivity extends AppCompatActivity {
                                     .setNegativeButton(android.R.string.no, null)
                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface arg0, int arg1) {
-                                            FillDate();
+                                            AuctionAction(R.string.SetAuctionStatus, AuctionList_list.get(cut_position).ID);
                                         }
                                     }).create().show();
                         }
@@ -187,7 +244,7 @@ public class AuctionActivity extends AppCompatActivity {
                                     .setNegativeButton(android.R.string.no, null)
                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface arg0, int arg1) {
-                                            FillDate();
+                                            AuctionAction(R.string.DelAuction, AuctionList_list.get(cut_position).ID);
                                         }
                                     }).create().show();
                         }

@@ -24,9 +24,14 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -55,6 +60,30 @@ public class ChatAuction extends Activity {
 
     private void displayChatMessages() {
 
+    }
+
+    /**
+     * Sends one message about the notice: text (type 0) or a photo's download URL (type 1).
+     */
+    private void SendMessage(String text) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("ID", chatname);
+        params.put("UID", mAuth.getCurrentUser().getUid());
+        params.put("messageUser", username);
+        params.put("messageFoto", foto == null ? "" : foto);
+        params.put("messageText", text);
+        params.put("type", type);
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.AddAuctionChat), params, new FunctionCallback<ParseObject>() {
+            public void done(ParseObject message, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(ChatAuction.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                } else {
+                    if (type == 0) input.setText("");
+                    setResult(RESULT_OK);
+                }
+            }
+        });
     }
 
     @Override
@@ -128,6 +157,8 @@ public class ChatAuction extends Activity {
 
                         if(pd!=null){
                             pd.dismiss();}
+                        type=1;
+                        SendMessage(downloadUri.toString());
 
                         // Metadata is written in a second request after the upload. Its outcome
                         // changes neither the dialog nor any message.
@@ -245,7 +276,7 @@ public class ChatAuction extends Activity {
 
 
                 if(MyCode.isTimeAutomatic(ChatAuction.this)){
-                    input.getText().toString().equals("");
+                    if (!input.getText().toString().equals("")) SendMessage(input.getText().toString());
                 }
                 else {
                     MyCode.alert(getResources().getString(R.string.settingtime), ChatAuction.this);

@@ -30,8 +30,13 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Edits an existing auction ad: the fields and up to three photo URLs arrive as intent extras, and
@@ -51,9 +56,9 @@ public class EditAuctionActivity extends Activity {
     Button b_save;
 
     private String ID = "";
-    private String foto1 = "";
-    private String foto2 = "";
-    private String foto3 = "";
+    String foto1 = "";
+    String foto2 = "";
+    String foto3 = "";
 
 
     Integer app = 0;
@@ -216,17 +221,35 @@ public class EditAuctionActivity extends Activity {
     // save data between activitys
     public void Save_Click(View v){
 
-        // Only with automatic device time does it confirm and return RESULT_OK; otherwise an alert
-        // is shown and the screen stays open.
+        // Only with automatic device time does it save, confirm and return RESULT_OK; otherwise an
+        // alert is shown and the screen stays open.
         boolean timeov = MyCode.isTimeAutomatic(this);
         if (!timeov) {
             MyCode.alert(getResources().getString(R.string.settingtime),this);
         }
         else {
-
-            Toast.makeText(this, "Объявление изменено!", Toast.LENGTH_LONG).show();
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("ID", ID);
+            params.put("mainText", t_maintext.getText().toString());
+            params.put("descriptionText", t_descriptiontext.getText().toString());
+            params.put("messageText", t_text.getText().toString());
+            params.put("app", app_type.getSelectedItemPosition());
+            params.put("chat", check.isChecked());
+            params.put("foto1", foto1);
+            params.put("foto2", foto2);
+            params.put("foto3", foto3);
+            params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+            ParseCloud.callFunctionInBackground(getResources().getString(R.string.EditAuction), params, new FunctionCallback<ParseObject>() {
+                public void done(ParseObject object, ParseException e) {
+                    if (e != null) {
+                        Toast.makeText(EditAuctionActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+            Toast.makeText(EditAuctionActivity.this, "Объявление изменено!", Toast.LENGTH_LONG).show();
             setResult(RESULT_OK);
             finish();
+                }
+            });
         }
     }
 

@@ -13,8 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -95,7 +101,39 @@ public class InfoAuctionActivity extends Activity {
         }
     }
 
+    private HashMap<String, Object> Params() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("ID", ID);
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+        return params;
+    }
+
     private void UpdateChat() {
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetAuctionChatCount), Params(), new FunctionCallback<Integer>() {
+            public void done(Integer count, ParseException e) {
+                if (e == null) {
+                    t_chat.setText(Integer.toString(count));
+                    t_chat.setVisibility(View.VISIBLE);
+                    imagechat.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    /**
+     * Closes (1) or reopens (0) the notice on the server, then reloads it.
+     */
+    private void SetStatus(int status) {
+        HashMap<String, Object> params = Params();
+        params.put("status", status);
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetAuctionStatus), params, new FunctionCallback<Boolean>() {
+            public void done(Boolean result, ParseException e) {
+                if (e == null) {
+                    setResult(RESULT_OK);
+                    FillDate();
+                }
+            }
+        });
     }
 
     public void ClickChat(View view) {
@@ -125,6 +163,7 @@ public class InfoAuctionActivity extends Activity {
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
+                                    SetStatus(1);
                                 }
                             }).create().show();
         }
@@ -137,6 +176,7 @@ public class InfoAuctionActivity extends Activity {
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
+                                    SetStatus(0);
                                 }
                             }).create().show();
         }
@@ -175,7 +215,38 @@ public class InfoAuctionActivity extends Activity {
 
 
     private void FillDate() {
-
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetAuctionInfo), Params(), new FunctionCallback<ParseObject>() {
+            public void done(ParseObject o, ParseException e) {
+                if (e != null) {
+                    t_maintext.setText(e.getMessage());
+                    return;
+                }
+                messageUid = o.getString("messageUid");
+                closed = o.getInt("status");
+                app = o.getInt("app");
+                chat_closed = o.getBoolean("chat");
+                foto = o.getString("messageFoto");
+                foto1 = o.getString("foto1");
+                foto2 = o.getString("foto2");
+                foto3 = o.getString("foto3");
+                t_maintext.setText(o.getString("mainText"));
+                t_descriptiontext.setText(o.getString("descriptionText"));
+                t_text.setText(o.getString("messageText"));
+                t_users.setText(o.getString("messageUser"));
+                t_eae.setText(Integer.toString(o.getInt("eye")));
+                t_eae.setVisibility(View.VISIBLE);
+                imageeae.setVisibility(View.VISIBLE);
+                if (!foto.equals("")) Picasso.get().load(foto).fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(imagefoto);
+                ImageView[] images = {imagefoto1, imagefoto2, imagefoto3};
+                String[] urls = {foto1, foto2, foto3};
+                for (int k = 0; k < 3; k++) {
+                    images[k].setVisibility(urls[k].equals("") ? View.GONE : View.VISIBLE);
+                    if (!urls[k].equals("")) Picasso.get().load(urls[k]).fit().centerInside().error(R.drawable.nofoto).into(images[k]);
+                }
+                b_edit.setVisibility(messageUid.equals(mAuth.getCurrentUser().getUid()) ? View.VISIBLE : View.GONE);
+                UpdateClose();
+            }
+        });
     }
 
 

@@ -12,8 +12,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.squareup.picasso.Picasso;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 /**
  * Shows one draw (contest) by the ID extra and handles registration, which may cost money (price).
@@ -95,6 +104,7 @@ public class InfoDrawActivity extends Activity {
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
+                                    SetStatus(1);
                                 }
                             }).create().show();
         }
@@ -106,9 +116,31 @@ public class InfoDrawActivity extends Activity {
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
+                                    SetStatus(0);
                                 }
                             }).create().show();
         }
+    }
+
+    private HashMap<String, Object> Params() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("ID", ID);
+        params.put("UID", mAuth.getCurrentUser().getUid());
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+        return params;
+    }
+
+    /**
+     * Closes (1) or reopens (0) the registration on the server, then reloads the draw.
+     */
+    private void SetStatus(int status) {
+        HashMap<String, Object> params = Params();
+        params.put("status", status);
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetDrawStatus), params, new FunctionCallback<Boolean>() {
+            public void done(Boolean result, ParseException e) {
+                if (e == null) FillDate();
+            }
+        });
     }
 
 
@@ -145,6 +177,24 @@ public class InfoDrawActivity extends Activity {
 
 
     private void Registr(int mon){
+        if (currentMoney < mon) {
+            ClickByi();
+            return;
+        }
+        HashMap<String, Object> params = Params();
+        params.put("username", username);
+        params.put("email", mAuth.getCurrentUser().getEmail());
+        params.put("foto", MyCode.GetDisplayImg(mAuth.getCurrentUser()));
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.RegDraw), params, new FunctionCallback<ParseObject>() {
+            public void done(ParseObject reg, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(InfoDrawActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(InfoDrawActivity.this, "Вы зарегистрированы, ваш номер " + reg.getInt("number"), Toast.LENGTH_LONG).show();
+                    FillDate();
+                }
+            }
+        });
     }
 
     /**
@@ -178,7 +228,42 @@ public class InfoDrawActivity extends Activity {
 
 
     private void FillDate(){
-
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUserMoney), Params(), new FunctionCallback<ParseObject>() {
+            public void done(ParseObject user, ParseException e) {
+                if (e == null) currentMoney = user.getLong("money");
+            }
+        });
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetDrawInfo), Params(), new FunctionCallback<ParseObject>() {
+            public void done(ParseObject o, ParseException e) {
+                if (e != null) {
+                    t_maintext.setText(e.getMessage());
+                    return;
+                }
+                messageUid = o.getString("messageUid");
+                typeUser = o.getInt("typeUser");
+                urlUser = o.getString("urlUser");
+                urlShow = o.getString("urlShow");
+                closed = o.getInt("status");
+                price = o.getInt("price");
+                maxreg = o.getInt("maxreg");
+                aproved = o.getBoolean("aproved");
+                foto1 = o.getString("foto1");
+                t_maintext.setText(o.getString("mainText"));
+                t_descriptiontext.setText(o.getString("endDateText"));
+                t_text.setText(o.getString("messageText"));
+                t_users.setText(o.getString("messageUser"));
+                t_users.setVisibility(View.VISIBLE);
+                if (!foto1.equals("")) {
+                    imagefoto1.setVisibility(View.VISIBLE);
+                    Picasso.get().load(foto1).fit().centerInside().into(imagefoto1);
+                }
+                b_reg.setText(price > 0 ? "Зарегистрироваться (" + price + ")" : "Зарегистрироваться");
+                b_user.setVisibility(View.VISIBLE);
+                // The author runs the draw as an administrator does.
+                if (messageUid.equals(mAuth.getCurrentUser().getUid()) || Arrays.asList(getResources().getStringArray(R.array.adminlist)).contains(mAuth.getCurrentUser().getEmail())) useraction = 2;
+                UpdateClose();
+            }
+        });
     }
 
 
@@ -195,7 +280,7 @@ public class InfoDrawActivity extends Activity {
         imagefoto1 = findViewById(R.id.foto1);
         b_close = findViewById(R.id.butclose);
         b_reg = findViewById(R.id.butreg);
-        b_user = findViewById(R.id.butreg);
+        b_user = findViewById(R.id.butuser);
         b_close.setVisibility(View.GONE);
         b_reg.setVisibility(View.GONE);
         b_user.setVisibility(View.GONE);

@@ -12,6 +12,12 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import java.util.HashMap;
 
 /**
  * Lets a signed-in user start a normal or highlighted auction listing, passing its price to
@@ -137,9 +143,9 @@ public class QueryAuctionActivity extends Activity {
 		mAuth = FirebaseAuth.getInstance();
 		FirebaseUser mAuthCurrentUser = mAuth.getCurrentUser();
 
-		// finish() only schedules closing; the rest of onCreate still runs.
 		if (mAuthCurrentUser == null) {
 			finish();
+			return;
 		}
 
 		t_money = findViewById(R.id.textmoney);
@@ -148,6 +154,21 @@ public class QueryAuctionActivity extends Activity {
 		// Both buy buttons start invisible.
 		but_add_normal.setVisibility(Button.INVISIBLE);
 		but_add_bold.setVisibility(Button.INVISIBLE);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("UID", mAuthCurrentUser.getUid());
+		params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+		ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUserMoney), params, new FunctionCallback<ParseObject>() {
+			public void done(ParseObject object, ParseException e) {
+				if (e != null) {
+					t_money.setText(e.getMessage());
+				} else if (object != null) {
+					currentMoney = object.getLong("money");
+					t_money.setText(Long.toString(currentMoney));
+					but_add_normal.setVisibility(Button.VISIBLE);
+					but_add_bold.setVisibility(Button.VISIBLE);
+				}
+			}
+		});
 
 	}
 

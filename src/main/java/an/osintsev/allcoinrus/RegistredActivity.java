@@ -15,12 +15,19 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Lists users with their number, approval and winner marks. Finishes at once if nobody is signed
@@ -60,7 +67,38 @@ public class RegistredActivity extends Activity {
         }
     }
 
-    private void FillDate(){ }
+    private HashMap<String, Object> Params() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("ID", ID);
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+        return params;
+    }
+
+    private void FillDate(){
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetDrawUsers), Params(), new FunctionCallback<List<ParseObject>>() {
+            public void done(List<ParseObject> list, ParseException e) {
+                if (e != null) {
+                    t_dosearch.setText(e.getMessage());
+                    return;
+                }
+                RegistredUser_list.clear();
+                for (ParseObject o : list) {
+                    RegistredUser user = new RegistredUser();
+                    user.uID = o.getString("UID");
+                    user.username = o.getString("username");
+                    user.email = o.getString("email");
+                    user.foto = o.getString("foto");
+                    user.date = o.getLong("date");
+                    user.number = o.getInt("number");
+                    user.aproved = o.getBoolean("aproved");
+                    user.winner = o.getBoolean("winner");
+                    RegistredUser_list.add(user);
+                }
+                t_dosearch.setVisibility(View.GONE);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
 
     public class myAdapter extends BaseAdapter {
         private LayoutInflater mLayoutInflater;
@@ -130,7 +168,15 @@ public class RegistredActivity extends Activity {
                         builder.setTitle(getResources().getString(R.string.action));
                         builder.setItems(getResources().getStringArray(R.array.draw_action), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
-
+                                HashMap<String, Object> params = Params();
+                                params.put("UID", RegistredUser_list.get(position).uID);
+                                params.put("action", item);
+                                ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetDrawUser), params, new FunctionCallback<Boolean>() {
+                                    public void done(Boolean result, ParseException e) {
+                                        if (e != null) Toast.makeText(RegistredActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                                        FillDate();
+                                    }
+                                });
                             }
                         });
                         builder.create().show();
