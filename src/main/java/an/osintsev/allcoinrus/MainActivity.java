@@ -34,6 +34,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> screen = null;
+                if (position < mId.length) {
+                    Intent intent = new Intent(MainActivity.this, MonetActivityNew.class);
+                    intent.putExtra("an.osintsev.allcoinrus.id_general", mId[position]);
+                    intent.putExtra("an.osintsev.allcoinrus.name", getResources().getStringArray(R.array.razdel)[position]);
+                    startActivity(intent);
+                    return;
+                }
                 switch (position) {
                     case 13: screen = TableList.class; break;
                     case 14: screen = Book_Main.class; break;
@@ -57,6 +64,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
+            case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
             case R.id.mSearchUser: intent = new Intent(this, SearchUserActivity.class); break;
             case R.id.mBanned: intent = new Intent(this, UserBannedActivity.class); break;
             case R.id.mOnline0: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 0); break;
@@ -68,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.mAdmin: intent = new Intent(this, AdminActivity.class); break;
             case R.id.mMarket: intent = new Intent(this, MarketActivity.class); break;
             case R.id.mMyCollection: intent = new Intent(this, MyCollection.class); break;
+            case R.id.mSettings: intent = new Intent(this, SettingActivity.class); break;
             case R.id.mDonate: intent = new Intent(this, DonateActivity.class); break;
             case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
             case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
