@@ -59,9 +59,9 @@ Parse.Cloud.define('GetUserProfile', async (request) => {
   const uid = requireString(p, 'UID');
   const user = await requireUser(uid);
   const g = (name, def) => (user.get(name) == null ? def : user.get(name));
-  const blackQuery = new Parse.Query('BlackList');
-  blackQuery.equalTo('UID', uid);
-  blackQuery.equalTo('BlackUID', myUid);
+  const blackQuery = new Parse.Query('BlackList'); // chat.js: "to" is in the blacklist of "from"
+  blackQuery.equalTo('from', uid);
+  blackQuery.equalTo('to', myUid);
   let black = 0;
   try { black = await blackQuery.count(M); } catch (e) { black = 0; }
   const pmQuery = new Parse.Query('PrivateMessage');
@@ -210,10 +210,12 @@ async function changeStrike(p, delta) {
   if (next < 0 || next > MAX_STRIKE) return false;
   user.set('strike', next);
   await user.save(null, M);
-  if (typeof p.messageText === 'string' && p.messageText !== '') {
-    const pm = new Parse.Object('PrivateMessage');
-    pm.set({ id_from: String(p.myUID || ''), id_to: user.get('UID'), type: 0, messageText: p.messageText });
-    await pm.save(null, M);
+  if (typeof p.messageText === 'string' && p.messageText !== '' && typeof p.myUID === 'string' && p.myUID !== '') {
+    try {
+      await require('./chat.js').sendPM(p.myUID, user.get('UID'), { messageText: p.messageText, type: 0 });
+    } catch (e) {
+      // the user has blacklisted the staff member: the strike stands without the message
+    }
   }
   return true;
 }
