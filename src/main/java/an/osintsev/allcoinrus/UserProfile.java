@@ -799,7 +799,7 @@ public class UserProfile extends AppCompatActivity {
                             imageok.setVisibility(View.VISIBLE);
                             imageok.setImageResource(R.drawable.odnak);
                         }else{
-                            if (useraction>0) {
+                            if (useraction>1) {
                                 imageok.setVisibility(View.VISIBLE);
                                 imageok.setImageResource(R.drawable.odnakadd);
                             }else{

@@ -63,6 +63,13 @@ public class ProfileUserProfileTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RaitingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(target, next.getStringExtra("an.osintsev.allcoinrus.uID"));
+
+        activity.findViewById(R.id.iconemail).performClick();
+        assertEquals(target, shadowOf(activity).getNextStartedActivity().getStringExtra("an.osintsev.allcoinrus.youUnId"));
+        city.performClick();
+        assertEquals("Тверь", shadowOf(activity).getNextStartedActivity().getStringExtra("an.osintsev.allcoinrus.cur_city"));
+        activity.findViewById(R.id.butchange).performClick();
+        assertEquals(ExchangeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Signed out, the profile closes instead of crashing in GetUserInfo. */
