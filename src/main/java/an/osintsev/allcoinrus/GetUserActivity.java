@@ -178,6 +178,9 @@ public class GetUserActivity extends AppCompatActivity {
                         user.img = usertranscript.getString("img");
                         if (user.img == null) user.img = "";
 
+                        user.city = usertranscript.getString("city");
+                        if (user.city == null) user.city = "";
+
                         user.uID=usertranscript.getString(getResources().getString(R.string.UID));
 
                         Integer int_fullver = usertranscript.getInt("fullversion");

@@ -2,13 +2,13 @@ package an.osintsev.allcoinrus;
 
 import static an.osintsev.allcoinrus.ProfileTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +47,8 @@ public class ProfileSearchTest {
         search.ClickName(null);
         GetUserActivity byName = results(search);
         assertEquals("искомый " + found + " : 1", byName.getTitle().toString());
-        assertNotNull(ProfileUserListsTest.row(byName.findViewById(R.id.list_of_city), found));
+        View row = ProfileUserListsTest.row(byName.findViewById(R.id.list_of_city), found);
+        assertEquals(town, ((TextView) row.findViewById(R.id.city_text)).getText().toString());
 
         ((EditText) search.findViewById(R.id.displaycity)).setText(town.toLowerCase());
         search.ClickCity(null);
