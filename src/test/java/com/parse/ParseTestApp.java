@@ -3,20 +3,18 @@ package com.parse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 
-import an.osintsev.allcoinrus.R;
+import an.osintsev.allcoinrus.App;
 
 /**
- * The tests' Application: grants the network permissions, then connects Parse as the app's App does, to the server
- * of -Dparse.url (default the string resource) without retries. Parse keeps static state between tests, so an earlier
- * test's connection is closed first (package com.parse for that).
+ * The tests' Application: the app's own App, with the network permissions granted first and Parse connected to the
+ * server of -Dparse.url (default the string resource) without retries. Parse keeps static state between tests, so an
+ * earlier test's connection is closed first (package com.parse for that).
  */
-public class ParseTestApp extends Application {
+public class ParseTestApp extends App {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         if (Parse.isInitialized()) {
             // the save-eventually queue of a former test is only paused: its onDestroy can fail half-started
@@ -24,11 +22,12 @@ public class ParseTestApp extends Application {
             Parse.eventuallyQueue = null;
             Parse.destroy();
         }
-        Parse.initialize(new Parse.Configuration.Builder(this)
-                .applicationId(getString(R.string.parse_app_id))
-                .clientKey(getString(R.string.parse_client_key))
-                .server(System.getProperty("parse.url", getString(R.string.parse_server_url)))
-                .maxRetries(0)
-                .build());
+        super.onCreate();
+    }
+
+    @Override
+    protected Parse.Configuration.Builder parseConfiguration() {
+        String url = System.getProperty("parse.url");
+        return super.parseConfiguration().server(url != null ? url : getString(an.osintsev.allcoinrus.R.string.parse_server_url)).maxRetries(0);
     }
 }

@@ -46,6 +46,16 @@ public class SharedBaseTest {
     }
 
     @Test
+    public void theIdListsComeFromTheShippedData() {
+        // razn.xml: coin 6 has varieties, one of them "RAR"; raw/data9: sales of coin 34; assets/history/2.html
+        assertTrue(MyCode.idraznovid.contains(6));
+        assertTrue(MyCode.idred.contains(6));
+        assertTrue(MyCode.id_list_proxod.contains(34));
+        assertTrue(MyCode.idhistory.contains(2));
+        assertFalse(MyCode.idraznovid.contains(0));
+    }
+
+    @Test
     public void timeIsAutomaticOnlyWhenTheNetworkSetsIt() {
         Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         assertTrue(MyCode.isTimeAutomatic(ctx));
