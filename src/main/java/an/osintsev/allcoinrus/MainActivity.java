@@ -82,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
             case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
             case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
             case R.id.mRules: intent = new Intent(this, RuleActivity.class); break;
+            case R.id.mAuction: intent = new Intent(this, AuctionActivity.class); break;
+            case R.id.mDraws: intent = new Intent(this, DrawActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);
