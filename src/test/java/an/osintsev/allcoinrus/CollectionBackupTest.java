@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -70,6 +72,12 @@ public class CollectionBackupTest {
         db = CollectionTestSupport.base(app);
         db.execSQL("update monets set value=0, quality=0, coment='', myprice='', raznovid=0, revers='' where _id=5");
         db.close();
+        // a file that is no backup of this app is refused
+        save.findViewById(R.id.butLoad).performClick();
+        ShadowActivity.IntentForResult wrong = shadowOf(save).getNextStartedActivityForResult();
+        shadowOf(save).receiveResult(wrong.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/notes.txt")));
+        assertEquals(app.getString(R.string.loaderrtype), ((TextView) ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(android.R.id.message)).getText().toString());
         save.findViewById(R.id.butLoad).performClick();
         ShadowActivity.IntentForResult open = shadowOf(save).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
