@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTotalsTest {
@@ -61,5 +62,17 @@ public class CollectionTotalsTest {
         android.view.ViewGroup content = screen.findViewById(android.R.id.content);
         TextView text = (TextView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(app.getString(R.string.about_collection), text.getText().toString());
+    }
+
+    @Test
+    public void aBrokenBaseGivesTheErrorAndAnEmptyTable() throws Exception {
+        SQLiteDatabase db = CollectionTestSupport.base(RuntimeEnvironment.getApplication());
+        db.execSQL("drop table monets");
+        db.close();
+        MyCollection col = Robolectric.buildActivity(MyCollection.class).setup().get();
+        TableLayout table = col.findViewById(R.id.table_main);
+        CollectionTestSupport.waitFor(() -> table.getChildCount() > 0);
+        assertEquals(1, table.getChildCount()); // the total row only
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(col.getString(R.string.errorfiledatainitialization)));
     }
 }
