@@ -48,6 +48,8 @@ public class StartApp {
                 default: intent.putExtra(key, value);
             }
         }
+        // Robolectric starts no content providers of the manifest: Picasso's gives Picasso.get() its context
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("start.wait", "3000"));
         while (System.currentTimeMillis() < end) {
