@@ -64,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mContacts: intent = new Intent(this, ContactActivity.class); break;
             case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
             case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
             case R.id.mSearchUser: intent = new Intent(this, SearchUserActivity.class); break;
