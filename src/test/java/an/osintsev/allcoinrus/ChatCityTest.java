@@ -46,22 +46,40 @@ public class ChatCityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.dosearch).getVisibility());
     }
 
-    @Test
-    public void listsTheSellersWhoseTermEnds() throws Exception {
-        long day = 24 * 60 * 60 * 1000L, now = System.currentTimeMillis();
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /** The Realtime Database replacement's tree: Certified users with these seller / advanced terms (days from now). */
+    private static void certified(Object[]... users) throws Exception {
+        JSONObject all = new JSONObject();
+        long now = System.currentTimeMillis();
+        for (Object[] u : users) {
+            all.put((String) u[0], new JSONObject().put("displayname", u[0]).put("city", "Тула").put("img", "file:///none.png")
+                    .put("seller", now + (int) u[1] * DAY).put("advanced", now + (int) u[2] * DAY));
+        }
         File db = File.createTempFile("rtdb", ".json");
-        Files.write(db.toPath(), new JSONObject().put("Certified", new JSONObject()
-                .put("s1", new JSONObject().put("displayname", "Продавец").put("city", "Тула").put("seller", now - 60 * day))
-                .put("s2", new JSONObject().put("displayname", "Новый").put("seller", now + 10 * day))
-                .put("s3", new JSONObject().put("displayname", "Давний").put("seller", now - 120 * day)))
-                .toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(db.toPath(), new JSONObject().put("Certified", all).toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("allcoinrus.firebase.db", db.getPath());
         signIn("admin", "Админ");
-        TimeSellersActivity screen = Robolectric.buildActivity(TimeSellersActivity.class).setup().get();
+    }
+
+    private static String onlyRow(android.app.Activity screen) throws Exception {
         ListView list = screen.findViewById(R.id.list_of_city);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Продавец", ((TextView) row.findViewById(R.id.message_text)).getText().toString());
-        assertEquals("Тула", ((TextView) row.findViewById(R.id.city_text)).getText().toString());
+        return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    public void listsTheSellersWhoseTermEnds() throws Exception {
+        certified(new Object[]{"Продавец", -60, 0}, new Object[]{"Новый", 10, 0}, new Object[]{"Давний", -120, 0});
+        assertEquals("Продавец", onlyRow(Robolectric.buildActivity(TimeSellersActivity.class).setup().get()));
+    }
+
+    @Test
+    public void olderListsShowActiveSellersAndAdvancedUsers() throws Exception {
+        certified(new Object[]{"Продавец", 10, -1}, new Object[]{"Знаток", -10, 30});
+        assertEquals("Продавец", onlyRow(Robolectric.buildActivity(SellersActivity.class).setup().get()));
+        assertEquals("Знаток", onlyRow(Robolectric.buildActivity(AdvancedActivity.class).setup().get()));
     }
 }

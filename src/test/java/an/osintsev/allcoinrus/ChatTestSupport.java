@@ -65,7 +65,9 @@ final class ChatTestSupport {
         return uid;
     }
 
+    /** Signs the user in; also gives Picasso its context (Robolectric creates no manifest providers). */
     static void signIn(String uid, String name) {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         System.setProperty("allcoinrus.user.uid", uid);
         System.setProperty("allcoinrus.user.name", name);
         MyCode.button_pressed = 0;
