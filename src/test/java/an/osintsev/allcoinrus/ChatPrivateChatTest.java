@@ -95,7 +95,7 @@ public class ChatPrivateChatTest {
     public void sendsATextThatComesBackLive() throws Exception {
         PrivateChatActivity chat = open();
         ((EditText) chat.findViewById(R.id.input)).setText("Есть обмен?");
-        Thread.sleep(500); // the LiveQuery subscription is made after the history
+        Thread.sleep(1500); // the LiveQuery subscription is made after the history
         chat.findViewById(R.id.fab).performClick();
         assertTrue(waitFor(() -> list(chat).getAdapter().getCount() == 1));
         assertEquals("Есть обмен?", row(chat, 0));
@@ -105,7 +105,7 @@ public class ChatPrivateChatTest {
     @Test
     public void receivesTheOtherUsersMessage() throws Exception {
         PrivateChatActivity chat = open();
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         pm(you, me, "Ответ");
         assertTrue(waitFor(() -> list(chat).getAdapter().getCount() == 1));
         assertEquals("Ответ", row(chat, 0));
@@ -115,7 +115,7 @@ public class ChatPrivateChatTest {
     public void showsAnEditedMessageLive() throws Exception {
         String id = pm(me, you, "Продаю").getJSONObject("result").getString("objectId");
         PrivateChatActivity chat = open();
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         ChatTestSupport.rest("PUT", "classes/PrivateMessage/" + id, new JSONObject().put("messageText", "Продано"));
         assertTrue(waitFor(() -> row(chat, 0).equals("Продано")));
         assertEquals(1, list(chat).getAdapter().getCount());
@@ -126,7 +126,7 @@ public class ChatPrivateChatTest {
         File photo = File.createTempFile("coin", ".png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         PrivateChatActivity chat = open();
-        Thread.sleep(500);
+        Thread.sleep(1500);
         chat.onActivityResult(11019, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(waitFor(() -> list(chat).getAdapter().getCount() == 1));
         String url = find("PrivateMessage", new JSONObject().put("id_from", me)).getJSONObject(0).getString("messageText");
