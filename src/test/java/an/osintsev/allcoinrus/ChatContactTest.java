@@ -84,6 +84,10 @@ public class ChatContactTest {
         assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(you, chat.getStringExtra("an.osintsev.allcoinrus.youUnId"));
         assertEquals(1, chat.getIntExtra("an.osintsev.allcoinrus.contact_status", 0));
+        // leaving the opened chat marks the contact read
+        Robolectric.buildActivity(PrivateChatActivity.class, chat).setup().get().onBackPressed();
+        JSONObject contact = new JSONObject().put("id_from", me).put("status", 0);
+        assertTrue(waitFor(() -> { try { return find("Contact", contact).length() == 1; } catch (Exception e) { return false; } }));
     }
 
     @Test
