@@ -1314,7 +1314,7 @@ public class ExchangeActivity extends AppCompatActivity {
         imageme=(ImageView)findViewById(an.osintsev.allcoinrus.R.id.iconme);
         imageyou=(ImageView)findViewById(an.osintsev.allcoinrus.R.id.iconyou);
 
-        if (MyCode.GetDisplayImg(mAuth.getCurrentUser())!=null)
+        if (!MyCode.GetDisplayImg(mAuth.getCurrentUser()).equals(""))
             Picasso.get().load(MyCode.GetDisplayImg(mAuth.getCurrentUser()))
                     .error(an.osintsev.allcoinrus.R.drawable.deffoto)
                     .transform(new CircularTransformation(0))

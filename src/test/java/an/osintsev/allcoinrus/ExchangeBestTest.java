@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The best partners for a coin: from WantActivity's menu, the holders who want one's coins
  * (BestSwapExchangeActivity), and those who want one's coin and have what one wants
- * (BestWantExchangeActivity), charged as QueryShopActivity3 priced it.
+ * (BestWantExchangeActivity) after QueryShopActivity3, charged the price it showed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeBestTest {
@@ -67,9 +67,17 @@ public class ExchangeBestTest {
 
     @Test
     public void wantersOfMyCoinChargedForALongList() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BestWantExchangeActivity.class)
+        Intent query = new Intent(RuntimeEnvironment.getApplication(), QueryShopActivity3.class)
                 .putExtra("an.osintsev.allcoinrus.id_monet", 6)
-                .putExtra("an.osintsev.allcoinrus.size", 25);
+                .putExtra("an.osintsev.allcoinrus.size", 25)
+                .putExtra("an.osintsev.allcoinrus.type", 1);
+        QueryShopActivity3 q = Robolectric.buildActivity(QueryShopActivity3.class, query).setup().get();
+        assertTrue(waitUntil(() -> q.findViewById(R.id.sign_ok).getVisibility() == android.view.View.VISIBLE));
+        assertEquals("10", ((TextView) q.findViewById(R.id.textmoney)).getText().toString());
+        assertEquals("3", ((TextView) q.findViewById(R.id.price_text)).getText().toString());
+        q.findViewById(R.id.sign_ok).performClick();
+        Intent intent = shadowOf(q).getNextStartedActivity();
+        assertEquals(BestWantExchangeActivity.class.getName(), intent.getComponent().getClassName());
         BestWantExchangeActivity a = Robolectric.buildActivity(BestWantExchangeActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> a.getTitle().toString().endsWith(": 1")));
         ListView list = a.findViewById(R.id.list_of_city);
