@@ -34,7 +34,18 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> screen = null;
+                if (position < mId.length) {
+                    Intent intent = new Intent(MainActivity.this, MonetActivityNew.class);
+                    intent.putExtra("an.osintsev.allcoinrus.id_general", mId[position]);
+                    intent.putExtra("an.osintsev.allcoinrus.name", getResources().getStringArray(R.array.razdel)[position]);
+                    startActivity(intent);
+                    return;
+                }
                 switch (position) {
+                    case 13: screen = TableList.class; break;
+                    case 14: screen = Book_Main.class; break;
+                    case 15: screen = MarketActivity.class; break;
+                    case 12: screen = MyCollection.class; break;
                 }
                 if (screen != null) startActivity(new Intent(MainActivity.this, screen));
             }
@@ -53,6 +64,24 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
+            case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
+            case R.id.mSearchUser: intent = new Intent(this, SearchUserActivity.class); break;
+            case R.id.mBanned: intent = new Intent(this, UserBannedActivity.class); break;
+            case R.id.mOnline0: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 0); break;
+            case R.id.mOnline1: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 1); break;
+            case R.id.mOnline2: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 2); break;
+            case R.id.mOnline3: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 3); break;
+            case R.id.mOnline4: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 4); break;
+            case R.id.mOnline5: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 5); break;
+            case R.id.mAdmin: intent = new Intent(this, AdminActivity.class); break;
+            case R.id.mMarket: intent = new Intent(this, MarketActivity.class); break;
+            case R.id.mMyCollection: intent = new Intent(this, MyCollection.class); break;
+            case R.id.mSettings: intent = new Intent(this, SettingActivity.class); break;
+            case R.id.mDonate: intent = new Intent(this, DonateActivity.class); break;
+            case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
+            case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
+            case R.id.mRules: intent = new Intent(this, RuleActivity.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);

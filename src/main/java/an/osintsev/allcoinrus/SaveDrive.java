@@ -79,6 +79,7 @@ public class SaveDrive extends AppCompatActivity {
                                     new com.google.api.client.json.gson.GsonFactory(),
                                     credential)
                                     .setApplicationName(getResources().getString(R.string.app_name))
+                                    .setRootUrl(getResources().getString(R.string.drive_root_url))
                                     .build();
 
                     mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
@@ -229,10 +230,11 @@ public class SaveDrive extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast toast = Toast.makeText(SaveDrive.this, "2131886600" + th.toString(), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(SaveDrive.this, getString(R.string.errordb) + th.toString(), Toast.LENGTH_LONG);
                         toast.show();
                     }
                 });
+                return null;
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -336,7 +338,7 @@ public class SaveDrive extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(SaveDrive.this, "2131886600" + th.toString(), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(SaveDrive.this, getString(R.string.errordb) + th.toString(), Toast.LENGTH_LONG);
                     toast.show();
                 }
             });
