@@ -82,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
             case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
             case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
             case R.id.mRules: intent = new Intent(this, RuleActivity.class); break;
+            case R.id.mQueryShop: intent = new Intent(this, QueryShopActivity.class); break;
+            case R.id.mQueryShop2: intent = new Intent(this, QueryShopActivity2.class); break;
         }
         if (intent == null) return super.onOptionsItemSelected(item);
         startActivity(intent);
