@@ -187,7 +187,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
                     {
                         t_dosearch.setVisibility(View.GONE);
                         animFind.setVisibility(View.GONE);
-                        setTitle(getResources().getString(R.string.dayexchange)+": "+Integer.toString(CityUser_list.size()));
+                        setTitle(getResources().getString(R.string.bestexchange)+": "+Integer.toString(CityUser_list.size()));
                     }
                 }
 

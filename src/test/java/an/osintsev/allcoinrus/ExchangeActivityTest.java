@@ -77,4 +77,30 @@ public class ExchangeActivityTest {
         assertEquals("my=7;you=8;", pm.getString("myid"));
         assertEquals("you=7;my=8;", pm.getString("youid"));
     }
+
+    @Test
+    public void subscriberPicksCoinsOfOtherCollections() throws Exception {
+        String other = user("exD", 0, false);
+        add("Have", other, 100005, "5 евро");
+        add("Want", other, 7, "10 копеек");
+        String me = user("exC", 0, true);
+        add("Have", me, 7, "10 копеек");
+        add("Want", me, 100005, "5 евро");
+        signIn(me, "exC");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)
+                .putExtra("an.osintsev.allcoinrus.nameuser", "exD")
+                .putExtra("an.osintsev.allcoinrus.useruID", other)
+                .putExtra("an.osintsev.allcoinrus.fotouser", "");
+        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+        ListView give = a.findViewById(R.id.list_of_give);
+        ListView take = a.findViewById(R.id.list_of_take);
+        assertTrue(waitUntil(() -> give.getAdapter().getCount() == 1 && take.getAdapter().getCount() == 1));
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);   // the subscription answer too
+
+        a.findViewById(R.id.o_pusto).performClick();
+        tick(take, 0);
+        assertTrue(((android.widget.CheckBox) take.getAdapter().getView(0, null, take).findViewById(R.id.checkMonet)).isChecked());
+    }
 }
