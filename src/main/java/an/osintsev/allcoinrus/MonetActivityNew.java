@@ -41,10 +41,6 @@ public class MonetActivityNew extends AppCompatActivity implements MonetRecycler
 
     private static final int REQUEST_ADD = 11001;
     private static final int REQUEST_CARD = 11002;
-    // The coin card and the collection editor, started by name: the card reaches the exchange and
-    // buying screens, which this list does not need to build.
-    private static final String CARD = "an.osintsev.allcoinrus.FullMonetActivity";
-    private static final String EDITOR = "an.osintsev.allcoinrus.AddActivity";
 
     private int id_general = -1;
     private int id_subgeneral = -1;
@@ -265,7 +261,7 @@ public class MonetActivityNew extends AppCompatActivity implements MonetRecycler
         switch (view.getId()) {
             case R.id.iconmonet:
             case R.id.iconbuy:
-                intent = new Intent().setClassName(this, CARD);
+                intent = new Intent(this, FullMonetActivity.class);
                 intent.putExtra("an.osintsev.allcoinrus.id_monet", m.idlist.intValue());
                 intent.putExtra("an.osintsev.allcoinrus.id_general", id_general);
                 startActivityForResult(intent, REQUEST_CARD);
@@ -292,7 +288,7 @@ public class MonetActivityNew extends AppCompatActivity implements MonetRecycler
                 startActivityForResult(intent, 11034);
                 break;
             default: // count, quality, variety, comment
-                intent = new Intent().setClassName(this, EDITOR);
+                intent = new Intent(this, AddActivity.class);
                 intent.putExtra("an.osintsev.allcoinrus.id_monet", number);
                 intent.putExtra("an.osintsev.allcoinrus.id", m.idlist.intValue());
                 intent.putExtra("an.osintsev.allcoinrus.idgenral", id_general);
