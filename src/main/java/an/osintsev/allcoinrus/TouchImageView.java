@@ -41,11 +41,6 @@ public class TouchImageView extends AppCompatImageView {
         });
     }
 
-    /** The current zoom factor (1 = fitted). */
-    public float getCurrentZoom() {
-        return scale;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (getScaleType() != ScaleType.MATRIX) {

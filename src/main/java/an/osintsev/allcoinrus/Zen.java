@@ -1,10 +1,7 @@
 package an.osintsev.allcoinrus;
 
 /**
- * One article row of Book_Main: its number, title and date.
+ * An article row of Book_Main, kept there only as the element type of its unused list my_list.
  */
 class Zen {
-    Integer article = 0;
-    String name = "";
-    String date = "";
 }
