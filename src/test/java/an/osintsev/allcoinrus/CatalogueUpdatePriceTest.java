@@ -19,7 +19,12 @@ public class CatalogueUpdatePriceTest {
         Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
         CatalogueTestSupport.dbExec(ctx, "update monets set price=? WHERE _id=?", "1", 2);
 
-        ActivityController<UpdatePriceActivity> c = Robolectric.buildActivity(UpdatePriceActivity.class).setup();
+        // the settings' price update entry starts it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.preference.Preference update = settings.findPreference(settings.getString(R.string.UpdatePrice));
+        update.getOnPreferenceClickListener().onPreferenceClick(update);
+        android.content.Intent toUpdate = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+        ActivityController<UpdatePriceActivity> c = Robolectric.buildActivity(UpdatePriceActivity.class, toUpdate).setup();
         assertTrue(CatalogueTestSupport.waitFor(() -> c.get().isFinishing()));
         assertEquals("8000", CatalogueTestSupport.dbValue(ctx, "select price from monets where _id=?", "2"));
         assertEquals(19, ctx.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getInt("priceupdate", 0));
