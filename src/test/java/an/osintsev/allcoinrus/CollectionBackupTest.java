@@ -58,7 +58,7 @@ public class CollectionBackupTest {
         save.findViewById(R.id.butSave).performClick();
         ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
         CollectionTestSupport.waitFor(() -> (create[0] = shadowOf(save).getNextStartedActivityForResult()) != null);
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create[0].intent.getAction());
+        assertEquals(create[0].intent.toString(), Intent.ACTION_CREATE_DOCUMENT, create[0].intent.getAction());
         assertTrue(create[0].intent.getStringExtra(Intent.EXTRA_TITLE).startsWith("allcoinrus_"));
         // the picked document
         Uri file = Uri.parse("content://documents/allcoinrus_backup.bup");
