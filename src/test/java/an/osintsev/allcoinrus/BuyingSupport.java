@@ -45,8 +45,12 @@ final class BuyingSupport {
 
     /** Calls a cloud function with the master key; returns the JSON answer (an error answer too). */
     static String call(String function, String json) throws Exception {
+        return request("functions/" + function, json);
+    }
+
+    private static String request(String path, String json) throws Exception {
         String base = System.getProperty("parse.url", "http://127.0.0.1:1337/parse/");
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "functions/" + function).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("X-Parse-Application-Id", "allcoinrus");
@@ -59,6 +63,45 @@ final class BuyingSupport {
         try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
+    }
+
+    /** Objects of a class matching a where clause (JSON), as the server keeps them. */
+    static String find(String className, String where) throws Exception {
+        String base = System.getProperty("parse.url", "http://127.0.0.1:1337/parse/");
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "classes/" + className + "?where="
+                + java.net.URLEncoder.encode(where, "UTF-8")).openConnection();
+        c.setRequestProperty("X-Parse-Application-Id", "allcoinrus");
+        c.setRequestProperty("X-Parse-Master-Key", "allcoinrus-master-local");
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** A seller (with the seller subscription bought in the shop) offering the given catalogue coins. */
+    static String seller(int... idMonets) throws Exception {
+        String uid = newUid();
+        call("AddMonetAdmin", "{\"UID\":\"" + uid + "\",\"coins\":100,\"myUID\":\"admin\"}");
+        call("ByiShopItem", "{\"UID\":\"" + uid + "\",\"type\":0,\"id_shop\":1}");
+        for (int id : idMonets) {
+            call("AddBuy", "{\"UID\":\"" + uid + "\",\"idMonet\":" + id + ",\"NameMonet\":\"Монета " + id
+                    + "\",\"YearMint\":\"1924\",\"Price\":" + (100 + id) + ",\"Qulity\":1}");
+        }
+        return uid;
+    }
+
+    /** A user in the free-coins contest of this month (monthsAgo 0) or an earlier one, on top by score. */
+    static void leader(String uid, String name, int monthsAgo) throws Exception {
+        String user = post("Certified", "{\"UID\":\"" + uid + "\",\"displayname\":\"" + name + "\"}");
+        java.util.Calendar month = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        month.add(java.util.Calendar.MONTH, monthsAgo);
+        post("LeaderADS", "{\"UID\":\"" + uid + "\",\"period\":\"" + String.format("%tY-%<tm", month)
+                + "\",\"count_pot\":1,\"score\":" + System.currentTimeMillis() / 1000
+                + ",\"Certified_TO\":{\"__type\":\"Pointer\",\"className\":\"Certified\",\"objectId\":\"" + user + "\"}}");
+    }
+
+    /** Creates an object with the master key; returns its objectId. */
+    static String post(String className, String json) throws Exception {
+        return request("classes/" + className, json).replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
     }
 
     /** The user's balance as the server keeps it. */

@@ -1,0 +1,65 @@
+package an.osintsev.allcoinrus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyingOfferTest {
+
+    @After
+    public void tearDown() {
+        BuyingSupport.signOut();
+    }
+
+    private WantBuyActivity open(int idMonet) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WantBuyActivity.class)
+                .putExtra("an.osintsev.allcoinrus.id_monet", idMonet)
+                .putExtra("an.osintsev.allcoinrus.id_general", 1)
+                .putExtra("an.osintsev.allcoinrus.strrevers", "")
+                .putExtra("an.osintsev.allcoinrus.stravers", "")
+                .putExtra("an.osintsev.allcoinrus.info_year", "1924")
+                .putExtra("an.osintsev.allcoinrus.info_name", "1 копейка")
+                .putExtra("an.osintsev.allcoinrus.price", 150f)
+                .putExtra("an.osintsev.allcoinrus.qulity", 1);
+        WantBuyActivity activity = Robolectric.buildActivity(WantBuyActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.list_of_buy);
+        BuyingSupport.waitFor(() -> list.getAdapter() != null);
+        return activity;
+    }
+
+    @Test
+    public void offersACoinWithTheSellerSubscriptionAndIsSentToTheShopWithout() throws Exception {
+        int idMonet = (int) (System.nanoTime() % 1000000) + 2000000;
+        BuyingSupport.signIn(BuyingSupport.newUid(), "user@allcoinrus.local");
+        WantBuyActivity without = open(idMonet);
+        without.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(without.getString(R.string.msgpodpiska), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShopActivity.class.getName(), shadowOf(without).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("{\"results\":[]}", BuyingSupport.find("Buy", "{\"idMonet\":" + idMonet + "}"));
+
+        String seller = BuyingSupport.seller();
+        BuyingSupport.signIn(seller, "seller@allcoinrus.local");
+        WantBuyActivity with = open(idMonet);
+        with.findViewById(R.id.fab).performClick();
+        ListView list = with.findViewById(R.id.list_of_buy);
+        BuyingSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(BuyingSupport.find("Buy", "{\"idMonet\":" + idMonet + "}").contains("\"UID\":\"" + seller + "\""));
+    }
+}
