@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
             case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
+            case R.id.mLeaders: intent = new Intent(this, ZvezdaActivity.class); break;
             case R.id.mSearchUser: intent = new Intent(this, SearchUserActivity.class); break;
             case R.id.mBanned: intent = new Intent(this, UserBannedActivity.class); break;
             case R.id.mOnline0: intent = new Intent(this, UserOnlineActivity.class).putExtra("an.osintsev.allcoinrus.type", 0); break;
