@@ -18,6 +18,7 @@
 'use strict';
 
 const { M, requireString } = require('./main.js');
+const { sendPM } = require('./chat.js');
 
 const ADMIN_UIDS = (process.env.ALLCOINRUS_ADMIN_UIDS || 'admin').split(',');
 const DAY = 24 * 60 * 60 * 1000;
@@ -285,17 +286,14 @@ Parse.Cloud.define('DelAllBuyAdmin', async (request) => {
 });
 
 // SendPMBuy {id_user, id_need_user, str1, youid, statusText} -> the PrivateMessage: a purchase
-// notice (type 3) from the buyer to the seller; the seller's chat shows youid ("me=<id>;...").
+// notice (type 3) from the buyer to the seller, sent as the chat sends (chat.js: blacklist,
+// contacts); the seller's chat shows youid ("me=<id>;...").
 Parse.Cloud.define('SendPMBuy', async (request) => {
   const p = request.params;
-  const pm = new Parse.Object('PrivateMessage');
-  pm.set({
-    id_from: requireString(p, 'id_user'), id_to: requireString(p, 'id_need_user'), type: 3, type_to: 0,
-    user: 6, messageText: String(p.statusText || '') + '\n' + String(p.str1 || ''),
-    youid: String(p.youid || ''), myid: String(p.str1 || ''),
+  return sendPM(requireString(p, 'id_user'), requireString(p, 'id_need_user'), {
+    messageText: String(p.str1 || ''), statusText: String(p.statusText || ''),
+    type: 3, type_to: 0, user: 6, youid: String(p.youid || ''),
   });
-  await pm.save(null, M);
-  return pm;
 });
 
 // SetPMtype {id_pm, UID, type} -> [PrivateMessage]: the receiver UID marks a purchase notice
