@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,12 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 public class BuyingFullVersionTest {
 
     @Test
-    public void purchaseIsNotFoundAndACodeDoesNotUnlock() throws Exception {
+    public void identifiesThenFindsNoPurchaseAndACodeDoesNotUnlock() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences settings = context.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
-        settings.edit().putString(context.getString(R.string.APP_PREFERENCES_MYID), "buyer@allcoinrus.local")
-                .putInt(context.getString(R.string.APP_PREFERENCES_MYTYPE), 0).commit();
         BuyActivity activity = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ChoseType choseType = Robolectric.buildActivity(ChoseType.class, choose).setup().get();
+        MyCode.button_pressed = 0;
+        ((ListView) choseType.findViewById(R.id.gvMain)).performItemClick(null, 3, 3); // the phone
+        shadowOf(activity).receiveResult(choose, shadowOf(choseType).getResultCode(), shadowOf(choseType).getResultIntent());
+        String id = settings.getString(context.getString(R.string.APP_PREFERENCES_MYID), "");
+        assertEquals("Ваш ID: " + id, ((TextView) activity.findViewById(R.id.textID)).getText().toString());
         View linerCode = activity.findViewById(R.id.linerCode);
         BuyingSupport.waitFor(() -> linerCode.getVisibility() == View.VISIBLE);
 
