@@ -64,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         switch (item.getItemId()) {
+            case R.id.mContacts: intent = new Intent(this, ContactActivity.class); break;
             case R.id.mAds: intent = new Intent(this, AdsActivity.class); break;
             case R.id.mBuy: intent = new Intent(this, BuyActivity.class); break;
             case R.id.mLeaders: intent = new Intent(this, ZvezdaActivity.class); break;
@@ -83,6 +84,8 @@ public class MainActivity extends AppCompatActivity {
             case R.id.mSms: intent = new Intent(this, SMSActivity.class); break;
             case R.id.mManual: intent = new Intent(this, ManualActivity.class); break;
             case R.id.mRules: intent = new Intent(this, RuleActivity.class); break;
+            case R.id.mQueryShop: intent = new Intent(this, QueryShopActivity.class); break;
+            case R.id.mQueryShop2: intent = new Intent(this, QueryShopActivity2.class); break;
             case R.id.mAuction: intent = new Intent(this, AuctionActivity.class); break;
             case R.id.mDraws: intent = new Intent(this, DrawActivity.class); break;
         }
