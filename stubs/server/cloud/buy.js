@@ -100,7 +100,7 @@ Parse.Cloud.define('GetShopYandexList', async () => {
 // balance does not cover its price; otherwise the price is taken and the item given.
 Parse.Cloud.define('ByiShopItem', async (request) => {
   const uid = requireString(request.params, 'UID');
-  const query = new Parse.Query('Shop');
+  const query = await seeded('Shop', SHOP_ITEMS);
   query.equalTo('id_shop', Number(request.params.id_shop));
   const item = await query.first(M);
   if (!item || !item.get('value')) throw error('Товар недоступен');
