@@ -1,6 +1,6 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.AuctionTestSupport.*;
+import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,7 +38,7 @@ public class AuctionBoardTest {
 
     @Before
     public void setUp() throws Exception {
-        purge();
+        purge("Auction", "AuctionChat", "Draw", "DrawUser");
     }
 
     @After
@@ -67,7 +67,7 @@ public class AuctionBoardTest {
         notice("a1", "Продам рубль", 0, 0);
         notice("a1", "Куплю копейку", 1, 0);
         notice("a1", "Старое", 1, 2);
-        signIn("reader", "reader@allcoinrus.local");
+        signIn("reader", "reader@allcoinrus.local", "User reader");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.mAuction);
         AuctionActivity a = Robolectric.buildActivity(AuctionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -83,7 +83,7 @@ public class AuctionBoardTest {
     @Test
     public void opensANoticeAndItsAuthor() throws Exception {
         notice("author1", "Продам полтину", 0, 0);
-        signIn("reader", "reader@allcoinrus.local");
+        signIn("reader", "reader@allcoinrus.local", "User reader");
         AuctionActivity a = Robolectric.buildActivity(AuctionActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.list_of_announcement);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -103,7 +103,7 @@ public class AuctionBoardTest {
     @Test
     public void placesAPaidNoticeAndIsRefusedWithoutTheCoins() throws Exception {
         money("payer", 600);
-        signIn("payer", "payer@allcoinrus.local");
+        signIn("payer", "payer@allcoinrus.local", "User payer");
         final QueryAuctionActivity q = Robolectric.buildActivity(QueryAuctionActivity.class).setup().get();
         waitFor(() -> q.findViewById(R.id.buy_bold).getVisibility() == View.VISIBLE);
         assertEquals("600", ((TextView) q.findViewById(R.id.textmoney)).getText().toString());
@@ -138,7 +138,7 @@ public class AuctionBoardTest {
     @Test
     public void editsOnesNotice() throws Exception {
         String id = notice("owner", "Было", 0, 0);
-        signIn("owner", "owner@allcoinrus.local");
+        signIn("owner", "owner@allcoinrus.local", "User owner");
         final InfoAuctionActivity info = Robolectric.buildActivity(InfoAuctionActivity.class,
                 new Intent().putExtra("an.osintsev.allcoinrus.ID", id)).setup().get();
         waitFor(() -> info.findViewById(R.id.butedite).getVisibility() == View.VISIBLE);
@@ -160,7 +160,7 @@ public class AuctionBoardTest {
         String id = notice("owner", "Обсудим", 0, 0);
         File dir = Files.createTempDirectory("auc-storage").toFile();
         System.setProperty("allcoinrus.storage.dir", dir.getPath());
-        signIn("buyer", "buyer@allcoinrus.local");
+        signIn("buyer", "buyer@allcoinrus.local", "User buyer");
         final InfoAuctionActivity info = Robolectric.buildActivity(InfoAuctionActivity.class,
                 new Intent().putExtra("an.osintsev.allcoinrus.ID", id)).setup().get();
         waitFor(() -> "0".contentEquals(((TextView) info.findViewById(R.id.textchat)).getText()));
@@ -186,7 +186,7 @@ public class AuctionBoardTest {
     @Test
     public void moderatorArchivesAndAdminDeletes() throws Exception {
         String id = notice("a2", "В архив", 0, 0);
-        signIn("moder", "moder@allcoinrus.local");
+        signIn("moder", "moder@allcoinrus.local", "User moder");
         AuctionActivity a = Robolectric.buildActivity(AuctionActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.list_of_announcement);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -194,7 +194,7 @@ public class AuctionBoardTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> get("Auction", id).getInt("status") == 2);
 
-        signIn("admin", "admin@allcoinrus.local");
+        signIn("admin", "admin@allcoinrus.local", "User admin");
         AuctionActivity b = Robolectric.buildActivity(AuctionActivity.class).setup().get();
         final ListView list2 = b.findViewById(R.id.list_of_announcement);
         final TabLayout tabs = b.findViewById(R.id.zagolovok);

@@ -1,6 +1,6 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.AuctionTestSupport.*;
+import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,7 @@ public class AuctionDrawTest {
 
     @Before
     public void setUp() throws Exception {
-        purge();
+        purge("Auction", "AuctionChat", "Draw", "DrawUser");
     }
 
     @After
@@ -50,7 +50,7 @@ public class AuctionDrawTest {
     public void registersForADrawForItsPriceAndSeesTheRegistered() throws Exception {
         draw("Рубль 1921", 100);
         money("player", 150);
-        signIn("player", "player@allcoinrus.local");
+        signIn("player", "player@allcoinrus.local", "User player");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.mDraws);
         DrawActivity draws = Robolectric.buildActivity(DrawActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -85,7 +85,7 @@ public class AuctionDrawTest {
     public void authorClosesTheDrawAndPicksAWinner() throws Exception {
         String id = draw("Полтина", 0);
         create("DrawUser", "{\"ID\":\"" + id + "\",\"UID\":\"player\",\"username\":\"Игрок\",\"email\":\"\",\"foto\":\"\",\"date\":1,\"number\":1,\"aproved\":true,\"winner\":false}");
-        signIn("drawauthor", "drawauthor@allcoinrus.local");
+        signIn("drawauthor", "drawauthor@allcoinrus.local", "User drawauthor");
         final InfoDrawActivity info = Robolectric.buildActivity(InfoDrawActivity.class,
                 new Intent().putExtra("an.osintsev.allcoinrus.ID", id)).setup().get();
         final Button close = info.findViewById(R.id.butclose);

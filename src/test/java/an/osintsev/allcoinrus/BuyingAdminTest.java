@@ -24,7 +24,7 @@ public class BuyingAdminTest {
 
     @After
     public void tearDown() {
-        BuyingSupport.signOut();
+        TestSupport.signOut();
     }
 
     private AddZolotoActivity credit(String uid, String coins) {
@@ -41,20 +41,20 @@ public class BuyingAdminTest {
 
     @Test
     public void adminCreditsCoinsAndTheUserSeesBalanceAndHistory() throws Exception {
-        String uid = BuyingSupport.newUid();
-        BuyingSupport.signIn("admin", "admin@allcoinrus.local");
+        String uid = TestSupport.uid("buy");
+        TestSupport.signIn("admin", "admin@allcoinrus.local");
         AddZolotoActivity activity = credit(uid, "25");
-        BuyingSupport.waitFor(activity::isFinishing);
+        TestSupport.waitFor(activity::isFinishing);
 
-        BuyingSupport.signIn(uid, "user@allcoinrus.local");
+        TestSupport.signIn(uid, "user@allcoinrus.local");
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         TextView money = shop.findViewById(R.id.textmoney);
-        BuyingSupport.waitFor(() -> money.getText().toString().equals("25"));
+        TestSupport.waitFor(() -> money.getText().toString().equals("25"));
         shop.ClickHistory(null);
         HistoryShopActivity history = Robolectric.buildActivity(HistoryShopActivity.class,
                 shadowOf(shop).getNextStartedActivity()).setup().get();
         ListView list = history.findViewById(R.id.list_of_city);
-        BuyingSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("+25", ((TextView) row.findViewById(R.id.price_text)).getText().toString());
         assertEquals(history.getString(R.string.transfer), ((TextView) row.findViewById(R.id.caption_text)).getText().toString());
@@ -62,12 +62,12 @@ public class BuyingAdminTest {
 
     @Test
     public void aUserWhoIsNoAdminCannotCredit() throws Exception {
-        String uid = BuyingSupport.newUid();
-        BuyingSupport.signIn(BuyingSupport.newUid(), "user@allcoinrus.local");
+        String uid = TestSupport.uid("buy");
+        TestSupport.signIn(TestSupport.uid("buy"), "user@allcoinrus.local");
         AddZolotoActivity activity = credit(uid, "25");
-        BuyingSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Нет прав администратора", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals("0", BuyingSupport.money(uid));
+        assertEquals(0, TestSupport.moneyOf(uid));
     }
 }

@@ -42,13 +42,13 @@ public class BuyingFullVersionTest {
         String id = settings.getString(context.getString(R.string.APP_PREFERENCES_MYID), "");
         assertEquals("Ваш ID: " + id, ((TextView) activity.findViewById(R.id.textID)).getText().toString());
         View linerCode = activity.findViewById(R.id.linerCode);
-        BuyingSupport.waitFor(() -> linerCode.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> linerCode.getVisibility() == View.VISIBLE);
 
         ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.Rest_Click(null);
-        BuyingSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("не найдена"));
 
         ((EditText) activity.findViewById(R.id.e_KOD)).setText("12345678");

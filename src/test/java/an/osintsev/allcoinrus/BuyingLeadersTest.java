@@ -28,20 +28,20 @@ public class BuyingLeadersTest {
 
     @Test
     public void showsTheLeadersNowAndOfTheLastPeriod() throws Exception {
-        String now = BuyingSupport.newUid();
-        String last = BuyingSupport.newUid();
-        BuyingSupport.leader(now, "Лидер " + now, 0);
-        BuyingSupport.leader(last, "Лидер " + last, -1);
+        String now = TestSupport.uid("buy");
+        String last = TestSupport.uid("buy");
+        TestSupport.leader(now, "Лидер " + now, 0);
+        TestSupport.leader(last, "Лидер " + last, -1);
         ZvezdaActivity activity = Robolectric.buildActivity(ZvezdaActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_result);
         TabLayout tabs = activity.findViewById(R.id.zagolovok);
-        BuyingSupport.waitFor(() -> tabs.isShown() && list.getAdapter().getCount() > 1);
+        TestSupport.waitFor(() -> tabs.isShown() && list.getAdapter().getCount() > 1);
         assertTrue(names(list).contains("Лидер " + now));
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_time_end)).getText().toString()
                 .startsWith(activity.getString(R.string.txt_need_time)));
 
         tabs.getTabAt(1).select();
-        BuyingSupport.waitFor(() -> names(list).contains("Лидер " + last));
+        TestSupport.waitFor(() -> names(list).contains("Лидер " + last));
         assertTrue(!names(list).contains("Лидер " + now));
     }
 }

@@ -22,7 +22,7 @@ public class BuyingOfferTest {
 
     @After
     public void tearDown() {
-        BuyingSupport.signOut();
+        TestSupport.signOut();
     }
 
     private WantBuyActivity open(int idMonet) throws Exception {
@@ -37,14 +37,14 @@ public class BuyingOfferTest {
                 .putExtra("an.osintsev.allcoinrus.qulity", 1);
         WantBuyActivity activity = Robolectric.buildActivity(WantBuyActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.list_of_buy);
-        BuyingSupport.waitFor(() -> list.getAdapter() != null);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
         return activity;
     }
 
     @Test
     public void offersACoinWithTheSellerSubscriptionAndIsSentToTheShopWithout() throws Exception {
         int idMonet = (int) (System.nanoTime() % 1000000) + 2000000;
-        BuyingSupport.signIn(BuyingSupport.newUid(), "user@allcoinrus.local");
+        TestSupport.signIn(TestSupport.uid("buy"), "user@allcoinrus.local");
         WantBuyActivity without = open(idMonet);
         without.findViewById(R.id.fab).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -52,14 +52,14 @@ public class BuyingOfferTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShopActivity.class.getName(), shadowOf(without).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("{\"results\":[]}", BuyingSupport.find("Buy", "{\"idMonet\":" + idMonet + "}"));
+        assertEquals(0, TestSupport.find("Buy", "{\"idMonet\":" + idMonet + "}").length());
 
-        String seller = BuyingSupport.seller();
-        BuyingSupport.signIn(seller, "seller@allcoinrus.local");
+        String seller = TestSupport.seller();
+        TestSupport.signIn(seller, "seller@allcoinrus.local");
         WantBuyActivity with = open(idMonet);
         with.findViewById(R.id.fab).performClick();
         ListView list = with.findViewById(R.id.list_of_buy);
-        BuyingSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertTrue(BuyingSupport.find("Buy", "{\"idMonet\":" + idMonet + "}").contains("\"UID\":\"" + seller + "\""));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(TestSupport.find("Buy", "{\"idMonet\":" + idMonet + "}").toString().contains("\"UID\":\"" + seller + "\""));
     }
 }

@@ -33,7 +33,7 @@ public class BuyingSaleListTest {
 
     @After
     public void tearDown() {
-        BuyingSupport.signOut();
+        TestSupport.signOut();
     }
 
     private void open(String seller, String answer, String pm) throws Exception {
@@ -44,7 +44,7 @@ public class BuyingSaleListTest {
                 .putExtra("an.osintsev.allcoinrus.answer", answer)
                 .putExtra("an.osintsev.allcoinrus.editestring", pm);
         activity = Robolectric.buildActivity(BuyUserActivity.class, intent).setup().get();
-        BuyingSupport.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             list = activity.findViewById(R.id.list_of_want);
             return list.getAdapter() != null;
         });
@@ -57,64 +57,64 @@ public class BuyingSaleListTest {
 
     @Test
     public void buyerPicksCoinsAndSendsABuyRequest() throws Exception {
-        String seller = BuyingSupport.seller(1, 2);
-        String buyer = BuyingSupport.newUid();
-        BuyingSupport.signIn(buyer, "buyer@allcoinrus.local");
+        String seller = TestSupport.seller(1, 2);
+        String buyer = TestSupport.uid("buy");
+        TestSupport.signIn(buyer, "buyer@allcoinrus.local");
         open(seller, "", "");
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.checkMonet).performClick();
         activity.ClickSdelka(null);
         confirm();
-        BuyingSupport.waitFor(activity::isFinishing);
-        String pm = BuyingSupport.find("PrivateMessage", "{\"id_to\":\"" + seller + "\"}");
+        TestSupport.waitFor(activity::isFinishing);
+        String pm = TestSupport.find("PrivateMessage", "{\"id_to\":\"" + seller + "\"}").toString();
         assertTrue(pm, pm.contains("\"id_from\":\"" + buyer + "\"") && pm.contains("\"youid\":\"me="));
     }
 
     @Test
     public void sellerAcceptsTheRequestFromTheChat() throws Exception {
-        String seller = BuyingSupport.seller(1, 2);
-        String pm = BuyingSupport.call("SendPMBuy", "{\"id_user\":\"b\",\"id_need_user\":\"" + seller
+        String seller = TestSupport.seller(1, 2);
+        String pm = TestSupport.call("SendPMBuy", "{\"id_user\":\"b\",\"id_need_user\":\"" + seller
                 + "\",\"str1\":\"Монета 2\",\"youid\":\"me=2;\",\"statusText\":\"Сделка\"}")
-                .replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
-        BuyingSupport.signIn(seller, "seller@allcoinrus.local");
+                .toString().replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
+        TestSupport.signIn(seller, "seller@allcoinrus.local");
         open(seller, "me=2;", pm);
         assertEquals(1, list.getAdapter().getCount()); // only the requested coin
         activity.ClickSdelka(null);
         confirm();
-        BuyingSupport.waitFor(activity::isFinishing);
-        assertTrue(BuyingSupport.find("PrivateMessage", "{\"objectId\":\"" + pm + "\"}").contains("\"type_to\":6"));
+        TestSupport.waitFor(activity::isFinishing);
+        assertTrue(TestSupport.find("PrivateMessage", "{\"objectId\":\"" + pm + "\"}").toString().contains("\"type_to\":6"));
     }
 
     @Test
     public void sellerDeletesOneOfferThenAll() throws Exception {
-        String seller = BuyingSupport.seller(1, 2, 3);
-        BuyingSupport.signIn(seller, "seller@allcoinrus.local");
+        String seller = TestSupport.seller(1, 2, 3);
+        TestSupport.signIn(seller, "seller@allcoinrus.local");
         open(seller, "", "");
         list.getAdapter().getView(0, null, list).findViewById(R.id.line).performLongClick();
         confirm();
-        BuyingSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         MyCode.button_pressed = 0;
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.alldelete));
         confirm();
-        BuyingSupport.waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals("{\"results\":[]}", BuyingSupport.find("Buy", "{\"UID\":\"" + seller + "\"}"));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, TestSupport.find("Buy", "{\"UID\":\"" + seller + "\"}").length());
     }
 
     @Test
     public void adminDeletesAllOfAUsersOffers() throws Exception {
-        String seller = BuyingSupport.seller(1, 2);
-        BuyingSupport.signIn("admin", "admin@allcoinrus.local");
+        String seller = TestSupport.seller(1, 2);
+        TestSupport.signIn("admin", "admin@allcoinrus.local");
         open(seller, "", "");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.alldelete));
         confirm();
-        BuyingSupport.waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals("{\"results\":[]}", BuyingSupport.find("Buy", "{\"UID\":\"" + seller + "\"}"));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, TestSupport.find("Buy", "{\"UID\":\"" + seller + "\"}").length());
     }
 
     @Test
     public void exportsTheSaleListToExcel() throws Exception {
-        String seller = BuyingSupport.seller(1, 2);
-        BuyingSupport.signIn(BuyingSupport.newUid(), "buyer@allcoinrus.local");
+        String seller = TestSupport.seller(1, 2);
+        TestSupport.signIn(TestSupport.uid("buy"), "buyer@allcoinrus.local");
         open(seller, "", "");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.wantexcel));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -27,18 +27,18 @@ public class BuyingShopTest {
     private TextView money;
 
     private void openShop(int coins) throws Exception {
-        uid = BuyingSupport.newUid();
-        BuyingSupport.call("AddMonetAdmin", "{\"UID\":\"" + uid + "\",\"coins\":" + coins + ",\"myUID\":\"admin\"}");
-        BuyingSupport.signIn(uid, "user@allcoinrus.local");
+        uid = TestSupport.uid("buy");
+        TestSupport.call("AddMonetAdmin", "{\"UID\":\"" + uid + "\",\"coins\":" + coins + ",\"myUID\":\"admin\"}");
+        TestSupport.signIn(uid, "user@allcoinrus.local");
         shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         list = shop.findViewById(R.id.list_of_shop);
         money = shop.findViewById(R.id.textmoney);
-        BuyingSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @After
     public void tearDown() {
-        BuyingSupport.signOut();
+        TestSupport.signOut();
     }
 
     @Test
@@ -47,7 +47,7 @@ public class BuyingShopTest {
         assertEquals("120", money.getText().toString());
         list.performItemClick(null, 0, 0); // the seller subscription, 100 coins
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        BuyingSupport.waitFor(() -> money.getText().toString().equals("20"));
+        TestSupport.waitFor(() -> money.getText().toString().equals("20"));
         TextView seller = shop.findViewById(R.id.seller);
         assertTrue(seller.getText().toString().contains(shop.getString(R.string.selleractive)));
 
@@ -63,13 +63,13 @@ public class BuyingShopTest {
     @Test
     public void serverRefusesWhenTheBalanceNoLongerCovers() throws Exception {
         openShop(120);
-        BuyingSupport.call("AddMonetAdmin", "{\"UID\":\"" + uid + "\",\"coins\":-100,\"myUID\":\"admin\"}");
+        TestSupport.call("AddMonetAdmin", "{\"UID\":\"" + uid + "\",\"coins\":-100,\"myUID\":\"admin\"}");
         list.performItemClick(null, 0, 0); // the screen still shows 120
         AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
         pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        BuyingSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pay);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pay);
         assertEquals("Недостаточно монет", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals("20", BuyingSupport.money(uid));
+        assertEquals(20, TestSupport.moneyOf(uid));
     }
 
     @Test
@@ -84,26 +84,26 @@ public class BuyingShopTest {
         Intent packages = shadowOf(choseByi).getNextStartedActivity();
         BuyShopActivity buyShop = Robolectric.buildActivity(BuyShopActivity.class, packages).setup().get();
         ListView offers = buyShop.findViewById(R.id.list_of_city);
-        BuyingSupport.waitFor(() -> offers.getAdapter().getCount() == 2);
+        TestSupport.waitFor(() -> offers.getAdapter().getCount() == 2);
         MyCode.button_pressed = 0;
         offers.performItemClick(null, 0, 0);
         Intent page = shadowOf(buyShop).getNextStartedActivity();
         Full2 full2 = Robolectric.buildActivity(Full2.class, page).setup().get();
         WebView web = full2.findViewById(R.id.webbyi);
         assertEquals(page.getStringExtra("an.osintsev.allcoinrus.http"), shadowOf(web).getLastLoadedUrl());
-        assertEquals("0", BuyingSupport.money(uid));
+        assertEquals(0, TestSupport.moneyOf(uid));
     }
 
     @Test
     public void freeCoinsGetNoAdAndNoReward() throws Exception {
         openShop(0);
-        BuyingSupport.waitFor(() -> shop.findViewById(R.id.free_button).isShown());
+        TestSupport.waitFor(() -> shop.findViewById(R.id.free_button).isShown());
         shop.findViewById(R.id.free_button).performClick();
         Intent ads = shadowOf(shop).getNextStartedActivity();
         AdsMediation mediation = Robolectric.buildActivity(AdsMediation.class, ads).setup().get();
         TextView status = mediation.findViewById(R.id.ads_status);
-        BuyingSupport.waitFor(() -> status.getText().toString().equals(mediation.getString(R.string.msg_noads)));
+        TestSupport.waitFor(() -> status.getText().toString().equals(mediation.getString(R.string.msg_noads)));
         assertEquals(0, shadowOf(mediation).getResultCode());
-        assertEquals("0", BuyingSupport.money(uid));
+        assertEquals(0, TestSupport.moneyOf(uid));
     }
 }

@@ -28,7 +28,7 @@ public class CatalogueBrowseTest {
     @Test
     public void browsesASectionWithTheOwnMarks() throws Exception {
         String uid = "cat-browse-" + System.nanoTime();
-        CatalogueTestSupport.parse("classes/Want", "{\"UID\":\"" + uid + "\",\"idMonet\":1}");
+        TestSupport.create("Want", "{\"UID\":\"" + uid + "\",\"idMonet\":1}");
         System.setProperty("allcoinrus.user.uid", uid);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -39,11 +39,11 @@ public class CatalogueBrowseTest {
 
         RecyclerView rows = list.findViewById(R.id.recyclerViewMonet);
         // the 4 coins of section 0; the ad row goes when the ad stand-in loads none
-        assertTrue(CatalogueTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
-        View row1 = CatalogueTestSupport.row(rows, 1);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+        View row1 = TestSupport.row(rows, 1);
         assertEquals("50 копеек", ((TextView) row1.findViewById(R.id.namemonet)).getText().toString());
-        assertTrue(CatalogueTestSupport.waitFor(() ->
-                CatalogueTestSupport.row(rows, 1).findViewById(R.id.want).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, CatalogueTestSupport.row(rows, 0).findViewById(R.id.want).getVisibility());
+        assertTrue(TestSupport.waitFor(() ->
+                TestSupport.row(rows, 1).findViewById(R.id.want).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, TestSupport.row(rows, 0).findViewById(R.id.want).getVisibility());
     }
 }

@@ -25,7 +25,7 @@ public class CatalogueCard2Test {
         Intent start = new Intent().putExtra("an.osintsev.allcoinrus.id_monet", 36);
         FullMonet2Activity card = Robolectric.buildActivity(FullMonet2Activity.class, start).setup().get();
         ListView facts = card.findViewById(R.id.GridMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> facts.getAdapter() != null));
+        assertTrue(TestSupport.waitFor(() -> facts.getAdapter() != null));
         TextView name = facts.getAdapter().getView(1, null, facts).findViewById(R.id.StrText);
         assertEquals("10 рублей. Всероссийская перепись населения", name.getText().toString());
 

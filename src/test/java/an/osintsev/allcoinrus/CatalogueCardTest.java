@@ -37,22 +37,22 @@ public class CatalogueCardTest {
         Intent start = new Intent().putExtra("an.osintsev.allcoinrus.id_general", section);
         MonetActivityNew list = Robolectric.buildActivity(MonetActivityNew.class, start).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerViewMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
-        CatalogueTestSupport.row(rows, row).findViewById(R.id.iconmonet).performClick();
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+        TestSupport.row(rows, row).findViewById(R.id.iconmonet).performClick();
         Intent toCard = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(FullMonetActivity.class.getName(), toCard.getComponent().getClassName());
         FullMonetActivity card = Robolectric.buildActivity(FullMonetActivity.class, toCard).setup().get();
         ListView facts = card.findViewById(R.id.GridMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> facts.getAdapter() != null));
+        assertTrue(TestSupport.waitFor(() -> facts.getAdapter() != null));
         return card;
     }
 
     @Test
     public void showsACoinWithItsCountsAndHistory() throws Exception {
         String uid = "cat-card-" + System.nanoTime();
-        CatalogueTestSupport.parse("classes/Have", "{\"UID\":\"" + uid + "\",\"idMonet\":2}");
-        CatalogueTestSupport.parse("classes/Have", "{\"UID\":\"" + uid + "x\",\"idMonet\":2}");
-        CatalogueTestSupport.parse("classes/Buy", "{\"UID\":\"" + uid + "\",\"idMonet\":2}");
+        TestSupport.create("Have", "{\"UID\":\"" + uid + "\",\"idMonet\":2}");
+        TestSupport.create("Have", "{\"UID\":\"" + uid + "x\",\"idMonet\":2}");
+        TestSupport.create("Buy", "{\"UID\":\"" + uid + "\",\"idMonet\":2}");
         System.setProperty("allcoinrus.user.uid", uid);
 
         FullMonetActivity card = openCard(0, 2);
@@ -60,11 +60,10 @@ public class CatalogueCardTest {
         android.widget.TextView name = facts.getAdapter().getView(1, null, facts).findViewById(R.id.StrText);
         assertEquals("1 рубль", name.getText().toString());
         // the counts of every user (earlier runs' marks too), as the server counts them
-        org.json.JSONObject counts = new org.json.JSONObject(CatalogueTestSupport.parse(
-                "functions/GetCountWantHaveBuy", "{\"idMonet\":2}")).getJSONObject("result");
+        org.json.JSONObject counts = TestSupport.call("GetCountWantHaveBuy", "{\"idMonet\":2}").getJSONObject("result");
         assertTrue(counts.getInt("have") >= 2);
         Button have = card.findViewById(R.id.buthave);
-        assertTrue(CatalogueTestSupport.waitFor(() -> have.getText().toString().equals(
+        assertTrue(TestSupport.waitFor(() -> have.getText().toString().equals(
                 card.getString(R.string.bHaveMonet) + "(" + counts.getInt("have") + ")")));
         assertEquals(card.getString(R.string.bWantMonet) + "(" + counts.getInt("want") + ")", ((Button) card.findViewById(R.id.butwant)).getText().toString());
         assertEquals(card.getString(R.string.bBuyMonet) + "(" + counts.getInt("buy") + ")", ((Button) card.findViewById(R.id.butbyimonet)).getText().toString());
@@ -95,13 +94,13 @@ public class CatalogueCardTest {
             out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a'});
         }
         shadowOf(card).receiveResult(toPick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(CatalogueTestSupport.waitFor(() ->
-                !"".equals(CatalogueTestSupport.dbValue(card, "select myhttp from monets where _id=?", "4"))));
+        assertTrue(TestSupport.waitFor(() ->
+                !"".equals(TestSupport.dbValue(card, "select myhttp from monets where _id=?", "4"))));
 
         // the picture opens full screen in the zoomable view
         card.onClick(null);
         Intent toFull = shadowOf(card).getNextStartedActivity();
-        String path = CatalogueTestSupport.dbValue(card, "select myhttp from monets where _id=?", "4");
+        String path = TestSupport.dbValue(card, "select myhttp from monets where _id=?", "4");
         assertEquals(path, toFull.getStringExtra("an.osintsev.allcoinrus.img"));
         FullImg full = Robolectric.buildActivity(FullImg.class, toFull).setup().get();
         assertTrue(full.findViewById(R.id.imgfull) instanceof TouchImageView);
@@ -112,7 +111,7 @@ public class CatalogueCardTest {
         set = Robolectric.buildActivity(SetImage.class, toSet.intent).setup().get();
         shadowOf((ListView) set.findViewById(R.id.gvMain)).performItemClick(1);
         shadowOf(card).receiveResult(toSet.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
-        assertTrue(CatalogueTestSupport.waitFor(() ->
-                "".equals(CatalogueTestSupport.dbValue(card, "select myhttp from monets where _id=?", "4"))));
+        assertTrue(TestSupport.waitFor(() ->
+                "".equals(TestSupport.dbValue(card, "select myhttp from monets where _id=?", "4"))));
     }
 }

@@ -30,8 +30,8 @@ public class CatalogueEditTest {
         Intent start = new Intent().putExtra("an.osintsev.allcoinrus.id_general", section);
         list = Robolectric.buildActivity(MonetActivityNew.class, start).setup().get();
         rows = list.findViewById(R.id.recyclerViewMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
-        CatalogueTestSupport.row(rows, row).findViewById(R.id.nmonet).performClick();
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+        TestSupport.row(rows, row).findViewById(R.id.nmonet).performClick();
         toEditor = shadowOf(list).getNextStartedActivityForResult();
         return Robolectric.buildActivity(AddActivity.class, toEditor.intent).setup().get();
     }
@@ -55,10 +55,10 @@ public class CatalogueEditTest {
         ((TextView) add.findViewById(R.id.e_comment)).setText("с витрины\nвторая строка");
         save(add);
 
-        assertEquals("3", CatalogueTestSupport.dbValue(list, "select value from monets where _id=?", "9"));
-        assertEquals("6", CatalogueTestSupport.dbValue(list, "select quality from monets where _id=?", "9"));
-        assertEquals("с витрины(%*)вторая строка", CatalogueTestSupport.dbValue(list, "select coment from monets where _id=?", "9"));
-        View row = CatalogueTestSupport.row(rows, 1);
+        assertEquals("3", TestSupport.dbValue(list, "select value from monets where _id=?", "9"));
+        assertEquals("6", TestSupport.dbValue(list, "select quality from monets where _id=?", "9"));
+        assertEquals("с витрины(%*)вторая строка", TestSupport.dbValue(list, "select coment from monets where _id=?", "9"));
+        View row = TestSupport.row(rows, 1);
         assertEquals("3", ((TextView) row.findViewById(R.id.nmonet)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iconQuality).getVisibility());
     }
@@ -71,12 +71,12 @@ public class CatalogueEditTest {
         ShadowActivity.IntentForResult toVariety = shadowOf(add).getNextStartedActivityForResult();
         RaznovidActivity variety = Robolectric.buildActivity(RaznovidActivity.class, toVariety.intent).setup().get();
         ListView varieties = variety.findViewById(R.id.gvMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> varieties.getAdapter() != null && varieties.getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> varieties.getAdapter() != null && varieties.getAdapter().getCount() == 2));
         varieties.getAdapter().getView(1, null, varieties).findViewById(R.id.checkRaznovid).performClick();
         variety.onBackPressed();
         shadowOf(add).receiveResult(toVariety.intent, shadowOf(variety).getResultCode(), shadowOf(variety).getResultIntent());
         save(add);
-        assertEquals("2", CatalogueTestSupport.dbValue(list, "select raznovid from monets where _id=?", "6"));
+        assertEquals("2", TestSupport.dbValue(list, "select raznovid from monets where _id=?", "6"));
 
         // coin 31 (section 9, Russia) has two in raznrf.xml
         add = openEditor(9, 0);
@@ -84,11 +84,11 @@ public class CatalogueEditTest {
         toVariety = shadowOf(add).getNextStartedActivityForResult();
         RaznovidRFActivity rf = Robolectric.buildActivity(RaznovidRFActivity.class, toVariety.intent).setup().get();
         ListView rfVarieties = rf.findViewById(R.id.gvMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> rfVarieties.getAdapter() != null && rfVarieties.getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> rfVarieties.getAdapter() != null && rfVarieties.getAdapter().getCount() == 2));
         rfVarieties.getAdapter().getView(0, null, rfVarieties).findViewById(R.id.checkRaznovid).performClick();
         rf.onBackPressed();
         shadowOf(add).receiveResult(toVariety.intent, shadowOf(rf).getResultCode(), shadowOf(rf).getResultIntent());
         save(add);
-        assertEquals("1", CatalogueTestSupport.dbValue(list, "select raznovid from monets where _id=?", "31"));
+        assertEquals("1", TestSupport.dbValue(list, "select raznovid from monets where _id=?", "31"));
     }
 }

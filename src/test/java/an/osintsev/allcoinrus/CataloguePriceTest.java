@@ -24,9 +24,9 @@ public class CataloguePriceTest {
         Intent start = new Intent().putExtra("an.osintsev.allcoinrus.id_general", 0);
         MonetActivityNew list = Robolectric.buildActivity(MonetActivityNew.class, start).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerViewMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
 
-        CatalogueTestSupport.row(rows, 0).findViewById(R.id.iconPensil).performClick();
+        TestSupport.row(rows, 0).findViewById(R.id.iconPensil).performClick();
         ShadowActivity.IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
         EditePrice edit = Robolectric.buildActivity(EditePrice.class, toEdit.intent).setup().get();
         ((EditText) edit.findViewById(R.id.e_edite)).setText("150");
@@ -34,8 +34,8 @@ public class CataloguePriceTest {
         assertEquals(15, shadowOf(edit).getResultCode());
 
         shadowOf(list).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("150", CatalogueTestSupport.dbValue(list, "select myprice from monets where _id=?", "0"));
-        TextView price = CatalogueTestSupport.row(rows, 0).findViewById(R.id.price);
+        assertEquals("150", TestSupport.dbValue(list, "select myprice from monets where _id=?", "0"));
+        TextView price = TestSupport.row(rows, 0).findViewById(R.id.price);
         assertEquals(list.getString(R.string.price2) + " 150", price.getText().toString());
     }
 }

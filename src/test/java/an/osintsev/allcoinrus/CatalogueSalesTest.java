@@ -24,17 +24,17 @@ public class CatalogueSalesTest {
         Intent start = new Intent().putExtra("an.osintsev.allcoinrus.id_general", 0);
         MonetActivityNew list = Robolectric.buildActivity(MonetActivityNew.class, start).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerViewMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
         // coin 0 has no sales data, coin 1 has two sales
-        assertEquals(View.GONE, CatalogueTestSupport.row(rows, 0).findViewById(R.id.iconproxod).getVisibility());
-        View sales = CatalogueTestSupport.row(rows, 1).findViewById(R.id.iconproxod);
+        assertEquals(View.GONE, TestSupport.row(rows, 0).findViewById(R.id.iconproxod).getVisibility());
+        View sales = TestSupport.row(rows, 1).findViewById(R.id.iconproxod);
         assertEquals(View.VISIBLE, sales.getVisibility());
         sales.performClick();
 
         ProxodActivity proxod = Robolectric.buildActivity(ProxodActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         RecyclerView lots = proxod.findViewById(R.id.recyclerViewauk);
         assertEquals(2, lots.getAdapter().getItemCount());
-        View lot = CatalogueTestSupport.row(lots, 0);
+        View lot = TestSupport.row(lots, 0);
         assertEquals("3100", ((TextView) lot.findViewById(R.id.item_price_ayk)).getText().toString().replaceAll("\\D", ""));
         lot.findViewById(R.id.item_ayk).performClick();
         Intent view = shadowOf(proxod).getNextStartedActivity();

@@ -27,9 +27,9 @@ public class CatalogueSeriaTest {
         Intent start = new Intent().putExtra("an.osintsev.allcoinrus.id_general", 1);
         MonetActivityNew list = Robolectric.buildActivity(MonetActivityNew.class, start).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerViewMonet);
-        assertTrue(CatalogueTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
 
-        CatalogueTestSupport.row(rows, 0).findViewById(R.id.listcoins).performClick();
+        TestSupport.row(rows, 0).findViewById(R.id.listcoins).performClick();
         ShadowActivity.IntentForResult toSeria = shadowOf(list).getNextStartedActivityForResult();
         AddSeriaActivity seria = Robolectric.buildActivity(AddSeriaActivity.class, toSeria.intent).setup().get();
 
@@ -47,7 +47,7 @@ public class CatalogueSeriaTest {
         seria.button_Click(seria.findViewById(R.id.com_ok));
         assertEquals(11034, shadowOf(seria).getResultCode());
         shadowOf(list).receiveResult(toSeria.intent, 11034, shadowOf(seria).getResultIntent());
-        String saved = CatalogueTestSupport.dbValue(list, "select revers from monets where _id=?", "4");
+        String saved = TestSupport.dbValue(list, "select revers from monets where _id=?", "4");
         assertTrue(saved, saved.startsWith("2024!@!120!@!аукцион!@!0"));
     }
 }

@@ -17,7 +17,7 @@ public class CatalogueUpdatePriceTest {
     @Test
     public void updatesThePricesFromPrice1() throws Exception {
         Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
-        CatalogueTestSupport.dbExec(ctx, "update monets set price=? WHERE _id=?", "1", 2);
+        TestSupport.base(ctx).execSQL("update monets set price=? WHERE _id=?", new Object[]{"1", 2});
 
         // the settings' price update entry starts it
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -25,8 +25,8 @@ public class CatalogueUpdatePriceTest {
         update.getOnPreferenceClickListener().onPreferenceClick(update);
         android.content.Intent toUpdate = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
         ActivityController<UpdatePriceActivity> c = Robolectric.buildActivity(UpdatePriceActivity.class, toUpdate).setup();
-        assertTrue(CatalogueTestSupport.waitFor(() -> c.get().isFinishing()));
-        assertEquals("8000", CatalogueTestSupport.dbValue(ctx, "select price from monets where _id=?", "2"));
+        assertTrue(TestSupport.waitFor(() -> c.get().isFinishing()));
+        assertEquals("8000", TestSupport.dbValue(ctx, "select price from monets where _id=?", "2"));
         assertEquals(19, ctx.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getInt("priceupdate", 0));
     }
 }

@@ -1,8 +1,8 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ChatTestSupport.signIn;
-import static an.osintsev.allcoinrus.ChatTestSupport.user;
-import static an.osintsev.allcoinrus.ChatTestSupport.waitFor;
+import static an.osintsev.allcoinrus.TestSupport.signIn;
+import static an.osintsev.allcoinrus.TestSupport.user;
+import static an.osintsev.allcoinrus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +27,7 @@ public class ChatCityTest {
 
     @After
     public void signOut() {
-        ChatTestSupport.signOut();
+        TestSupport.signOut();
         System.clearProperty("allcoinrus.firebase.db");
     }
 
@@ -37,7 +37,7 @@ public class ChatCityTest {
         user("Анна", city);
         user("Олег", " " + city.toLowerCase() + " ");
         user("Борис", "Другой");
-        signIn(user("Иван", "Тула"), "Иван");
+        signIn(user("Иван", "Тула"), null, "Иван");
         CityActivity screen = Robolectric.buildActivity(CityActivity.class,
                 new Intent().putExtra("an.osintsev.allcoinrus.cur_city", city)).setup().get();
         ListView list = screen.findViewById(R.id.list_of_city);
@@ -59,7 +59,7 @@ public class ChatCityTest {
         File db = File.createTempFile("rtdb", ".json");
         Files.write(db.toPath(), new JSONObject().put("Certified", all).toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("allcoinrus.firebase.db", db.getPath());
-        signIn("admin", "Админ");
+        signIn("admin", null, "Админ");
     }
 
     private static String onlyRow(android.app.Activity screen) throws Exception {

@@ -1,10 +1,10 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ChatTestSupport.call;
-import static an.osintsev.allcoinrus.ChatTestSupport.find;
-import static an.osintsev.allcoinrus.ChatTestSupport.signIn;
-import static an.osintsev.allcoinrus.ChatTestSupport.user;
-import static an.osintsev.allcoinrus.ChatTestSupport.waitFor;
+import static an.osintsev.allcoinrus.TestSupport.call;
+import static an.osintsev.allcoinrus.TestSupport.find;
+import static an.osintsev.allcoinrus.TestSupport.signIn;
+import static an.osintsev.allcoinrus.TestSupport.user;
+import static an.osintsev.allcoinrus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,14 +38,14 @@ public class ChatContactTest {
     public void users() throws Exception {
         me = user("Иван", "Тула");
         you = user("Пётр", "Орёл");
-        signIn(me, "Иван");
+        signIn(me, null, "Иван");
         call("SendPM", new JSONObject().put("id_user", you).put("id_need_user", me)
                 .put("messageText", "Привет").put("statusText", "Привет").put("type", 0).put("user", 0));
     }
 
     @After
     public void signOut() {
-        ChatTestSupport.signOut();
+        TestSupport.signOut();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {

@@ -1,10 +1,10 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ChatTestSupport.call;
-import static an.osintsev.allcoinrus.ChatTestSupport.find;
-import static an.osintsev.allcoinrus.ChatTestSupport.signIn;
-import static an.osintsev.allcoinrus.ChatTestSupport.user;
-import static an.osintsev.allcoinrus.ChatTestSupport.waitFor;
+import static an.osintsev.allcoinrus.TestSupport.call;
+import static an.osintsev.allcoinrus.TestSupport.find;
+import static an.osintsev.allcoinrus.TestSupport.signIn;
+import static an.osintsev.allcoinrus.TestSupport.user;
+import static an.osintsev.allcoinrus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,13 +42,13 @@ public class ChatPrivateChatTest {
     public void users() throws Exception {
         me = user("Иван", "Тула");
         you = user("Пётр", "Орёл");
-        signIn(me, "Иван");
+        signIn(me, null, "Иван");
     }
 
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
-        ChatTestSupport.signOut();
+        TestSupport.signOut();
     }
 
     private PrivateChatActivity open() throws Exception {
@@ -116,7 +116,7 @@ public class ChatPrivateChatTest {
         String id = pm(me, you, "Продаю").getJSONObject("result").getString("objectId");
         PrivateChatActivity chat = open();
         Thread.sleep(1500);
-        ChatTestSupport.rest("PUT", "classes/PrivateMessage/" + id, new JSONObject().put("messageText", "Продано"));
+        TestSupport.rest("PUT", "classes/PrivateMessage/" + id, new JSONObject().put("messageText", "Продано"));
         assertTrue(waitFor(() -> row(chat, 0).equals("Продано")));
         assertEquals(1, list(chat).getAdapter().getCount());
     }

@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream;
 public class CollectionBackupTest {
 
     private static String coin5(Context app) {
-        SQLiteDatabase db = CollectionTestSupport.base(app);
+        SQLiteDatabase db = TestSupport.base(app);
         Cursor c = db.rawQuery("select value,quality,coment,myprice,raznovid,revers from monets where _id=5", null);
         c.moveToFirst();
         String s = c.getInt(0) + "|" + c.getInt(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getInt(4) + "|" + c.getString(5);
@@ -41,7 +41,7 @@ public class CollectionBackupTest {
     @Test
     public void savesTheCollectionToABackupFileAndLoadsItBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = CollectionTestSupport.base(app);
+        SQLiteDatabase db = TestSupport.base(app);
         db.execSQL("update monets set value=3, quality=4, coment='с ярмарки', myprice='77', raznovid=1, revers='L' where _id=5");
         db.close();
 
@@ -57,7 +57,7 @@ public class CollectionBackupTest {
         SaveLoadActivity save = Robolectric.buildActivity(SaveLoadActivity.class, started).setup().get();
         save.findViewById(R.id.butSave).performClick();
         ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
-        CollectionTestSupport.waitFor(() -> (create[0] = shadowOf(save).getNextStartedActivityForResult()) != null);
+        TestSupport.waitFor(() -> (create[0] = shadowOf(save).getNextStartedActivityForResult()) != null);
         assertEquals(create[0].intent.toString(), Intent.ACTION_CREATE_DOCUMENT, create[0].intent.getAction());
         assertTrue(create[0].intent.getStringExtra(Intent.EXTRA_TITLE).startsWith("allcoinrus_"));
         // the picked document
@@ -69,7 +69,7 @@ public class CollectionBackupTest {
         assertEquals("3#;#4#;#с ярмарки#;#77#;#1#;#L#;#", lines[5]);
         assertEquals(app.getString(R.string.msg_save2), ShadowToast.getTextOfLatestToast());
 
-        db = CollectionTestSupport.base(app);
+        db = TestSupport.base(app);
         db.execSQL("update monets set value=0, quality=0, coment='', myprice='', raznovid=0, revers='' where _id=5");
         db.close();
         // a file that is no backup of this app is refused
@@ -83,7 +83,7 @@ public class CollectionBackupTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
         shadowOf(app.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(written.toByteArray()));
         shadowOf(save).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(file));
-        CollectionTestSupport.waitFor(() -> app.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> app.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3|4|с ярмарки|77|1|L", coin5(app));
     }
 }

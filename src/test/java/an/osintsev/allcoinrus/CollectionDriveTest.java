@@ -59,7 +59,7 @@ public class CollectionDriveTest {
     @Test
     public void savesTheCollectionToDriveAndLoadsTheBackupBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = CollectionTestSupport.base(app);
+        SQLiteDatabase db = TestSupport.base(app);
         db.execSQL("update monets set value=4, quality=5, coment='drive', myprice='12', raznovid=0, revers='' where _id=7");
         db.close();
         System.setProperty("allcoinrus.google.account", "collector@allcoinrus.local");
@@ -68,25 +68,25 @@ public class CollectionDriveTest {
         ShadowActivity.IntentForResult signIn = shadowOf(drive).getNextStartedActivityForResult();
         assertEquals(15001, signIn.requestCode);
         shadowOf(drive).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-        CollectionTestSupport.waitFor(() -> drive.findViewById(R.id.butSaveDrop).isEnabled());
+        TestSupport.waitFor(() -> drive.findViewById(R.id.butSaveDrop).isEnabled());
 
         drive.findViewById(R.id.butSaveDrop).performClick();
-        CollectionTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && app.getString(R.string.msg_save2).equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
                 .findViewById(android.R.id.message)).getText().toString()));
-        JSONArray files = new JSONObject(CollectionTestSupport.drive(app, "drive/v3/files")).getJSONArray("files");
+        JSONArray files = new JSONObject(TestSupport.drive(app, "drive/v3/files")).getJSONArray("files");
         JSONObject saved = files.getJSONObject(files.length() - 1);
         assertTrue(saved.getString("name").startsWith("allcoinrus_"));
-        String content = CollectionTestSupport.drive(app, "drive/v3/files/" + saved.getString("id") + "?alt=media");
+        String content = TestSupport.drive(app, "drive/v3/files/" + saved.getString("id") + "?alt=media");
         assertEquals("4#;#5#;#drive#;#12#;#0#;##;#", content.split("\r\n")[7]);
 
-        db = CollectionTestSupport.base(app);
+        db = TestSupport.base(app);
         db.execSQL("update monets set value=0, quality=0, coment='', myprice='' where _id=7");
         db.close();
         drive.findViewById(R.id.butLoadDrop).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        CollectionTestSupport.waitFor(() -> (asked[0] = shadowOf(drive).getNextStartedActivityForResult()) != null);
+        TestSupport.waitFor(() -> (asked[0] = shadowOf(drive).getNextStartedActivityForResult()) != null);
         ShadowActivity.IntentForResult picker = asked[0];
         assertEquals("allcoins/bup", picker.intent.getType());
         Uri picked = Uri.parse("content://drive.documents/" + saved.getString("id"));
@@ -95,8 +95,8 @@ public class CollectionDriveTest {
         shadowOf(app.getContentResolver()).registerInputStream(picked,
                 new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
         shadowOf(drive).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(picked));
-        CollectionTestSupport.waitFor(() -> app.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
-        db = CollectionTestSupport.base(app);
+        TestSupport.waitFor(() -> app.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
+        db = TestSupport.base(app);
         Cursor c = db.rawQuery("select value, coment, myprice from monets where _id=7", null);
         c.moveToFirst();
         assertEquals("4 drive 12", c.getInt(0) + " " + c.getString(1) + " " + c.getString(2));

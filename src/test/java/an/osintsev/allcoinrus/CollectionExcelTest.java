@@ -28,12 +28,12 @@ public class CollectionExcelTest {
     @Test
     public void exportsTheCollectionToAnXlsWithTheChosenColumns() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = CollectionTestSupport.base(app);
+        SQLiteDatabase db = TestSupport.base(app);
         db.execSQL("update monets set value=2, quality=6, coment='из клада' where _id=0");
         db.close();
         MyCollection col = Robolectric.buildActivity(MyCollection.class).setup().get();
         TableLayout table = col.findViewById(R.id.table_main);
-        CollectionTestSupport.waitFor(() -> table.getChildCount() > 0);
+        TestSupport.waitFor(() -> table.getChildCount() > 0);
 
         col.onOptionsItemSelected(new RoboMenuItem(R.id.mExcel));
         ShadowActivity.IntentForResult asked = shadowOf(col).getNextStartedActivityForResult();

@@ -39,7 +39,7 @@ public class CollectionOlderVersionsTest {
 
     @Test
     public void myCollectionActivityShowsTheTotals() {
-        SQLiteDatabase db = CollectionTestSupport.base(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = TestSupport.base(RuntimeEnvironment.getApplication());
         db.execSQL("update monets set value=2, quality=0 where _id=0");
         db.close();
         MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class CollectionOlderVersionsTest {
         db.close();
         drop.findViewById(R.id.butLoadDrop).performClick();
         confirm();
-        CollectionTestSupport.waitFor(() -> "Восстановление данных из DropBox завершенно".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "Восстановление данных из DropBox завершенно".equals(ShadowToast.getTextOfLatestToast()));
         db = new ExternalDbOpenHelper(app, "allcoins.db").openDataBase();
         Cursor c = db.rawQuery("select value, coment from monets where _id=1", null);
         c.moveToFirst();

@@ -75,7 +75,7 @@ public class CollectionPagesTest {
         Robolectric.setupContentProvider(PicassoProvider.class); // Robolectric creates no manifest providers
         SMSActivity a = fromMenu(R.id.mSms, SMSActivity.class);
         TextView price = a.findViewById(R.id.price_text);
-        CollectionTestSupport.waitFor(() -> price.getText().length() > 0);
+        TestSupport.waitFor(() -> price.getText().length() > 0);
         assertEquals("150р", price.getText().toString());
         assertEquals("collector@allcoinrus.local", ((TextView) a.findViewById(R.id.status)).getText().toString());
         assertEquals(a.getString(R.string.yandex_sms), page(a, R.id.webyandex));

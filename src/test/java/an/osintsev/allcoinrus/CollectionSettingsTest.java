@@ -46,7 +46,7 @@ public class CollectionSettingsTest {
 
         MyCollection col = Robolectric.buildActivity(MyCollection.class).setup().get();
         TableLayout table = col.findViewById(R.id.table_main);
-        CollectionTestSupport.waitFor(() -> table.getChildCount() > 0);
+        TestSupport.waitFor(() -> table.getChildCount() > 0);
         TextView first = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(0);
         assertEquals(11 + 1, table.getChildCount());
         assertEquals(col.getResources().getStringArray(R.array.razdel)[1], first.getText().toString());

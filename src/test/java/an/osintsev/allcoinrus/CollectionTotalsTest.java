@@ -29,7 +29,7 @@ public class CollectionTotalsTest {
     @Test
     public void mainScreenOpensTheTotalsBySectionAndTheirExplanation() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = CollectionTestSupport.base(app);
+        SQLiteDatabase db = TestSupport.base(app);
         // two coins of section 0 (general 0), one of section 1 with an own price
         db.execSQL("update monets set value=2, quality=0 where _id=0");
         db.execSQL("update monets set value=1, quality=0, myprice='55' where _id=(select min(monets._id) from monets "
@@ -43,7 +43,7 @@ public class CollectionTotalsTest {
 
         MyCollection col = Robolectric.buildActivity(MyCollection.class, started).setup().get();
         TableLayout table = col.findViewById(R.id.table_main);
-        CollectionTestSupport.waitFor(() -> table.getChildCount() > 0);
+        TestSupport.waitFor(() -> table.getChildCount() > 0);
         String[] razdel = app.getResources().getStringArray(R.array.razdel);
         assertEquals(12 + 1, table.getChildCount()); // the 12 sections, then the total
         assertEquals(razdel[0], cell(table, 0, 0));
@@ -66,12 +66,12 @@ public class CollectionTotalsTest {
 
     @Test
     public void aBrokenBaseGivesTheErrorAndAnEmptyTable() throws Exception {
-        SQLiteDatabase db = CollectionTestSupport.base(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = TestSupport.base(RuntimeEnvironment.getApplication());
         db.execSQL("drop table monets");
         db.close();
         MyCollection col = Robolectric.buildActivity(MyCollection.class).setup().get();
         TableLayout table = col.findViewById(R.id.table_main);
-        CollectionTestSupport.waitFor(() -> table.getChildCount() > 0);
+        TestSupport.waitFor(() -> table.getChildCount() > 0);
         assertEquals(1, table.getChildCount()); // the total row only
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(col.getString(R.string.errorfiledatainitialization)));
     }

@@ -1,6 +1,6 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ExchangeTestSupport.*;
+import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class ExchangeActivityTest {
         add("Have", me, 7, "10 копеек");
         add("Want", me, 8, "1 рубль");
         add("Want", me, 100005, "5 евро");
-        signIn(me, "exA");
+        signIn(me, null, "exA");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)
                 .putExtra("an.osintsev.allcoinrus.nameuser", "exB")
@@ -55,7 +55,7 @@ public class ExchangeActivityTest {
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
         ListView give = a.findViewById(R.id.list_of_give);
         ListView take = a.findViewById(R.id.list_of_take);
-        assertTrue(waitUntil(() -> give.getAdapter().getCount() == 1 && take.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> give.getAdapter().getCount() == 1 && take.getAdapter().getCount() == 2));
         assertEquals("10 копеек", ((TextView) give.getAdapter().getView(0, null, give).findViewById(R.id.info_name)).getText().toString());
 
         a.findViewById(R.id.o_pusto).performClick();      // start a deal: the boxes show
@@ -68,7 +68,7 @@ public class ExchangeActivityTest {
         MyCode.button_pressed = 0;
         a.findViewById(R.id.o_pusto).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitUntil(a::isFinishing));
+        assertTrue(waitFor(a::isFinishing));
 
         String where = java.net.URLEncoder.encode("{\"id_from\":\"" + me + "\"}", "UTF-8");
         JSONObject pm = rest("GET", "classes/PrivateMessage?where=" + where, null).getJSONArray("results").getJSONObject(0);
@@ -86,7 +86,7 @@ public class ExchangeActivityTest {
         String me = user("exC", 0, true);
         add("Have", me, 7, "10 копеек");
         add("Want", me, 100005, "5 евро");
-        signIn(me, "exC");
+        signIn(me, null, "exC");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)
                 .putExtra("an.osintsev.allcoinrus.nameuser", "exD")
@@ -95,9 +95,9 @@ public class ExchangeActivityTest {
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
         ListView give = a.findViewById(R.id.list_of_give);
         ListView take = a.findViewById(R.id.list_of_take);
-        assertTrue(waitUntil(() -> give.getAdapter().getCount() == 1 && take.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> give.getAdapter().getCount() == 1 && take.getAdapter().getCount() == 1));
         long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);   // the subscription answer too
+        waitFor(() -> System.currentTimeMillis() > end);   // the subscription answer too
 
         a.findViewById(R.id.o_pusto).performClick();
         tick(take, 0);

@@ -1,6 +1,6 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ExchangeTestSupport.*;
+import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ public class ExchangeBestTest {
         me = user("bestA", 10, false);        // wants coin 5, has coin 6
         add("Want", me, 5, "5 копеек");
         add("Have", me, 6, "10 копеек");
-        signIn(me, "bestA");
+        signIn(me, null, "bestA");
     }
 
     @After
@@ -52,17 +52,17 @@ public class ExchangeBestTest {
                 .putExtra("an.osintsev.allcoinrus.type", 0);
         WantActivity w = Robolectric.buildActivity(WantActivity.class, want).setup().get();
         ListView holders = w.findViewById(R.id.list_of_want);
-        assertTrue(waitUntil(() -> holders.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> holders.getAdapter().getCount() == 2));
         shadowOf(w).clickMenuItem(R.id.bestsdelka);
         Intent next = shadowOf(w).getNextStartedActivity();
         assertEquals(BestSwapExchangeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("an.osintsev.allcoinrus.size", 0));
 
         BestSwapExchangeActivity a = Robolectric.buildActivity(BestSwapExchangeActivity.class, next).setup().get();
-        assertTrue(waitUntil(() -> a.getTitle().toString().endsWith(": 1")));
+        assertTrue(waitFor(() -> a.getTitle().toString().endsWith(": 1")));
         ListView list = a.findViewById(R.id.list_of_city);
         assertEquals("bestB", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.message_text)).getText().toString());
-        assertEquals(10, money(me));   // up to 20 holders: free
+        assertEquals(10, moneyOf(me));   // up to 20 holders: free
     }
 
     @Test
@@ -72,16 +72,16 @@ public class ExchangeBestTest {
                 .putExtra("an.osintsev.allcoinrus.size", 25)
                 .putExtra("an.osintsev.allcoinrus.type", 1);
         QueryShopActivity3 q = Robolectric.buildActivity(QueryShopActivity3.class, query).setup().get();
-        assertTrue(waitUntil(() -> q.findViewById(R.id.sign_ok).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(waitFor(() -> q.findViewById(R.id.sign_ok).getVisibility() == android.view.View.VISIBLE));
         assertEquals("10", ((TextView) q.findViewById(R.id.textmoney)).getText().toString());
         assertEquals("3", ((TextView) q.findViewById(R.id.price_text)).getText().toString());
         q.findViewById(R.id.sign_ok).performClick();
         Intent intent = shadowOf(q).getNextStartedActivity();
         assertEquals(BestWantExchangeActivity.class.getName(), intent.getComponent().getClassName());
         BestWantExchangeActivity a = Robolectric.buildActivity(BestWantExchangeActivity.class, intent).setup().get();
-        assertTrue(waitUntil(() -> a.getTitle().toString().endsWith(": 1")));
+        assertTrue(waitFor(() -> a.getTitle().toString().endsWith(": 1")));
         ListView list = a.findViewById(R.id.list_of_city);
         assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.want_text)).getText().toString());
-        assertTrue(waitUntil(() -> { try { return money(me) == 7; } catch (Exception e) { return false; } }));
+        assertTrue(waitFor(() -> { try { return moneyOf(me) == 7; } catch (Exception e) { return false; } }));
     }
 }

@@ -1,6 +1,6 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ExchangeTestSupport.*;
+import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,7 @@ public class ExchangeQueryShopTest {
         android.app.Activity shop = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
         View ok = shop.findViewById(R.id.sign_ok);
-        assertTrue(waitUntil(() -> ok.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> ok.getVisibility() == View.VISIBLE));
         ok.performClick();
         return shadowOf(shop).getNextStartedActivity();
     }
@@ -45,29 +45,29 @@ public class ExchangeQueryShopTest {
         String other = user("qsB", 0, false);
         add("Want", other, 20, "1 рубль");
         String me = user("qsA", 20, false);
-        signIn(me, "qsA");
+        signIn(me, null, "qsA");
 
         Intent next = payAndContinue(R.id.mQueryShop);
         assertEquals(UserExchangeActivity.class.getName(), next.getComponent().getClassName());
         UserExchangeActivity a = Robolectric.buildActivity(UserExchangeActivity.class, next).setup().get();
         ListView list = a.findViewById(R.id.list_of_city);
-        assertTrue(waitUntil(() -> a.findViewById(R.id.dosearch).getVisibility() == View.GONE));
+        assertTrue(waitFor(() -> a.findViewById(R.id.dosearch).getVisibility() == View.GONE));
         boolean found = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             found |= "qsB".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.message_text)).getText().toString());
         assertTrue(found);
-        assertTrue(waitUntil(() -> { try { return money(me) == 5; } catch (Exception e) { return false; } }));
+        assertTrue(waitFor(() -> { try { return moneyOf(me) == 5; } catch (Exception e) { return false; } }));
     }
 
     @Test
     public void bestSearchRefusedWithoutTheBalance() throws Exception {
         String me = user("qsC", 30, false);
-        signIn(me, "qsC");
+        signIn(me, null, "qsC");
         assertNull(payAndContinue(R.id.mQueryShop2));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_errornomonet), ShadowToast.getTextOfLatestToast());
         // the server refuses a charge larger than the balance
         assertEquals(141, call("UpdateMoney", "{\"UID\":\"" + me + "\",\"money\":-35}").getInt("code"));
-        assertEquals(30, money(me));
+        assertEquals(30, moneyOf(me));
     }
 
     @Test
@@ -80,15 +80,15 @@ public class ExchangeQueryShopTest {
             add("Have", me, 30 + i, "5 рублей");
             add("Want", me, 25 + i, "2 рубля");
         }
-        signIn(me, "qsD");
+        signIn(me, null, "qsD");
 
         Intent next = payAndContinue(R.id.mQueryShop2);
         assertEquals(BestUserExchangeActivity.class.getName(), next.getComponent().getClassName());
         BestUserExchangeActivity a = Robolectric.buildActivity(BestUserExchangeActivity.class, next).setup().get();
         ListView list = a.findViewById(R.id.list_of_city);
-        assertTrue(waitUntil(() -> a.findViewById(R.id.dosearch).getVisibility() == View.GONE));
+        assertTrue(waitFor(() -> a.findViewById(R.id.dosearch).getVisibility() == View.GONE));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("qsE", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.message_text)).getText().toString());
-        assertTrue(waitUntil(() -> { try { return money(me) == 5; } catch (Exception e) { return false; } }));
+        assertTrue(waitFor(() -> { try { return moneyOf(me) == 5; } catch (Exception e) { return false; } }));
     }
 }

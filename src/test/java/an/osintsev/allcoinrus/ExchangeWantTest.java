@@ -1,6 +1,6 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ExchangeTestSupport.*;
+import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +31,7 @@ public class ExchangeWantTest {
         String other = user("wantB", 0, false);
         add("Have", other, 4, "1 копейка");
         String me = user("wantA", 0, false);
-        signIn(me, "wantA");
+        signIn(me, null, "wantA");
 
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WantActivity.class)
                 .putExtra("an.osintsev.allcoinrus.id_monet", 4)
@@ -45,19 +45,19 @@ public class ExchangeWantTest {
         ActivityController<WantActivity> c = Robolectric.buildActivity(WantActivity.class, intent).setup();
         WantActivity a = c.get();
         ListView list = a.findViewById(R.id.list_of_want);
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.message_text);
         assertEquals("wantB", name.getText().toString());
 
         MyCode.button_pressed = 0;
         a.findViewById(R.id.fab).performClick();
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(1, call("GetUserCountWantHaveBuy", "{\"UID\":\"" + me + "\"}").getJSONObject("result").getInt("have"));
 
         MyCode.button_pressed = 0;
         a.findViewById(R.id.fab).performClick();
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals(0, call("GetUserCountWantHaveBuy", "{\"UID\":\"" + me + "\"}").getJSONObject("result").getInt("have"));
     }
 }

@@ -1,6 +1,6 @@
 package an.osintsev.allcoinrus;
 
-import static an.osintsev.allcoinrus.ExchangeTestSupport.*;
+import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class ExchangeWantUserTest {
         add("Have", me, 1, "50 копеек");
         add("Have", me, 2, "1 рубль");
         add("Want", me, 3, "1 рубль");
-        signIn(me, "wuA");
+        signIn(me, null, "wuA");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WantUserActivity.class)
                 .putExtra("an.osintsev.allcoinrus.type", 0)
@@ -44,13 +44,13 @@ public class ExchangeWantUserTest {
                 .putExtra("an.osintsev.allcoinrus.uID", me);
         WantUserActivity a = Robolectric.buildActivity(WantUserActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.list_of_want);
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("50 копеек", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.info_name)).getText().toString());
 
         list.getAdapter().getView(0, null, list).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals("1 рубль", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.info_name)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
