@@ -57,7 +57,9 @@ public class CollectionBackupTest {
         SaveLoadActivity save = Robolectric.buildActivity(SaveLoadActivity.class, started).setup().get();
         save.findViewById(R.id.butSave).performClick();
         ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
-        TestSupport.waitFor(() -> (create[0] = shadowOf(save).getNextStartedActivityForResult()) != null);
+        // (an earlier test's background task may still start its own activity here: those are passed over)
+        TestSupport.waitFor(() -> (create[0] = shadowOf(save).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_CREATE_DOCUMENT.equals(create[0].intent.getAction()));
         assertEquals(create[0].intent.toString(), Intent.ACTION_CREATE_DOCUMENT, create[0].intent.getAction());
         assertTrue(create[0].intent.getStringExtra(Intent.EXTRA_TITLE).startsWith("allcoinrus_"));
         // the picked document
