@@ -47,19 +47,11 @@ public class CollectionPagesTest {
     }
 
     @Test
-    public void manual() {
-        ManualActivity a = fromMenu(R.id.mManual, ManualActivity.class);
-        assertEquals(a.getString(R.string.httpmanual), page(a, R.id.picview));
-    }
-
-    @Test
-    public void rules() {
-        RuleActivity a = fromMenu(R.id.mRules, RuleActivity.class);
-        assertEquals(a.getString(R.string.httprule), page(a, R.id.picview));
-    }
-
-    @Test
-    public void donation() {
+    public void manualRulesAndDonationPages() {
+        ManualActivity m = fromMenu(R.id.mManual, ManualActivity.class);
+        assertEquals(m.getString(R.string.httpmanual), page(m, R.id.picview));
+        RuleActivity r = fromMenu(R.id.mRules, RuleActivity.class);
+        assertEquals(r.getString(R.string.httprule), page(r, R.id.picview));
         DonateActivity a = fromMenu(R.id.mDonate, DonateActivity.class);
         assertEquals(a.getString(R.string.donate_stat), page(a, R.id.webprogress));
         assertEquals(a.getString(R.string.donate), page(a, R.id.webbyi));
