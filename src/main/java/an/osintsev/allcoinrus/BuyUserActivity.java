@@ -243,7 +243,7 @@ public class BuyUserActivity extends AppCompatActivity{
                 @Override
                 public void run() {
                     // работаем с UI
-                    Toast.makeText(BuyUserActivity.this, "2131886600" + e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(BuyUserActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
                 }
             });
 

@@ -1034,7 +1034,7 @@ public class ExchangeActivity extends AppCompatActivity {
         catch (final Throwable e) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(ExchangeActivity.this, "2131886600" + e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ExchangeActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }

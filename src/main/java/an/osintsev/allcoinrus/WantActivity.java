@@ -151,7 +151,7 @@ public class WantActivity  extends AppCompatActivity {
 		} catch (final Throwable t) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(WantActivity.this, "2131886599" + t.toString(),
+					Toast.makeText(WantActivity.this, getResources().getString(R.string.error) + t.toString(),
 							Toast.LENGTH_LONG).show();
 				}
 			});

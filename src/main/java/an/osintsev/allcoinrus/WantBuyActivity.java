@@ -406,7 +406,7 @@ public class WantBuyActivity extends AppCompatActivity {
             {
                 public void run()
                 {
-                    Toast.makeText(WantBuyActivity.this, "2131886599" + th.toString(),
+                    Toast.makeText(WantBuyActivity.this, getResources().getString(R.string.error) + th.toString(),
                             Toast.LENGTH_LONG).show();
                 }
             });
