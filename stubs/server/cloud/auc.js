@@ -6,8 +6,9 @@
 //                lastMessage, foto1..foto3 (String), chat (Boolean), type (0 normal, 1 highlighted),
 //                app (notice type, R.array.auk_list index), status (0 open, 1 closed, 2 archive),
 //                createTime, updateTime (ms), eye (views).
-//   AuctionChat  a message about a notice: ID (Auction objectId), UID, messageUser, messageFoto,
-//                messageText, type (0 text, 1 photo URL), Time (ms).
+//   AuctionChat  a message about a notice: ID (Auction objectId), UID, messageUser, messageEmail,
+//                messageFoto, messageText, type (0 text, 1 photo URL), user (role: 0, 1 the notice's
+//                author, 2 admin), Time (ms).
 //   Draw         a draw: mainText, endDateText, messageText, messageUser, typeUser, urlUser, messageUid,
 //                status (0 open, 1 registration closed, 2 finished), urlShow, price, aproved
 //                (registrations approved at once), maxreg (0 = no limit), foto1, createTime (ms).
@@ -98,7 +99,7 @@ Parse.Cloud.define('DelAuction', async (request) => {
 });
 
 // AddAuctionChat — ChatAuction's send button and photo upload. Params: ID, UID, messageUser,
-// messageFoto, messageText, type. Stores the message and marks the notice's last message.
+// messageEmail, messageFoto, messageText, type, user. Stores the message and marks the notice's last message.
 Parse.Cloud.define('AddAuctionChat', async (request) => {
   const p = request.params;
   const id = requireString(p, 'ID');
@@ -106,13 +107,19 @@ Parse.Cloud.define('AddAuctionChat', async (request) => {
   const now = Date.now();
   const msg = new Parse.Object('AuctionChat');
   msg.set({
-    ID: id, UID: requireString(p, 'UID'), messageUser: str(p.messageUser), messageFoto: str(p.messageFoto),
-    messageText: requireString(p, 'messageText'), type: Number(p.type) || 0, Time: now,
+    ID: id, UID: requireString(p, 'UID'), messageUser: str(p.messageUser), messageEmail: str(p.messageEmail),
+    messageFoto: str(p.messageFoto), messageText: requireString(p, 'messageText'), type: Number(p.type) || 0,
+    user: Number(p.user) || 0, Time: now,
   });
   await msg.save(null, M);
   auction.set({ lastMessage: str(p.messageUser), updateTime: now });
   await auction.save(null, M);
   return msg;
+});
+
+// GetAuctionChat — ChatAuction.displayChatMessages. Params: ID. Result: the notice's messages, oldest first.
+Parse.Cloud.define('GetAuctionChat', async (request) => {
+  return new Parse.Query('AuctionChat').equalTo('ID', requireString(request.params, 'ID')).ascending('Time').limit(10000).find(M);
 });
 
 // GetAuctionChatCount — InfoAuctionActivity.UpdateChat. Params: ID. Result: number of messages.

@@ -9,11 +9,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -28,6 +34,7 @@ import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,8 +65,63 @@ public class ChatAuction extends Activity {
 
     private int user=0; //0 -анонимный, 1-подписчик, ставит его, 2- админ ставит всем
 
-    private void displayChatMessages() {
+    private ArrayList<ChatMessage> chat_list = new ArrayList<ChatMessage>();
+    private ListView listOfMessages;
 
+    /**
+     * Loads the notice's messages, oldest first, into the list: name, time, and the text or the
+     * picture of a photo message.
+     */
+    private void displayChatMessages() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("ID", chatname);
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetAuctionChat), params, new FunctionCallback<ArrayList<ParseObject>>() {
+            public void done(ArrayList<ParseObject> messages, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(ChatAuction.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                chat_list.clear();
+                for (ParseObject m : messages) {
+                    ChatMessage message = new ChatMessage(m.getString("messageText"), m.getString("messageUser"), m.getString("messageEmail"),
+                            m.getString("messageFoto"), m.getInt("user"), m.getInt("type"), m.getString("UID"), null);
+                    message.setMessageTime(m.getLong("Time"));
+                    chat_list.add(message);
+                }
+                ((BaseAdapter) listOfMessages.getAdapter()).notifyDataSetChanged();
+            }
+        });
+    }
+
+    private class ChatAdapter extends BaseAdapter {
+        public int getCount() { return chat_list.size(); }
+
+        public Object getItem(int position) { return chat_list.get(position); }
+
+        public long getItemId(int position) { return position; }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) convertView = getLayoutInflater().inflate(R.layout.privatemessage, parent, false);
+            ChatMessage message = chat_list.get(position);
+            ImageView image = (ImageView) convertView.findViewById(R.id.fotouser);
+            if (message.getMessageFoto() != null && !message.getMessageFoto().equals(""))
+                Picasso.get().load(message.getMessageFoto()).fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(image);
+            else image.setImageResource(R.drawable.deffoto);
+            convertView.findViewById(R.id.iapp).setVisibility(View.INVISIBLE);
+            convertView.findViewById(R.id.message_email).setVisibility(View.GONE);
+            ((TextView) convertView.findViewById(R.id.message_user)).setText(message.getMessageUser());
+            ((TextView) convertView.findViewById(R.id.message_time)).setText(DateFormat.format("dd-MM-yyyy (kk:mm:ss)", message.getMessageTime()));
+            TextView text = (TextView) convertView.findViewById(R.id.message_text);
+            ImageView imageurl = (ImageView) convertView.findViewById(R.id.fotourl);
+            text.setText(message.getMessageText());
+            text.setVisibility(message.gettype() == 1 ? View.GONE : View.VISIBLE);
+            imageurl.setVisibility(message.gettype() == 1 ? View.VISIBLE : View.GONE);
+            if (message.gettype() == 1)
+                Glide.with(ChatAuction.this).load(message.getMessageText()).apply(new RequestOptions().override(100, 100).fitCenter()
+                        .placeholder(R.drawable.progress_animation).error(R.drawable.nofoto)).into(imageurl);
+            return convertView;
+        }
     }
 
     /**
@@ -70,6 +132,8 @@ public class ChatAuction extends Activity {
         params.put("ID", chatname);
         params.put("UID", mAuth.getCurrentUser().getUid());
         params.put("messageUser", username);
+        params.put("messageEmail", emailname);
+        params.put("user", user);
         params.put("messageFoto", foto == null ? "" : foto);
         params.put("messageText", text);
         params.put("type", type);
@@ -81,6 +145,7 @@ public class ChatAuction extends Activity {
                 } else {
                     if (type == 0) input.setText("");
                     setResult(RESULT_OK);
+                    displayChatMessages();
                 }
             }
         });
@@ -244,6 +309,9 @@ public class ChatAuction extends Activity {
             upfoto = (ImageView) findViewById(R.id.upfoto);
 
             input = (EditText) findViewById(R.id.input);
+
+            listOfMessages = (ListView) findViewById(R.id.list_of_messages);
+            listOfMessages.setAdapter(new ChatAdapter());
 
             // Role 1 when the current user owns the uid passed with the intent, otherwise 0. The
             // admin check below can raise it to 2.

@@ -155,31 +155,58 @@ public class AuctionBoardTest {
         waitFor(() -> ((TextView) info.findViewById(R.id.tMainText)).getText().toString().equals("Стало"));
     }
 
+    // Main menu → board → the notice → its chat, as the signed-in user.
+    private static ChatAuction openChat(String uid) throws Exception {
+        signIn(uid, uid + "@allcoinrus.local", "User " + uid);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.mAuction);
+        AuctionActivity board = Robolectric.buildActivity(AuctionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = board.findViewById(R.id.list_of_announcement);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        InfoAuctionActivity info = Robolectric.buildActivity(InfoAuctionActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        waitFor(() -> info.findViewById(R.id.textchat).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.textchat).performClick();
+        return Robolectric.buildActivity(ChatAuction.class, shadowOf(info).getNextStartedActivity()).setup().get();
+    }
+
+    // Each row as "name:text" or "name:[photo]".
+    private static String messages(ChatAuction chat) {
+        ListView list = chat.findViewById(R.id.list_of_messages);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            s.append(((TextView) row.findViewById(R.id.message_user)).getText()).append(':')
+                    .append(row.findViewById(R.id.fotourl).getVisibility() == View.VISIBLE ? "[photo]" : ((TextView) row.findViewById(R.id.message_text)).getText()).append(';');
+        }
+        return s.toString();
+    }
+
     @Test
     public void chatsAboutANoticeWithTextAndAPhoto() throws Exception {
         String id = notice("owner", "Обсудим", 0, 0);
         File dir = Files.createTempDirectory("auc-storage").toFile();
         System.setProperty("allcoinrus.storage.dir", dir.getPath());
-        signIn("buyer", "buyer@allcoinrus.local", "User buyer");
-        final InfoAuctionActivity info = Robolectric.buildActivity(InfoAuctionActivity.class,
-                new Intent().putExtra("an.osintsev.allcoinrus.ID", id)).setup().get();
-        waitFor(() -> "0".contentEquals(((TextView) info.findViewById(R.id.textchat)).getText()));
-        info.findViewById(R.id.textchat).performClick();
-        Intent open = shadowOf(info).getNextStartedActivity();
-        ChatAuction chat = Robolectric.buildActivity(ChatAuction.class, open).setup().get();
+        final ChatAuction chat = openChat("buyer");
+        chat.findViewById(R.id.fab).performClick();
         ((EditText) chat.findViewById(R.id.input)).setText("Сколько?");
         chat.findViewById(R.id.fab).performClick();
-        waitFor(() -> find("AuctionChat", "{}").length() == 1);
+        waitFor(() -> messages(chat).equals("User buyer:Сколько?;"));
         File photo = new File(dir, "coin.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         chat.findViewById(R.id.upfoto).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> find("AuctionChat", "{\"type\":1}").length() == 1);
+        waitFor(() -> messages(chat).equals("User buyer:Сколько?;User buyer:[photo];"));
         assertTrue(find("AuctionChat", "{\"type\":1}").getJSONObject(0).getString("messageText").startsWith("file:"));
-        assertEquals("Сколько?", find("AuctionChat", "{\"type\":0}").getJSONObject(0).getString("messageText"));
+        assertEquals("buyer@allcoinrus.local", find("AuctionChat", "{\"type\":0}").getJSONObject(0).getString("messageEmail"));
         assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
-        shadowOf(info).receiveResult(open, Activity.RESULT_OK, null);
-        waitFor(() -> "2".contentEquals(((TextView) info.findViewById(R.id.textchat)).getText()));
+
+        final ChatAuction author = openChat("owner");
+        waitFor(() -> messages(author).equals("User buyer:Сколько?;User buyer:[photo];"));
+        ((EditText) author.findViewById(R.id.input)).setText("Пять тысяч");
+        author.findViewById(R.id.fab).performClick();
+        waitFor(() -> messages(author).equals("User buyer:Сколько?;User buyer:[photo];User owner:Пять тысяч;"));
+        assertEquals(1, find("AuctionChat", "{\"messageText\":\"Пять тысяч\"}").getJSONObject(0).getInt("user"));
         System.clearProperty("allcoinrus.storage.dir");
     }
 
