@@ -1,7 +1,9 @@
 package an.osintsev.allcoinrus;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +52,14 @@ public class MainActivity extends AppCompatActivity {
                 if (screen != null) startActivity(new Intent(MainActivity.this, screen));
             }
         });
+        // The backup reminder (R.array.notification_style: never, once a week, once a month): changed data
+        // and no backup for that long offers the backup choice.
+        SharedPreferences settings = getSharedPreferences("mysettings", MODE_PRIVATE);
+        int remind = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.APP_PREFERENCES_AUTOSAVE), "1"));
+        long days = remind == 1 ? 7 : 30;
+        if (remind > 0 && settings.getBoolean(getString(R.string.APP_PREFERENCES_CHANGEDATA), false)
+                && System.currentTimeMillis() - settings.getLong(getString(R.string.APP_PREFERENCES_NOTOFICATION_TIME), 0) >= days * 24 * 60 * 60 * 1000L)
+            startActivity(new Intent(this, ViewSaveLoadActivity.class));
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MonetActivityNew extends AppCompatActivity implements MonetRecycler
         RecyclerView recyclerView = findViewById(R.id.recyclerViewMonet);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MonetRecycler(this, MonetList_list, this, mData, nativeView1, nativeView2, id_have, id_want, id_buy,
-                true, true, id_general, mozg, mozg, true, true, true,
+                true, true, id_general, mozg, mozg, sp.getString(getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), "0").equals("0"), true, true,
                 sp.getBoolean(getString(R.string.APP_PREFERENCES_DVOR), true),
                 sp.getBoolean(getString(R.string.APP_PREFERENCES_QUALITY), true),
                 sp.getBoolean(getString(R.string.APP_PREFERENCES_ERROR), true),
@@ -145,8 +145,10 @@ public class MonetActivityNew extends AppCompatActivity implements MonetRecycler
         HaveWantBuy();
     }
 
-    // Reads the section's coins with the filters of the user's settings (as MyCollection counts them).
+    // Reads the section's coins with the filters of the user's settings (as MyCollection counts them),
+    // in the order of R.array.StrNameSort: by year, by nominal, by name.
     private void FillDate() {
+        String[] order = {"monets.year", "monets.nominal", "monets.name"};
         String filter = "";
         if (!sp.getBoolean(getString(R.string.APP_PREFERENCES_DVOR), true)) filter += " and monets.show=0 ";
         if (!sp.getBoolean(getString(R.string.APP_PREFERENCES_ERROR), true)) filter += " and (monets.error=0 or monets.value>0) ";
@@ -160,7 +162,8 @@ public class MonetActivityNew extends AppCompatActivity implements MonetRecycler
                     + " monets.quality, monets.raritet, monets.coment, monets.myprice, monets.nominal, monets.pic_revers,"
                     + " monets.raznovid, monets.revers, monets.id_subgeneral from monets INNER JOIN subgeneral"
                     + " On monets.id_subgeneral = subgeneral._id where subgeneral.id_general=?" + filter
-                    + " ORDER BY monets._id ASC", new String[]{Integer.toString(id_general)});
+                    + " ORDER BY " + order[Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESORTMONEY), "0"))]
+                    + ", monets._id ASC", new String[]{Integer.toString(id_general)});
             while (c.moveToNext()) {
                 MonetList m = new MonetList();
                 m.idlist = c.getInt(0);

@@ -55,6 +55,7 @@ public class SaveDrop extends Activity {
 	private ExternalDbOpenHelper dbOpenHelper;
 	private SQLiteDatabase database;
 	private static final String DB_NAME = "allcoins.db";
+	private int path = -1;
 	boolean coment=true;
 	boolean priceedite=true;
 
@@ -63,6 +64,7 @@ public class SaveDrop extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.savedrop);
 		setTitle("DropBox");
+		path = getSharedPreferences("mysettings", MODE_PRIVATE).getInt(getString(R.string.APP_PREFERENCES_BASE_PATH), -1);
 		myProgressBar = (ProgressBar) findViewById(R.id.progressSave);
 		myProgressBar.setVisibility(View.GONE);
 		bLoad=false;
@@ -204,7 +206,7 @@ public class SaveDrop extends Activity {
 		Cursor cursor;
 		String myquery,comment;
 		try {
-			dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
+			dbOpenHelper = path == 0 ? new ExternalDbOpenHelper(this, DB_NAME) : new ExternalDbOpenHelper(this, DB_NAME, 0);
 			database = dbOpenHelper.openDataBase();
 			if (database != null){
 			my_count=new ArrayList<Integer>();
@@ -330,7 +332,7 @@ public class SaveDrop extends Activity {
 		{
 			public void run() {
 				try {
-					dbOpenHelper = new ExternalDbOpenHelper(SaveDrop.this, DB_NAME);
+					dbOpenHelper = path == 0 ? new ExternalDbOpenHelper(SaveDrop.this, DB_NAME) : new ExternalDbOpenHelper(SaveDrop.this, DB_NAME, 0);
 					database = dbOpenHelper.openDataBase();
 					if (database != null)
 					{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueBrowseTest {
@@ -45,5 +47,29 @@ public class CatalogueBrowseTest {
         assertTrue(TestSupport.waitFor(() ->
                 TestSupport.row(rows, 1).findViewById(R.id.want).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, TestSupport.row(rows, 0).findViewById(R.id.want).getVisibility());
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    public void theListFollowsTheSortAndStyleSettings() throws Exception {
+        // section 3: coins 12 (1 копейка, 1961), 13 (20 копеек, 1961), 14 (1 рубль, 1964), 15 (2 копейки, 1961)
+        String[][] cases = {{"0", "0", "1 копейка;20 копеек;2 копейки (двойной удар);1 рубль;", "64"},
+                {"1", "1", "1 копейка;2 копейки (двойной удар);20 копеек;1 рубль;", "40"},
+                {"2", "1", "1 копейка;1 рубль;2 копейки (двойной удар);20 копеек;", "40"}};
+        for (String[] c : cases) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.onOptionsItemSelected(new RoboMenuItem(R.id.mSettings));
+            SettingActivity set = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ((ListPreference) set.findPreference(set.getString(R.string.APP_PREFERENCES_TYPESORTMONEY))).setValue(c[0]);
+            ((ListPreference) set.findPreference(set.getString(R.string.APP_PREFERENCES_TYPESELECTMONEY))).setValue(c[1]);
+            shadowOf((ListView) main.findViewById(R.id.list_razdel)).performItemClick(3);
+            MonetActivityNew list = Robolectric.buildActivity(MonetActivityNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            RecyclerView rows = list.findViewById(R.id.recyclerViewMonet);
+            assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < 4; i++) names.append(((TextView) TestSupport.row(rows, i).findViewById(R.id.namemonet)).getText()).append(';');
+            assertEquals(c[2], names.toString());
+            assertEquals(Integer.parseInt(c[3]), TestSupport.row(rows, 0).findViewById(R.id.iconmonet).getLayoutParams().width);
+        }
     }
 }

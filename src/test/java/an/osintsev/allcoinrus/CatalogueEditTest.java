@@ -45,7 +45,7 @@ public class CatalogueEditTest {
 
     @Test
     public void editsCountQualityAndComment() throws Exception {
-        AddActivity add = openEditor(2, 1);
+        AddActivity add = openEditor(2, 2); // coin 9, by year after coin 10
         ((EditText) add.findViewById(R.id.kolmonet)).setText("3");
         add.findViewById(R.id.iconQuality).performClick();
         ShadowActivity.IntentForResult toQuality = shadowOf(add).getNextStartedActivityForResult();
@@ -58,7 +58,7 @@ public class CatalogueEditTest {
         assertEquals("3", TestSupport.dbValue(list, "select value from monets where _id=?", "9"));
         assertEquals("6", TestSupport.dbValue(list, "select quality from monets where _id=?", "9"));
         assertEquals("с витрины(%*)вторая строка", TestSupport.dbValue(list, "select coment from monets where _id=?", "9"));
-        View row = TestSupport.row(rows, 1);
+        View row = TestSupport.row(rows, 2);
         assertEquals("3", ((TextView) row.findViewById(R.id.nmonet)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iconQuality).getVisibility());
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,6 +39,26 @@ public class CollectionBackupTest {
         return s;
     }
 
+    // The reminder setting (R.array.notification_style index), the changed-data flag and the last backup's age.
+    private static void remind(Context app, String setting, boolean changed, int daysAgo) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.APP_PREFERENCES_AUTOSAVE), setting).commit();
+        app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putBoolean(app.getString(R.string.APP_PREFERENCES_CHANGEDATA), changed)
+                .putLong(app.getString(R.string.APP_PREFERENCES_NOTOFICATION_TIME), System.currentTimeMillis() - daysAgo * 86400000L).commit();
+    }
+
+    @Test
+    public void remindsOfTheBackupOnlyWhenItIsDue() {
+        Context app = RuntimeEnvironment.getApplication();
+        String[][] cases = {{"0", "true", "40"}, {"1", "false", "40"}, {"2", "true", "8"}};
+        for (String[] c : cases) {
+            remind(app, c[0], Boolean.parseBoolean(c[1]), Integer.parseInt(c[2]));
+            assertEquals(c[0] + c[1] + c[2], null, shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity());
+        }
+        remind(app, "2", true, 31);
+        assertEquals(ViewSaveLoadActivity.class.getName(), shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void savesTheCollectionToABackupFileAndLoadsItBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -45,14 +66,18 @@ public class CollectionBackupTest {
         db.execSQL("update monets set value=3, quality=4, coment='с ярмарки', myprice='77', raznovid=1, revers='L' where _id=5");
         db.close();
 
-        // where to back up: on the device
-        ViewSaveLoadActivity choose = Robolectric.buildActivity(ViewSaveLoadActivity.class).setup().get();
+        // changed data and the last backup 8 days back: opening the app offers the backup choice
+        remind(app, "1", true, 8);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewSaveLoadActivity choose = Robolectric.buildActivity(ViewSaveLoadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0);
         buttons.getChildAt(0).performClick();
         Intent started = shadowOf(choose).getNextStartedActivity();
         assertEquals(SaveLoadActivity.class.getName(), started.getComponent().getClassName());
         buttons.getChildAt(1).performClick();
         assertEquals(SaveDrive.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+        buttons.getChildAt(2).performClick();
+        assertTrue(choose.isFinishing());
 
         SaveLoadActivity save = Robolectric.buildActivity(SaveLoadActivity.class, started).setup().get();
         save.findViewById(R.id.butSave).performClick();
@@ -70,6 +95,8 @@ public class CollectionBackupTest {
         String[] lines = written.toString("UTF-8").split("\r\n");
         assertEquals("3#;#4#;#с ярмарки#;#77#;#1#;#L#;#", lines[5]);
         assertEquals(app.getString(R.string.msg_save2), ShadowToast.getTextOfLatestToast());
+        // the backup clears the changed-data flag that the reminder reads
+        assertEquals(false, app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getBoolean(app.getString(R.string.APP_PREFERENCES_CHANGEDATA), true));
 
         db = TestSupport.base(app);
         db.execSQL("update monets set value=0, quality=0, coment='', myprice='', raznovid=0, revers='' where _id=5");

@@ -69,7 +69,7 @@ public class CollectionOlderVersionsTest {
         File dir = Files.createTempDirectory("dropbox").toFile();
         System.setProperty("allcoinrus.dropbox.dir", dir.getPath());
         System.setProperty("allcoinrus.dropbox.linked", "true");
-        SQLiteDatabase db = new ExternalDbOpenHelper(app, "allcoins.db").openDataBase();
+        SQLiteDatabase db = TestSupport.base(app);
         db.execSQL("update monets set value=5, quality=3, coment='old', myprice='9' where _id=1");
         db.close();
 
@@ -79,13 +79,13 @@ public class CollectionOlderVersionsTest {
         List<String> lines = Files.readAllLines(new File(dir, "datacollection").toPath());
         assertEquals(List.of("5", "3", "old", "9"), lines.subList(5, 9));
 
-        db = new ExternalDbOpenHelper(app, "allcoins.db").openDataBase();
+        db = TestSupport.base(app);
         db.execSQL("update monets set value=0, quality=0, coment='', myprice='' where _id=1");
         db.close();
         drop.findViewById(R.id.butLoadDrop).performClick();
         confirm();
         TestSupport.waitFor(() -> "Восстановление данных из DropBox завершенно".equals(ShadowToast.getTextOfLatestToast()));
-        db = new ExternalDbOpenHelper(app, "allcoins.db").openDataBase();
+        db = TestSupport.base(app);
         Cursor c = db.rawQuery("select value, coment from monets where _id=1", null);
         c.moveToFirst();
         assertEquals("5 old", c.getInt(0) + " " + c.getString(1));
