@@ -14,6 +14,7 @@
 'use strict';
 
 const { M, requireString } = require('./main.js');
+const { sendPM } = require('./chat.js');
 
 const DAY = 24 * 60 * 60 * 1000;
 
@@ -176,19 +177,13 @@ Parse.Cloud.define('CheckSubscriptionsAdvanced', async (request) => {
 
 // SendPMEx — ExchangeActivity's proposal. Params: id_user (sender), id_need_user (receiver),
 // str1 (what the sender gives, as text), str2 (what the sender asks for), myid, youid (the
-// proposal in ids from the sender's and the receiver's side), statusText. Saves one
-// PrivateMessage of type 2 (exchange). Result: the saved message.
+// proposal in ids from the sender's and the receiver's side), statusText. Sends one PrivateMessage
+// of type 2 (exchange) as the chat sends (chat.js: blacklist, contacts). Result: the saved message.
 Parse.Cloud.define('SendPMEx', async (request) => {
   const p = request.params;
-  const msg = new Parse.Object('PrivateMessage');
-  msg.set('id_from', requireString(p, 'id_user'));
-  msg.set('id_to', requireString(p, 'id_need_user'));
-  msg.set('type', 2);
-  msg.set('user', 0);
-  msg.set('messageText', `${p.str1 || ''}\n\n${p.str2 || ''}`);
-  msg.set('statusText', p.statusText == null ? '' : String(p.statusText));
-  msg.set('myid', requireString(p, 'myid'));
-  msg.set('youid', requireString(p, 'youid'));
-  await msg.save(null, M);
-  return msg;
+  return sendPM(requireString(p, 'id_user'), requireString(p, 'id_need_user'), {
+    type: 2, user: 0, messageText: `${p.str1 || ''}\n\n${p.str2 || ''}`,
+    statusText: p.statusText == null ? '' : String(p.statusText),
+    myid: requireString(p, 'myid'), youid: requireString(p, 'youid'),
+  });
 });

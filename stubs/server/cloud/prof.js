@@ -164,7 +164,8 @@ Parse.Cloud.define('GetExchangeUser', async () => {
 // GetUser {displayname | big_city | email | UID | DevaiceId | seller_item | advanced_item} -> users:
 // name contains the text (any case), city equal (upper-cased by the app), e-mail equal (the
 // mail of SetProfile), UID or device equal; seller_item /
-// advanced_item: the running seller / advanced subscriptions.
+// advanced_item: the running seller / advanced subscriptions; seller_item with startAt, endAt
+// (ms): the seller terms that end between the two (TimeSellersActivity).
 Parse.Cloud.define('GetUser', async (request) => {
   const p = request.params;
   const query = new Parse.Query('Certified');
@@ -178,6 +179,8 @@ Parse.Cloud.define('GetUser', async (request) => {
     query.equalTo('UID', p.UID.trim());
   } else if (typeof p.DevaiceId === 'string') {
     query.equalTo('DevaiceId', p.DevaiceId.trim());
+  } else if (p.seller_item != null && p.startAt != null) {
+    query.greaterThanOrEqualTo('seller', new Date(Number(p.startAt))).lessThanOrEqualTo('seller', new Date(Number(p.endAt)));
   } else if (p.seller_item != null) {
     query.greaterThan('seller', new Date());
   } else if (p.advanced_item != null) {

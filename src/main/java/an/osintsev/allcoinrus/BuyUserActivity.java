@@ -977,7 +977,7 @@ public class BuyUserActivity extends AppCompatActivity{
                 Calendar cal = Calendar.getInstance();
                 // Calendar.MONTH is zero-based, hence the +1 in the file name.
                 String resmes = Integer.toString(cal.get(Calendar.MONTH)+1);
-                intentFile.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.bBuyUser) + cal.get(Calendar.DAY_OF_MONTH) + "_" + resmes + "_" + cal.get(Calendar.YEAR) +".xls");
+                intentFile.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.bBuyUser) + "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + resmes + "_" + cal.get(Calendar.YEAR) +".xls");
 
                 // 11006 is the request code that onActivityResult matches.
                 startActivityForResult(intentFile, 11006);

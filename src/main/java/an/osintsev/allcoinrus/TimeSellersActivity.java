@@ -17,14 +17,16 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 public class TimeSellersActivity extends Activity {
 	
@@ -150,38 +152,38 @@ public class TimeSellersActivity extends Activity {
 			Log.e("TimeSellersActivity","endAt "+DateFormat.format("dd-MM-yyyy (kk:mm:ss)", new Date().getTime() - 30*24*60*60*1000l));
 
 			// продавцы, чей срок продавца попадает в это окно
-			FirebaseDatabase.getInstance().getReference().child("Certified").orderByChild("seller")
-					.startAt(new Date().getTime() - 90*24*60*60*1000l).endAt(new Date().getTime() - 30*24*60*60*1000l)
-					.addListenerForSingleValueEvent(new ValueEventListener() {
-				@Override
-				public void onDataChange(DataSnapshot dataSnapshot) {
+			HashMap<String, Object> params = new HashMap<>();
+			params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey),
+					DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
+			params.put(getResources().getString(R.string.seller_item), 1);
+			params.put("startAt", new Date().getTime() - 90*24*60*60*1000l);
+			params.put("endAt", new Date().getTime() - 30*24*60*60*1000l);
+			ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUser), params, new FunctionCallback<List<ParseObject>>() {
+				public void done(List<ParseObject> ret, ParseException e) {
+					if (e != null) {
+						MyCode.alert(e.getMessage(), TimeSellersActivity.this);
+						return;
+					}
 					CityUser_list.clear();
-					for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+					for (ParseObject po : ret) {
 						CityUser user = new CityUser();
-						Integer tmp = snapshot.child("status").getValue(Integer.class);
-						user.status = tmp == null ? 0 : tmp;
-						user.displayname = snapshot.child("displayname").getValue(String.class);
+						user.status = po.getInt("status");
+						user.displayname = po.getString("displayname");
 						if (user.displayname == null) user.displayname = "";
-						user.city = snapshot.child("city").getValue(String.class);
+						user.city = po.getString("city");
 						if (user.city == null) user.city = "";
-						user.img = snapshot.child("img").getValue(String.class);
+						user.img = po.getString("img");
 						if (user.img == null) user.img = "";
-						user.uID = snapshot.getKey();
-						tmp = snapshot.child("fullversion").getValue(Integer.class);
-						user.fullversion = tmp == null ? 0 : tmp;
-						tmp = snapshot.child("strike").getValue(Integer.class);
-						user.strike = tmp == null ? 0 : tmp;
-						Long time = snapshot.child("ReportTime").getValue(Long.class);
-						user.ReportTime = time == null ? 0 : time;
-						user.seller = snapshot.child("seller").getValue(Long.class);
+						user.uID = po.getString(getResources().getString(R.string.UID));
+						user.fullversion = po.getInt("fullversion");
+						user.strike = po.getInt("strike");
+						Date time = po.getDate("ReportTime");
+						user.ReportTime = time == null ? 0 : time.getTime();
+						user.seller = po.getDate("seller").getTime();
 						CityUser_list.add(user);
 					}
 					t_dosearch.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
-				}
-
-				@Override
-				public void onCancelled(DatabaseError databaseError) {
 				}
 			});
 		}		

@@ -116,9 +116,11 @@ public class BuyingSaleListTest {
         String seller = TestSupport.seller(1, 2);
         TestSupport.signIn(TestSupport.uid("buy"), "buyer@allcoinrus.local");
         open(seller, "", "");
+        assertEquals("Продажа", activity.getTitle().toString());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.wantexcel));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.getAction());
+        assertTrue(pick.getStringExtra(Intent.EXTRA_TITLE).matches("Продажа_\\d+_\\d+_\\d{4}\\.xls"));
         Uri doc = Uri.parse("content://documents/sale.xls");
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(new byte[0]));

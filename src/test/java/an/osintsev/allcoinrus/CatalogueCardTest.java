@@ -75,6 +75,14 @@ public class CatalogueCardTest {
         HistoryActivity page = Robolectric.buildActivity(HistoryActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
         assertEquals("file:///android_asset/history/2.html",
                 shadowOf((WebView) page.findViewById(R.id.historyview)).getLastLoadedUrl());
+
+        // "Подробнее": the coin's page on the site
+        View more = card.findViewById(R.id.butfull);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        Intent view = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.trionclub.ru/rus/coins/2.html", view.getDataString());
     }
 
     @Test

@@ -23,6 +23,7 @@ public class CatalogueMarketTest {
 
         GridView grid = market.findViewById(R.id.gvMain);
         assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(170, grid.getRequestedColumnWidth()); // R.string.dpi is the density factor
         shadowOf(grid).performItemClick(0);
         Intent toShow = shadowOf(market).getNextStartedActivity();
         assertEquals(0, toShow.getIntExtra("an.osintsev.allcoinrus.id_general", -1));

@@ -1,10 +1,13 @@
 package an.osintsev.allcoinrus;
 
+import static an.osintsev.allcoinrus.TestSupport.date;
 import static an.osintsev.allcoinrus.TestSupport.signIn;
+import static an.osintsev.allcoinrus.TestSupport.uid;
 import static an.osintsev.allcoinrus.TestSupport.user;
 import static an.osintsev.allcoinrus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,8 +76,28 @@ public class ChatCityTest {
 
     @Test
     public void listsTheSellersWhoseTermEnds() throws Exception {
-        certified(new Object[]{"Продавец", -60, 0}, new Object[]{"Новый", 10, 0}, new Object[]{"Давний", -120, 0});
-        assertEquals("Продавец", onlyRow(Robolectric.buildActivity(TimeSellersActivity.class).setup().get()));
+        String tag = " " + System.nanoTime();
+        long now = System.currentTimeMillis();
+        int[] days = {-60, 10, -120};
+        String[] names = {"Продавец", "Новый", "Давний"};
+        for (int i = 0; i < days.length; i++) {
+            user(uid("s"), new JSONObject().put("displayname", names[i] + tag).put("seller", date(now + days[i] * DAY)));
+        }
+        signIn("admin", "admin@allcoinrus.local", "Админ");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.mAdmin));
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf((ListView) admin.findViewById(R.id.list_of_city)).performItemClick(6);
+        TimeSellersActivity screen = Robolectric.buildActivity(TimeSellersActivity.class, shadowOf(admin).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.list_of_city);
+        assertTrue(waitFor(() -> screen.findViewById(R.id.dosearch).getVisibility() == View.GONE));
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.message_text)).getText()).append(';');
+        }
+        assertTrue(shown.toString(), shown.indexOf(names[0] + tag + ";") >= 0);
+        assertEquals(shown.toString(), -1, shown.indexOf(names[1] + tag));
+        assertEquals(shown.toString(), -1, shown.indexOf(names[2] + tag));
     }
 
     @Test

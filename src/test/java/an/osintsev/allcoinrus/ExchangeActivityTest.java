@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * ExchangeActivity, as a profile or the chat starts it: pick coins on both sides and send the
@@ -76,6 +79,35 @@ public class ExchangeActivityTest {
         assertEquals(2, pm.getInt("type"));
         assertEquals("my=7;you=8;", pm.getString("myid"));
         assertEquals("you=7;my=8;", pm.getString("youid"));
+
+        // the receiver finds it in Контакты and opens it
+        signIn(other, null, "exB");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.mContacts));
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = contacts.findViewById(R.id.list_of_messages);
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.line).performClick();
+        PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ListView messages = chat.findViewById(R.id.list_of_messages);
+        assertTrue(waitFor(() -> messages.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, messages.getAdapter().getView(0, null, messages).findViewById(R.id.fotourl).getVisibility());
+
+        // a sender on the receiver's blacklist is refused
+        create("BlackList", new JSONObject().put("from", other).put("to", me));
+        signIn(me, null, "exA");
+        ExchangeActivity again = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+        ListView give2 = again.findViewById(R.id.list_of_give);
+        ListView take2 = again.findViewById(R.id.list_of_take);
+        assertTrue(waitFor(() -> give2.getAdapter().getCount() == 1 && take2.getAdapter().getCount() == 2));
+        again.findViewById(R.id.o_pusto).performClick();
+        tick(give2, 0);
+        tick(take2, 0);
+        MyCode.button_pressed = 0;
+        again.findViewById(R.id.o_pusto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "Пользователь добавил вас в чёрный список".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, find("PrivateMessage", new JSONObject().put("id_from", me)).length());
     }
 
     @Test

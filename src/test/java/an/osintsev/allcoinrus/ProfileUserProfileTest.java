@@ -53,7 +53,7 @@ public class ProfileUserProfileTest {
         assertEquals(View.GONE, activity.findViewById(R.id.butedit).getVisibility());
 
         Button have = activity.findViewById(R.id.buthave);
-        assertEquals("Есть_(0)", have.getText().toString());
+        assertEquals("Есть(0)", have.getText().toString());
         have.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WantUserActivity.class.getName(), next.getComponent().getClassName());
