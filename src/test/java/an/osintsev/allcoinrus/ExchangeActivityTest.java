@@ -39,6 +39,15 @@ public class ExchangeActivityTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.checkMonet).performClick();
     }
 
+    /** In a started deal: ticks the first coin on both sides and confirms the proposal. */
+    private static void propose(ExchangeActivity a) {
+        tick(a.findViewById(R.id.list_of_give), 0);
+        tick(a.findViewById(R.id.list_of_take), 0);
+        MyCode.button_pressed = 0;
+        a.findViewById(R.id.o_pusto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void picksCoinsAndSendsTheProposal() throws Exception {
         String other = user("exB", 0, false);
@@ -66,11 +75,7 @@ public class ExchangeActivityTest {
         assertEquals(a.getString(R.string.msg_Extanded), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        tick(give, 0);
-        tick(take, 0);
-        MyCode.button_pressed = 0;
-        a.findViewById(R.id.o_pusto).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        propose(a);
         assertTrue(waitFor(a::isFinishing));
 
         String where = java.net.URLEncoder.encode("{\"id_from\":\"" + me + "\"}", "UTF-8");
@@ -101,11 +106,7 @@ public class ExchangeActivityTest {
         ListView take2 = again.findViewById(R.id.list_of_take);
         assertTrue(waitFor(() -> give2.getAdapter().getCount() == 1 && take2.getAdapter().getCount() == 2));
         again.findViewById(R.id.o_pusto).performClick();
-        tick(give2, 0);
-        tick(take2, 0);
-        MyCode.button_pressed = 0;
-        again.findViewById(R.id.o_pusto).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        propose(again);
         assertTrue(waitFor(() -> "Пользователь добавил вас в чёрный список".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, find("PrivateMessage", new JSONObject().put("id_from", me)).length());
     }
