@@ -156,6 +156,7 @@ public class SaveDrop extends Activity {
 
 	void writeFileSD() {
 		copydataout();
+		if (my_count==null) return;
 		try {
 			// Save and load use this same file name in the Dropbox root, so there is a single
 			// backup.
@@ -199,6 +200,7 @@ public class SaveDrop extends Activity {
 			}
 		}catch (IOException e) {
             Toast.makeText(this, "Dropbox Ошибка: "+e, Toast.LENGTH_LONG).show();
+            return;
         }
 		Toast.makeText(this, "Резервное копирование в DropBox завершенно", Toast.LENGTH_LONG).show();
 	}
@@ -237,6 +239,8 @@ public class SaveDrop extends Activity {
 		} catch (SQLException e) {
 			Log.e(getClass().toString(), "Error while checking db");
 			Toast.makeText(this, "Ошибка при получении данных о коллекции: "+e.toString(), Toast.LENGTH_LONG).show();
+			// No lists: writeFileSD then writes no backup.
+			my_count=null;
 		}
 	}
 	
@@ -312,6 +316,7 @@ public class SaveDrop extends Activity {
 		}
 	}catch (IOException e) {
 				Toast.makeText(this, "Dropbox Ошибка: "+e, Toast.LENGTH_LONG).show();
+				return;
 	}
 	//считали файл выливаем его в БД
 	copydatain();
@@ -355,7 +360,11 @@ public class SaveDrop extends Activity {
 				} catch (SQLException e) {
 					HandleLoad.sendEmptyMessage(-2);
 					Log.e(getClass().toString(), "Error while checking db");
-					Toast.makeText(SaveDrop.this, "Ошибка при восстановлении данных о коллекции: "+e.toString(), Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SaveDrop.this, "Ошибка при восстановлении данных о коллекции: "+e.toString(), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				bLoad=false;
 			}

@@ -92,4 +92,24 @@ public class CollectionOlderVersionsTest {
         c.close();
         db.close();
     }
+
+    @Test
+    public void saveDropReportsADropboxFileItCannotWriteOrReadAsAnError() throws Exception {
+        File dir = Files.createTempDirectory("dropbox").toFile();
+        System.setProperty("allcoinrus.dropbox.dir", dir.getPath());
+        System.setProperty("allcoinrus.dropbox.linked", "true");
+        // a folder where the backup file belongs: Dropbox can neither write nor read it
+        assertTrue(new File(dir, "datacollection").mkdir());
+
+        SaveDrop drop = Robolectric.buildActivity(SaveDrop.class).setup().get();
+        drop.findViewById(R.id.butSaveDrop).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Dropbox Ошибка: "));
+        drop.findViewById(R.id.butLoadDrop).performClick();
+        confirm();
+        // (a restore would report its end from its own thread)
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Dropbox Ошибка: "));
+    }
 }
