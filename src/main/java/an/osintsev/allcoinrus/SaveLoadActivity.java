@@ -139,6 +139,7 @@ public class SaveLoadActivity extends AppCompatActivity {
                     Toast.makeText(this,R.string.msg_save2, Toast.LENGTH_LONG).show();
 
                 } catch (IOException ex) {
+                    Toast.makeText(this, R.string.errorsavestorage, Toast.LENGTH_LONG).show();
                 } finally {
                     try {
                         if(output!=null) output.close();
@@ -213,7 +214,7 @@ public class SaveLoadActivity extends AppCompatActivity {
                         // the complete list.
                         new load_base_new().execute();
                     } catch (IOException ex) {
-
+                        Toast.makeText(this, getString(R.string.errorfiledatainitialization) + ex.toString(), Toast.LENGTH_LONG).show();
                     } finally {
                         try {
                             if(input!=null) input.close();
@@ -301,6 +302,7 @@ public class SaveLoadActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            bLoad = true;
             myProgressBar.setVisibility(View.VISIBLE);
             animationSD.setVisibility(View.VISIBLE);
             myProgress = 0;
@@ -316,6 +318,7 @@ public class SaveLoadActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void v) {
+            bLoad = false;
             myProgressBar.setVisibility(View.GONE);
             animationSD.setVisibility(View.GONE);
         }
@@ -344,6 +347,8 @@ public class SaveLoadActivity extends AppCompatActivity {
             if (WaitingDialog!= null && WaitingDialog.isShowing()) {
                 WaitingDialog.dismiss();
             }
+            // a failed read leaves nothing to save
+            if (my_backup.isEmpty()) return;
             // предлагаем записать данные в новый файл
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             // Filter to only show results that can be "opened", such as a
@@ -417,6 +422,7 @@ public class SaveLoadActivity extends AppCompatActivity {
                 }
             }
         } catch (Throwable e) {
+            my_backup.clear();
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(SaveLoadActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionBackupTest {
@@ -114,5 +116,30 @@ public class CollectionBackupTest {
         shadowOf(save).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(file));
         TestSupport.waitFor(() -> app.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3|4|с ярмарки|77|1|L", coin5(app));
+    }
+
+    @Test
+    public void tellsOfABackupFileThatCannotBeWritten() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        remind(app, "1", true, 8);
+        ViewSaveLoadActivity choose = Robolectric.buildActivity(ViewSaveLoadActivity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        SaveLoadActivity save = Robolectric.buildActivity(SaveLoadActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        save.findViewById(R.id.butSave).performClick();
+        ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitFor(() -> (create[0] = shadowOf(save).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_CREATE_DOCUMENT.equals(create[0].intent.getAction()));
+        // the picked document's storage is full
+        Uri file = Uri.parse("content://documents/allcoinrus_full.bup");
+        shadowOf(app.getContentResolver()).registerOutputStream(file, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        shadowOf(save).receiveResult(create[0].intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(app.getString(R.string.errorsavestorage), ShadowToast.getTextOfLatestToast());
+        // no backup: the reminder still counts the collection as changed
+        assertEquals(true, app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getBoolean(app.getString(R.string.APP_PREFERENCES_CHANGEDATA), false));
     }
 }
