@@ -335,6 +335,8 @@ public class SaveDrive extends AppCompatActivity {
                 cursor.close();
             }
         } catch (final Throwable th){
+            // A failed read uploads nothing rather than a partial list.
+            my_backup.clear();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -382,19 +384,21 @@ public class SaveDrive extends AppCompatActivity {
                     curmonth = NEW_FILENAME + '_' + curday + "_" + curmonth + "_" + c1.get(Calendar.YEAR);
 
                     mDriveServiceHelper.createsaveFile(curmonth + NEW_FILENAMETYPE, s.toString(), NEW_TYPE)
-                            .addOnSuccessListener(msgSave2 -> MyCode.alert(getResources().getString(R.string.msg_save2), SaveDrive.this))
-                            .addOnFailureListener(exception -> Toast.makeText(SaveDrive.this, getResources().getString(R.string.msg_errordrive), Toast.LENGTH_LONG).show());
-                    // These writes run as soon as the upload starts, not when it succeeds.
-                    long timel = System.currentTimeMillis();
-                    SharedPreferences.Editor editor;
-                    editor = mSettings.edit();
-                    editor.putLong(getString(R.string.APP_PREFERENCES_NOTOFICATION_TIME), timel);
-                    editor.commit();
+                            .addOnSuccessListener(msgSave2 -> {
+                                MyCode.alert(getResources().getString(R.string.msg_save2), SaveDrive.this);
+                                // These writes run only when the upload succeeds.
+                                long timel = System.currentTimeMillis();
+                                SharedPreferences.Editor editor;
+                                editor = mSettings.edit();
+                                editor.putLong(getString(R.string.APP_PREFERENCES_NOTOFICATION_TIME), timel);
+                                editor.commit();
 
-                    // Saving the backup marks the data as unchanged.
-                    editor = mSettings.edit();
-                    editor.putBoolean(getString(R.string.APP_PREFERENCES_CHANGEDATA), false);
-                    editor.commit();
+                                // Saving the backup marks the data as unchanged.
+                                editor = mSettings.edit();
+                                editor.putBoolean(getString(R.string.APP_PREFERENCES_CHANGEDATA), false);
+                                editor.commit();
+                            })
+                            .addOnFailureListener(exception -> Toast.makeText(SaveDrive.this, getResources().getString(R.string.msg_errordrive), Toast.LENGTH_LONG).show());
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
