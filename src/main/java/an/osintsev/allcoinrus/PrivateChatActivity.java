@@ -78,6 +78,7 @@ public class PrivateChatActivity extends AppCompatActivity {
     ImageView upfoto; // загрузка фото
     private boolean save_intent = false; // результат для вызывающей активити уже выставлен
     private boolean diskon = false; // потеря связи с сервером
+    private boolean myblack = false; // меня добавили в блеклист
     private ParseLiveQueryClient parseLiveQueryClient = null; // подписка
     private Integer contact_status = 0; // статус контакта
 
@@ -180,8 +181,8 @@ public class PrivateChatActivity extends AppCompatActivity {
 
                     // Deletion is offered only for the current user's own rows of type 0 or 1
                     // whose colour code is below 2. Rows whose colour came from the 6/7 remap (2
-                    // or 3) and all exchange or purchase rows get no dialog. Returning false in
-                    // every case leaves the long press unconsumed.
+                    // or 3) and all exchange or purchase rows get no dialog. Returning true once
+                    // the dialog is shown consumes the long press, so the click does not also fire.
                     if (!(chat_list.get(position).fromUid.equals(mAuth.getCurrentUser().getUid()) && chat_list.get(position).type < 2 && chat_list.get(position).user < 2))
                         return false;
 
@@ -233,20 +234,21 @@ public class PrivateChatActivity extends AppCompatActivity {
                                 }})
                             .create();
                     show.show();
-                    return false;
+                    return true;
                 }
             });
 
             holder.imageurl.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // A long press opens ImageActivity only for an image row with a non-empty URL.
-                    // It returns false, so the press is not consumed.
+                    // A long press opens ImageActivity only for an image row with a non-empty URL,
+                    // and then consumes the press, so the click does not also open FullImg.
                     if (chat_list.get(position).type==1 && !chat_list.get(position).messageText.equals(""))
                     {
                         Intent gi = new Intent(PrivateChatActivity.this, ImageActivity.class);
                         gi.putExtra("an.osintsev.allcoinrus.img", chat_list.get(position).messageText);
                         startActivity(gi);
+                        return true;
                     }
                     return false;
                 }
@@ -573,8 +575,8 @@ public class PrivateChatActivity extends AppCompatActivity {
 
                                 diskon = false;
 
-                                // если бот никому не писать
-                                if (youUnId.equals(getResources().getString(R.string.uIDbot))) {
+                                // если бот или меня добавили в блеклист, никому не писать
+                                if (youUnId.equals(getResources().getString(R.string.uIDbot)) || myblack) {
                                     fab.setVisibility(View.GONE);
                                     input.setVisibility(View.GONE);
                                     upfoto.setVisibility(View.GONE);
@@ -1597,10 +1599,10 @@ public class PrivateChatActivity extends AppCompatActivity {
                         // если меня добавили в блеклист
                         Boolean myb = (Boolean) map.get("myblack");
                         if (myb==null) myb=false;
+                        myblack = myb;
 
-                        // If the other user blacklisted me, the send controls are hidden. No later
-                        // step in this activity shows them again except the live query's reconnect
-                        // branch.
+                        // If the other user blacklisted me, the send controls are hidden. The live
+                        // query's reconnect branch keeps them hidden too.
                         if (myb) {
                             fab.setVisibility(View.GONE);
                             input.setVisibility(View.GONE);

@@ -6,14 +6,20 @@ import static an.osintsev.allcoinrus.TestSupport.signIn;
 import static an.osintsev.allcoinrus.TestSupport.user;
 import static an.osintsev.allcoinrus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPrivateChatTest {
@@ -70,6 +77,15 @@ public class ChatPrivateChatTest {
         ListView l = list(a);
         View v = l.getAdapter().getView(i, null, l);
         return ((TextView) v.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    /** A finger held on the view of a shown row past the long-press time, then lifted. */
+    private static void hold(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JSONObject pm(String from, String to, String text) {
@@ -145,6 +161,22 @@ public class ChatPrivateChatTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> l.getAdapter().getCount() == 0));
         assertEquals(0, find("PrivateMessage", new JSONObject().put("id_from", me)).length());
+    }
+
+    @Test
+    public void holdingOwnPhotoMessageOpensOnlyTheHeldAction() throws Exception {
+        call("SendPM", new JSONObject().put("id_user", me).put("id_need_user", you)
+                .put("messageText", "file:///coin.png").put("statusText", "фото").put("type", 1).put("user", 0));
+        PrivateChatActivity chat = open();
+        ListView l = list(chat);
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 4000);
+        hold(l.getChildAt(0).findViewById(R.id.fotouser));
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        hold(l.getChildAt(0).findViewById(R.id.fotourl));
+        assertEquals(ImageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     @Test
