@@ -162,7 +162,8 @@ public class RegistredActivity extends Activity {
             fotouser.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // The action list opens only when the screen was started with useraction 2.
+                    // The action list opens only when the screen was started with useraction 2,
+                    // and then the long press is consumed, so the click does not also open the profile.
                     if(useraction == 2){
                         AlertDialog.Builder builder = new AlertDialog.Builder(RegistredActivity.this);
                         builder.setTitle(getResources().getString(R.string.action));
@@ -180,6 +181,7 @@ public class RegistredActivity extends Activity {
                             }
                         });
                         builder.create().show();
+                        return true;
                     }
                     return false;
                 }

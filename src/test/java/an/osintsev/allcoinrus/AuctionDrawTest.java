@@ -2,13 +2,17 @@ package an.osintsev.allcoinrus;
 
 import static an.osintsev.allcoinrus.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuctionDrawTest {
@@ -43,6 +49,15 @@ public class AuctionDrawTest {
 
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger held on the view of a shown row past the long-press time, then lifted. */
+    private static void hold(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -101,7 +116,10 @@ public class AuctionDrawTest {
         RegistredActivity users = Robolectric.buildActivity(RegistredActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
         final ListView ulist = users.findViewById(R.id.list_of_city);
         waitFor(() -> ulist.getAdapter().getCount() == 1);
-        ulist.getAdapter().getView(0, null, ulist).findViewById(R.id.fotouser).performLongClick();
+        ulist.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        ulist.layout(0, 0, 480, 4000);
+        hold(ulist.getChildAt(0).findViewById(R.id.fotouser));
+        assertNull(shadowOf(users).getNextStartedActivity());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> find("DrawUser", "{\"winner\":true}").length() == 1);
         assertEquals(2, get("Draw", id).getInt("status"));
