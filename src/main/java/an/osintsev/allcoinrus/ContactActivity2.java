@@ -28,7 +28,6 @@ import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +74,7 @@ public class ContactActivity2 extends AppCompatActivity {
                     }
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("id_from", mAuth.getCurrentUser().getUid());
-                    params.put("list", Arrays.asList(favorite_list));
+                    params.put("list", favorite_list);
                     params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetContactUser), params, new FunctionCallback<List<ParseObject>>() {
                         @Override
@@ -319,9 +318,10 @@ public class ContactActivity2 extends AppCompatActivity {
                                 if (MyCode.button_pressed + 1000 < System.currentTimeMillis()) {
                                     MyCode.button_pressed = System.currentTimeMillis();
 
+                                    final ContactUser contact = ContactUser_list.get(position);
                                     HashMap<String, Object> params = new HashMap<>();
                                     params.put("from", mAuth.getCurrentUser().getUid());
-                                    params.put("to", ContactUser_list.get(position).unID);
+                                    params.put("to", contact.unID);
                                     // This is the same key parameter that UserList sends.
                                     params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
                                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelWhite), params, new FunctionCallback<List<ParseObject>>() {
@@ -331,9 +331,9 @@ public class ContactActivity2 extends AppCompatActivity {
                                                 MyCode.alert(e.getMessage(), ContactActivity2.this);
                                             } else {
                                                 // The row is removed locally only after the server
-                                                // call succeeds, and `position` is the one captured
-                                                // when the row was bound.
-                                                ContactUser_list.remove(position);
+                                                // call succeeds, by the contact taken when Yes was
+                                                // tapped, since the list may have been reloaded since.
+                                                ContactUser_list.remove(contact);
                                                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
                                                 // A removal counts as a change for the caller, in

@@ -28,7 +28,6 @@ import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +81,7 @@ public class ContactActivity3 extends AppCompatActivity {
 
                     Map<String, Object> map = new HashMap<>();
                     map.put("id_from", mAuth.getCurrentUser().getUid());
-                    map.put("list", Arrays.asList(favorite_list));
+                    map.put("list", favorite_list);
 
                     String MyKey = ContactActivity3.this.getResources().getString(R.string.MyKey);
                     map.put(MyKey, DeCode.decode(ContactActivity3.this.getString(R.string.GarryKey), DeCode.GetKey(ContactActivity3.this.getString(R.string.TrueKey), ContactActivity3.this.getString(R.string.default_web_client_id).substring(4,14))));
@@ -344,8 +343,9 @@ public class ContactActivity3 extends AppCompatActivity {
                                         Map<String, Object> map = new HashMap<>();
 
 
+                                        final ContactUser contact = ContactUser_list.get(position);
                                         map.put("from", mAuth.getCurrentUser().getUid());
-                                        map.put("to", ContactUser_list.get(position).unID);
+                                        map.put("to", contact.unID);
 
                                         String MyKey = ContactActivity3.this.getResources().getString(R.string.MyKey);
                                         map.put(MyKey, DeCode.decode(ContactActivity3.this.getString(R.string.GarryKey), DeCode.GetKey(ContactActivity3.this.getString(R.string.TrueKey), ContactActivity3.this.getString(R.string.default_web_client_id).substring(4, 14))));
@@ -358,9 +358,9 @@ public class ContactActivity3 extends AppCompatActivity {
                                                 } else {
 
                                                     // The row leaves the list only after the server
-                                                    // confirms. position is the one captured when this
-                                                    // view was bound.
-                                                    ContactUser_list.remove(position);
+                                                    // confirms, by the contact taken when Yes was
+                                                    // tapped, since the list may have been reloaded since.
+                                                    ContactUser_list.remove(contact);
                                                     if (mAdapter != null) {
                                                         mAdapter.notifyDataSetChanged();
                                                     }
