@@ -34,7 +34,13 @@ public class AddZolotoActivity extends Activity {
                     if (MyCode.button_pressed + 1000L < System.currentTimeMillis()) {
                         MyCode.button_pressed = System.currentTimeMillis(); //возобновляем отчет времени
 
-                        final Integer kol_monet = Integer.parseInt(t_zoloto.getText().toString());
+                        final Integer kol_monet;
+                        try {
+                            kol_monet = Integer.parseInt(t_zoloto.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(AddZolotoActivity.this, getResources().getString(R.string.msg_moneta), Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         if (type == 0) {
                             HashMap<String, Object> params = new HashMap<>();
