@@ -133,6 +133,7 @@ public class AdvancedActivity extends Activity {
                         .transform(new CircularTransformation(0))
                         .into(foto);
             } else {
+               Picasso.get().cancelRequest(foto);
                foto.setImageResource(R.drawable.deffoto);
             }
 
@@ -165,7 +166,7 @@ public class AdvancedActivity extends Activity {
                     status_view.setImageResource(R.drawable.auk); // ауткаст
                     break;
                 }
-                // Statuses 0 and 1 both hide the icon.
+                // Statuses 0 and 1 both hide the icon, as do unlisted ones.
                 case 1: {
                     status_view.setVisibility(view.GONE);
                     status_view.setImageResource(R.drawable.nostatus); //аноним
@@ -210,6 +211,10 @@ public class AdvancedActivity extends Activity {
                 case 7: {
                     status_view.setVisibility(view.VISIBLE);
                     status_view.setImageResource(R.drawable.moder); // Модератор
+                    break;
+                }
+                default: {
+                    status_view.setVisibility(view.GONE);
                     break;
                 }
             }
@@ -320,13 +325,14 @@ public class AdvancedActivity extends Activity {
                        // Only users with a non-empty photo URL are listed.
                        if (!(user.img).equals("")) CityUser_list.add(user);
                     }
-                    // The search indicator is hidden only on success. On cancel it stays visible
-                    // and the list stays empty.
+                    // The search indicator is hidden on success, and on cancel with the error shown.
                     t_dosearch.setVisibility(View.GONE);
                     if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    t_dosearch.setVisibility(View.GONE);
+                    MyCode.alert(databaseError.toString(), AdvancedActivity.this);
                 }
             });
         }

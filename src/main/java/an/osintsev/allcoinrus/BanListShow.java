@@ -116,11 +116,14 @@ public class BanListShow extends Activity {
 			if(!CityUser_list.get(i).img.equals("")) {
 				Picasso.get().load(CityUser_list.get(i).img)
 						.fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(fotouser);
-			}else fotouser.setImageResource(R.drawable.deffoto);
+			}else {
+				Picasso.get().cancelRequest(fotouser);
+				fotouser.setImageResource(R.drawable.deffoto);
+			}
 			ImageView status=(ImageView) view.findViewById(R.id.status);
 
-			// Statuses 0 and 1 both hide the icon. Negative values are the states named in the
-			// comments.
+			// Statuses 0 and 1 both hide the icon, as do unlisted ones. Negative values are the
+			// states named in the comments.
 			switch (CityUser_list.get(i).status){
 				case 0:{
 					status.setVisibility(View.GONE);
@@ -186,6 +189,10 @@ public class BanListShow extends Activity {
 				case -4:{//заблокирован
 					status.setVisibility(View.VISIBLE);
 					status.setImageResource(R.drawable.block);
+					break;
+				}
+				default:{
+					status.setVisibility(View.GONE);
 					break;
 				}
 			}

@@ -132,9 +132,13 @@ public class CityActivity extends AppCompatActivity {
             // then.
             ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetCityUser), params, new FunctionCallback<List<ParseObject>>() {
                 public void done(List<ParseObject> scoreList, ParseException e) {
-                    // On an error or a null result nothing changes, so the search text and
-                    // animation stay visible.
-                    if (e == null && scoreList != null) {
+                    // On an error the search text and animation are hidden and the error shown; on
+                    // a null result nothing changes.
+                    if (e != null) {
+                        t_dosearch.setVisibility(View.GONE);
+                        animFind.setVisibility(View.GONE);
+                        MyCode.alert(e.getMessage(), CityActivity.this);
+                    } else if (scoreList != null) {
                         for (ParseObject p : scoreList) {
                             CityUser user = new CityUser();
                             Integer tmp;
@@ -267,8 +271,8 @@ public class CityActivity extends AppCompatActivity {
             });
 
 
-            // An empty image URL uses the default photo directly; a failed load falls back to the
-            // same photo.
+            // An empty image URL cancels a load still pending for a recycled row and uses the
+            // default photo directly; a failed load falls back to the same photo.
             if (!CityUser_list.get(position).img.equals(""))
                 Picasso.get()
                         .load(CityUser_list.get(position).img)
@@ -276,7 +280,10 @@ public class CityActivity extends AppCompatActivity {
                         .error(R.drawable.deffoto)
                         .transform(new CircularTransformation(0))
                         .into(icon);
-            else icon.setImageResource(R.drawable.deffoto);
+            else {
+                Picasso.get().cancelRequest(icon);
+                icon.setImageResource(R.drawable.deffoto);
+            }
 
             // Listed users always have ReportTime above 1, so the hidden branch only applies if
             // the filter changes.
@@ -287,7 +294,7 @@ public class CityActivity extends AppCompatActivity {
                 txtViewTime.setVisibility(View.INVISIBLE);
 
             ImageView iconst = convertView.findViewById(R.id.status);
-            // Statuses with no case below leave the icon's image and visibility as they were.
+            // Statuses with no case below hide the icon.
             switch (CityUser_list.get(position).status) {
                 case -4:
                     iconst.setVisibility(View.VISIBLE);
@@ -341,6 +348,9 @@ public class CityActivity extends AppCompatActivity {
                 case 9:
                     iconst.setVisibility(View.VISIBLE);
                     iconst.setImageResource(R.drawable.robot);
+                    break;
+                default:
+                    iconst.setVisibility(View.GONE);
                     break;
             }
 

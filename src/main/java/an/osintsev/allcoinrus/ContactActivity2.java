@@ -262,7 +262,9 @@ public class ContactActivity2 extends AppCompatActivity {
                         .transform(new CircularTransformation(0))
                         .into(myFotoUser);
             }else{
-                // The default image replaces any photo left from a recycled row.
+                // The default image replaces any photo left from a recycled row, and a load
+                // still pending for it is cancelled.
+                Picasso.get().cancelRequest(myFotoUser);
                 myFotoUser.setImageResource(R.drawable.deffoto);
             }
 

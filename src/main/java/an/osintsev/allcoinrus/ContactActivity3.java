@@ -291,6 +291,7 @@ public class ContactActivity3 extends AppCompatActivity {
             if (!ContactUser_list.get(position).userFoto.equals("")) {
                 Picasso.get().load(ContactUser_list.get(position).userFoto).fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(Iduserfoto);
             } else {
+                Picasso.get().cancelRequest(Iduserfoto);
                 Iduserfoto.setImageResource(R.drawable.deffoto);
             }
             Iduserfoto.setOnClickListener(new View.OnClickListener() {

@@ -153,8 +153,10 @@ public class GetUserActivity extends AppCompatActivity {
         ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUser), params, new FunctionCallback<List<ParseObject>>() {
             @Override
             public void done(List<ParseObject> object, ParseException e) {
-                // On error the list stays empty and the search indicator stays visible.
+                // On error the list stays empty, the search indicator is hidden and the error shown.
                 if(e!=null) {
+                    t_dosearch.setVisibility(View.GONE);
+                    MyCode.alert(e.getMessage(), GetUserActivity.this);
                     return ;
                 }
                 if (object!=null) {
@@ -314,7 +316,8 @@ public class GetUserActivity extends AppCompatActivity {
                         .error(R.drawable.deffoto)
                         .fit().transform(new CircularTransformation(0))
                         .into(imageView);
-            } else {  imageView.setImageResource(R.drawable.deffoto);
+            } else {  Picasso.get().cancelRequest(imageView);
+                imageView.setImageResource(R.drawable.deffoto);
             }
 
             // A ReportTime of 0 hides the time but keeps its space, since INVISIBLE is used rather
@@ -325,8 +328,8 @@ public class GetUserActivity extends AppCompatActivity {
             } else message_time.setVisibility(View.INVISIBLE);
 
             ImageView status_img =convertView.findViewById(R.id.status);
-            // Negative statuses get warning-type icons, 0 and 1 hide the icon, and 2 and above get
-            // role icons.
+            // Negative statuses get warning-type icons, 0, 1 and unlisted values hide the icon, and
+            // 2 and above get role icons.
             switch (CityUser_list.get(position).status) {
 
                 case -1: status_img.setVisibility(View.VISIBLE);
@@ -373,6 +376,8 @@ public class GetUserActivity extends AppCompatActivity {
                 case 9: status_img.setVisibility(View.VISIBLE);
                     status_img.setImageResource(R.drawable.robot);
                     break;   //Robot
+                default: status_img.setVisibility(View.GONE);
+                    break;
             }
 
             ImageView Zoloto=convertView.findViewById(R.id.fullver);

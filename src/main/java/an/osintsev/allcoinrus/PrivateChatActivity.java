@@ -160,6 +160,7 @@ public class PrivateChatActivity extends AppCompatActivity {
             }
             else
             {
+                Picasso.get().cancelRequest(holder.image); // загрузка для прежней строки
                 holder.image.setImageResource(R.drawable.deffoto); // стандартная картинка
             }
 

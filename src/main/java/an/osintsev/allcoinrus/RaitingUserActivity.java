@@ -323,7 +323,9 @@ public class RaitingUserActivity  extends Activity {
 
 	@Override
 	public void onCancelled(DatabaseError databaseError) {
-		
+		t_dosearch.setVisibility(View.GONE);
+		animFind.setVisibility(View.GONE);
+		MyCode.alert(databaseError.toString(), RaitingUserActivity.this);
 	}
     });
 	
@@ -412,8 +414,10 @@ public class RaitingUserActivity  extends Activity {
 					   } 
 					 });
 				
-				if (ReportUser_list.get(position).img.equals(""))
+				if (ReportUser_list.get(position).img.equals("")) {
+                      Picasso.get().cancelRequest(fotouser);
                       fotouser.setImageResource(R.drawable.deffoto);
+				}
 				else
 					  Picasso.get().load(ReportUser_list.get(position).img).error(R.drawable.deffoto).fit().transform(new CircularTransformation(0)).into(fotouser);
 		 
@@ -500,6 +504,10 @@ public class RaitingUserActivity  extends Activity {
 		             case -4:
 		            	 status1.setVisibility(View.VISIBLE);
 		                 status1.setImageResource(R.drawable.block);
+                      break;
+
+		             default:
+		            	 status1.setVisibility(View.GONE);
                       break;
                       
                                                

@@ -189,7 +189,10 @@ public class RegistredActivity extends Activity {
             // An empty photo URL and a failed load both fall back to deffoto.
             if(!RegistredUser_list.get(position).foto.equals("")){
                 Picasso.get().load(RegistredUser_list.get(position).foto).fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(fotouser);
-            } else fotouser.setImageResource(R.drawable.deffoto);
+            } else {
+                Picasso.get().cancelRequest(fotouser);
+                fotouser.setImageResource(R.drawable.deffoto);
+            }
             // date is in epoch milliseconds. A value of 0 or less hides the time, and INVISIBLE
             // keeps its space in the row.
             if(RegistredUser_list.get(position).date>0){

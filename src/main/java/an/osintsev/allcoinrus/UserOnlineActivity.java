@@ -271,8 +271,8 @@ public class UserOnlineActivity extends AppCompatActivity {
                         startActivity(i);
                     }
                 });
-            // An empty img skips Picasso and shows the default photo; a failed load falls back to
-            // the same drawable.
+            // An empty img cancels a load still pending for a recycled row and shows the default
+            // photo; a failed load falls back to the same drawable.
             if (!ReportUser_list.get(position).img.equals("")) {
                     Picasso
                             .get()
@@ -283,6 +283,7 @@ public class UserOnlineActivity extends AppCompatActivity {
                             .into(holder.imageurl);
                 }
                 else {
+                    Picasso.get().cancelRequest(holder.imageurl);
                     holder.imageurl.setImageResource(R.drawable.deffoto);
                 }
             // INVISIBLE keeps the time's space in the layout, unlike GONE used for the other
@@ -310,7 +311,7 @@ public class UserOnlineActivity extends AppCompatActivity {
                         holder.imagestatus.setVisibility(View.VISIBLE);
                         holder.imagestatus.setImageResource(R.drawable.auk);
                         break;
-                    // Statuses 0 and 1 both hide the status icon.
+                    // Statuses 0 and 1 both hide the status icon, as do unlisted ones.
                     case 0: //нет статуса
                         holder.imagestatus.setVisibility(View.GONE);
                         holder.imagestatus.setImageResource(R.drawable.nostatus);
@@ -346,6 +347,9 @@ public class UserOnlineActivity extends AppCompatActivity {
                     case 9:
                         holder.imagestatus.setVisibility(View.VISIBLE);
                         holder.imagestatus.setImageResource(R.drawable.robot);
+                        break;
+                    default: // неизвестный статус
+                        holder.imagestatus.setVisibility(View.GONE);
                         break;
                 }
                 // The medal needs the bit picked by R.integer.fullmask, which must be 0..8 to

@@ -172,6 +172,8 @@ public class UserStatusActivity extends Activity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    t_dosearch.setVisibility(View.GONE);
+                    MyCode.alert(databaseError.toString(), UserStatusActivity.this);
                 }
             });
         }
@@ -253,8 +255,10 @@ public class UserStatusActivity extends Activity {
                         .error(R.drawable.deffoto)
                         .transform(new CircularTransformation(0))
                         .into(fotoUser);
-            else
+            else {
+                Picasso.get().cancelRequest(fotoUser);
                 fotoUser.setImageResource(R.drawable.deffoto);
+            }
 
             //ReportTime
             if (CityUser_list.get(cur_position).ReportTime > 0) {
@@ -266,7 +270,8 @@ public class UserStatusActivity extends Activity {
             }
 
             ImageView statususer = (ImageView) convertView.findViewById(R.id.status);
-            // Statuses 0 and 1 hide the icon, while every other listed value shows its own icon.
+            // Statuses 0, 1 and unlisted values hide the icon, while every other listed value shows
+            // its own icon.
             switch (CityUser_list.get(cur_position).status) {
                 case 9: {
                     statususer.setVisibility(View.VISIBLE);
@@ -331,6 +336,10 @@ public class UserStatusActivity extends Activity {
                 case -4: {
                     statususer.setVisibility(View.VISIBLE);
                     statususer.setImageResource(R.drawable.block);
+                    break;
+                }
+                default: {
+                    statususer.setVisibility(View.GONE);
                     break;
                 }
             }
