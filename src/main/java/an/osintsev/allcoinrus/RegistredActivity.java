@@ -162,7 +162,8 @@ public class RegistredActivity extends Activity {
             fotouser.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // The action list opens only when the screen was started with useraction 2.
+                    // The action list opens only when the screen was started with useraction 2,
+                    // and then the long press is consumed, so the click does not also open the profile.
                     if(useraction == 2){
                         AlertDialog.Builder builder = new AlertDialog.Builder(RegistredActivity.this);
                         builder.setTitle(getResources().getString(R.string.action));
@@ -180,6 +181,7 @@ public class RegistredActivity extends Activity {
                             }
                         });
                         builder.create().show();
+                        return true;
                     }
                     return false;
                 }
@@ -187,7 +189,10 @@ public class RegistredActivity extends Activity {
             // An empty photo URL and a failed load both fall back to deffoto.
             if(!RegistredUser_list.get(position).foto.equals("")){
                 Picasso.get().load(RegistredUser_list.get(position).foto).fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(fotouser);
-            } else fotouser.setImageResource(R.drawable.deffoto);
+            } else {
+                Picasso.get().cancelRequest(fotouser);
+                fotouser.setImageResource(R.drawable.deffoto);
+            }
             // date is in epoch milliseconds. A value of 0 or less hides the time, and INVISIBLE
             // keeps its space in the row.
             if(RegistredUser_list.get(position).date>0){
