@@ -154,28 +154,28 @@ public class UserProfile extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     ClickLongVK();
-                    return false;
+                    return useraction>1; // the admin's editor opened: the click does not also fire
                 }
             });
             imageok.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     ClickLongOdnak();
-                    return false;
+                    return useraction>1;
                 }
             });
             imagefb.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     ClickLongFb();
-                    return false;
+                    return useraction>1;
                 }
             });
             imageinsta.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     ClickLongInsta();
-                    return false;
+                    return useraction>1;
                 }
             });
 
@@ -183,7 +183,7 @@ public class UserProfile extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     ClickLongCity();
-                    return false;
+                    return useraction>1;
                 }
             });
             user=mAuth.getCurrentUser().getUid();
