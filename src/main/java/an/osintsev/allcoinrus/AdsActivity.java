@@ -122,6 +122,7 @@ public class AdsActivity extends AppCompatActivity {
 
                 }
             });
+            mInterstitialAd.show(AdsActivity.this);
         }
 
     // In state 0 nothing is held, so a click starts a load and shows the loading picture.
@@ -175,6 +176,7 @@ public class AdsActivity extends AppCompatActivity {
                 public void onAdImpression(@Nullable ImpressionData impressionData) {
                 }
             });
+            mVideoYandex.show(AdsActivity.this);
         }
         if( reklama_video ==0)
         {

@@ -2,6 +2,10 @@
 // the stand-in loader loads no ad.
 package com.yandex.mobile.ads.interstitial;
 
+import android.app.Activity;
+
 public interface InterstitialAd {
     void setAdEventListener(InterstitialAdEventListener listener);
+
+    void show(Activity activity);
 }

@@ -2,6 +2,10 @@
 // stand-in loader loads no ad.
 package com.yandex.mobile.ads.rewarded;
 
+import android.app.Activity;
+
 public interface RewardedAd {
     void setAdEventListener(RewardedAdEventListener listener);
+
+    void show(Activity activity);
 }
