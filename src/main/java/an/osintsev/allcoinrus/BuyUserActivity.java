@@ -303,7 +303,7 @@ public class BuyUserActivity extends AppCompatActivity{
 
     /**
      * Loads the viewed user's buy list page by page. Each call sends the updatedAt of the last
-     * accepted row as "last", and the first call passes 0L, the epoch. The callback calls getData
+     * row of the previous page as "last", and the first call passes 0L, the epoch. The callback calls getData
      * again until the server returns an empty page. Only that final empty answer sorts the list,
      * applies answer and builds the adapter.
      */
@@ -357,11 +357,11 @@ public class BuyUserActivity extends AppCompatActivity{
                                     if (mBoolCollectin[idx]) my_list.add(buy);
                                 }
                             }
-                            // The next page starts from the updatedAt of the last row that passed
-                            // the Certified_TO check. Rows without it neither join the list nor
-                            // move this cursor.
-                            maxdate = post.getUpdatedAt().getTime();
                         }
+                        // The next page starts from the updatedAt of the last row of this page.
+                        // Rows without Certified_TO do not join the list but still move this
+                        // cursor, so the next page never repeats them.
+                        maxdate = post.getUpdatedAt().getTime();
                     }
                     if (ratings.size()==0){
                         Sort();
@@ -904,7 +904,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                             mTaskUpdate = new BuyUserActivity.update_base();
                                             mTaskUpdate.execute();
                                             finish();
-                                        }
+                                        } else MyCode.alert(e.getMessage(), BuyUserActivity.this);
                                     }
                                 });
                             }
@@ -1313,12 +1313,15 @@ public class BuyUserActivity extends AppCompatActivity{
 
                 }
 
-                workbook.write();
                 try {
-                    workbook.close();
-                } catch (WriteException e) {
-                    Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
-                    e.printStackTrace();
+                    workbook.write();
+                } finally {
+                    try {
+                        workbook.close();
+                    } catch (WriteException e) {
+                        Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
+                        e.printStackTrace();
+                    }
                 }
 
                 OutputStream fos = null;
@@ -1333,11 +1336,11 @@ public class BuyUserActivity extends AppCompatActivity{
                     }
                     Toast.makeText(BuyUserActivity.this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
-
+                    Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                 } finally {
                     try {
-                        fos.close();
-                        fis.close();
+                        if (fos != null) fos.close();
+                        if (fis != null) fis.close();
                     } catch (IOException e) {
 
                     }

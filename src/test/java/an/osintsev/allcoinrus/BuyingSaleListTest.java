@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -68,6 +70,15 @@ public class BuyingSaleListTest {
         TestSupport.waitFor(activity::isFinishing);
         String pm = TestSupport.find("PrivateMessage", "{\"id_to\":\"" + seller + "\"}").toString();
         assertTrue(pm, pm.contains("\"id_from\":\"" + buyer + "\"") && pm.contains("\"youid\":\"me="));
+    }
+
+    @Test
+    public void anOfferWithoutItsSellerProfileIsLeftOutAndTheListStillLoads() throws Exception {
+        String seller = TestSupport.seller(1);
+        TestSupport.create("Buy", "{\"UID\":\"" + seller + "\",\"idMonet\":2,\"NameMonet\":\"Монета 2\",\"Price\":102}");
+        TestSupport.signIn(TestSupport.uid("buy"), "buyer@allcoinrus.local");
+        open(seller, "", "");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -129,5 +140,11 @@ public class BuyingSaleListTest {
         Workbook book = Workbook.getWorkbook(new ByteArrayInputStream(saved.toByteArray()));
         assertEquals(3, book.getSheet(0).getRows());
         assertEquals("Монета 1", book.getSheet(0).getCell(0, 2).getContents());
+        // a document that cannot be opened for writing: no crash and no "saved" message
+        Uri locked = Uri.parse("content://documents/locked.xls");
+        shadowOf(activity.getContentResolver()).registerInputStream(locked, new ByteArrayInputStream(new byte[0]));
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(pick, BuyUserActivity.RESULT_OK, new Intent().setData(locked));
+        assertNotEquals(activity.getString(R.string.msg_excelsave), ShadowToast.getTextOfLatestToast());
     }
 }
