@@ -450,7 +450,7 @@ public class WantBuyActivity extends AppCompatActivity {
                     // кнопка скрыта
                     fab.setVisibility(View.INVISIBLE);
                     if(status == false) {  // нет такого предложения
-                        // With an empty price, no request is sent.
+                        // With an empty price, no request is sent and the button comes back.
                         if (!input.getText().toString().equals(""))
                         {
                             // проверка на подписку
@@ -459,7 +459,7 @@ public class WantBuyActivity extends AppCompatActivity {
                                 try {
                                     // Text that is not a whole number or exceeds int range, such
                                     // as "12a" or "3000000000", throws here. The catch below then
-                                    // shows msg_moneta and nothing is sent.
+                                    // shows msg_moneta, shows the button again and nothing is sent.
                                     Integer hd = Integer.parseInt(input.getText().toString());
 
                                     final HashMap<String, Object> params = new HashMap<>();
@@ -479,6 +479,7 @@ public class WantBuyActivity extends AppCompatActivity {
                                         public void done(List<ParseObject> ress, ParseException e) {
                                             if (e != null) {
                                                 MyCode.alert(e.getMessage(), WantBuyActivity.this);
+                                                ShowUI();
                                             } else {
                                                 // The reload recomputes status, so after a
                                                 // successful add the button turns into "remove".
@@ -491,10 +492,12 @@ public class WantBuyActivity extends AppCompatActivity {
                                     setResult(RESULT_OK);
                                 } catch (final Throwable th) {
                                     Toast.makeText(WantBuyActivity.this, getResources().getString(R.string.msg_moneta), Toast.LENGTH_LONG).show();
+                                    ShowUI();
                                 }
                             }
                             else
                             { //  нет подписки
+                                ShowUI();
                                 new AlertDialog.Builder(WantBuyActivity.this, R.style.MyAlertDialog)
                                         .setTitle(getResources().getString(R.string.namepodpiska))
                                         .setMessage(getResources().getString(R.string.msgpodpiska))
@@ -512,6 +515,7 @@ public class WantBuyActivity extends AppCompatActivity {
                                         .show();
                             }
                         }
+                        else ShowUI();
                     }
                     else
                     { // удаляем имеющийся
@@ -526,6 +530,7 @@ public class WantBuyActivity extends AppCompatActivity {
                             public void done(List<ParseObject> ress, ParseException e) {
                                 if (e != null) {
                                     MyCode.alert(e.getMessage(), WantBuyActivity.this);
+                                    ShowUI();
                                 } else {
                                     displayMonets();
                                     setResult(RESULT_OK);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -61,5 +62,17 @@ public class BuyingOfferTest {
         ListView list = with.findViewById(R.id.list_of_buy);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(TestSupport.find("Buy", "{\"idMonet\":" + idMonet + "}").toString().contains("\"UID\":\"" + seller + "\""));
+    }
+
+    @Test
+    public void cancellingTheSubscriptionOfferLeavesTheButtonToTryAgain() throws Exception {
+        TestSupport.signIn(TestSupport.uid("buy"), "user@allcoinrus.local");
+        WantBuyActivity activity = open((int) (System.nanoTime() % 1000000) + 2000000);
+        View fab = activity.findViewById(R.id.fab);
+        TestSupport.waitFor(() -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fab.getVisibility());
     }
 }
