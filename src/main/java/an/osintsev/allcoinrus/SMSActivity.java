@@ -64,6 +64,7 @@ public class SMSActivity extends Activity{
                                    
 	    	   @Override
 	    	   public void onDataChange(DataSnapshot arg0) {
+	    	    if (isDestroyed()) return;
 	    	    Integer getcoin = arg0.getValue(Integer.class);
 	    	    if (getcoin == null)
 	    	     MyCode.alert(getResources().getString(R.string.msg_errornotovar), SMSActivity.this);
