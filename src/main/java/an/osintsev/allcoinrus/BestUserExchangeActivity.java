@@ -223,6 +223,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
                             t_dosearch.setText(getResources().getString(R.string.msg_dosearch)+Integer.toString(pos+1)+" / "+Integer.toString(all_list.size()));
                             GetWantHaveBuy(pos+1);
                     }
+                    else GetWantHaveBuy(pos+1); // a failed call skips this user
 
                 }
             });

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 public class ExchangeQueryShopTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         signOut();
+        JSONArray failing = find("Certified", "{\"UID\":\"\"}");
+        for (int i = 0; i < failing.length(); i++) rest("DELETE", "classes/Certified/" + failing.getJSONObject(i).getString("objectId"), null);
+    }
+
+    /** An online user without a UID: the server refuses the count calls of that user. */
+    private static void failingUser() throws Exception {
+        user("", new JSONObject().put("displayname", "qsX"));
     }
 
     private static Intent payAndContinue(int menuItem) throws Exception {
@@ -44,6 +53,7 @@ public class ExchangeQueryShopTest {
     public void exchangersOfTheDayPaidFromTheBalance() throws Exception {
         String other = user("qsB", 0, false);
         add("Want", other, 20, "1 рубль");
+        failingUser();
         String me = user("qsA", 20, false);
         signIn(me, null, "qsA");
 
@@ -75,6 +85,7 @@ public class ExchangeQueryShopTest {
         String other = user("qsE", 0, false);
         add("Have", other, 25, "2 рубля");
         add("Want", other, 30, "5 рублей");
+        failingUser();
         String me = user("qsD", 40, false);
         for (int i = 0; i < 5; i++) {
             add("Have", me, 30 + i, "5 рублей");
