@@ -68,6 +68,7 @@ public class BuyShopActivity extends AppCompatActivity {
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser == null) {
             BuyShopActivity.this.finish();
+            return;
         }
 
         t_search = (TextView) findViewById(R.id.dosearch);

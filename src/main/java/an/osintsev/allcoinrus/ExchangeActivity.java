@@ -1001,8 +1001,8 @@ public class ExchangeActivity extends AppCompatActivity {
                             if (val>0){
                                 list_value.set(list_checkmyid.get(i),val-1);
                                 sql="update monets set value=" + Integer.toString(val-1) + " WHERE _id=" + String.valueOf(list_checkmyid.get(i));
+                                database.execSQL(sql);
                             }
-                            database.execSQL(sql);
                         }
 
                     }

@@ -449,7 +449,7 @@ public class ShopActivity extends AppCompatActivity {
             name_text.setText(shop_list.get(position).caption);
             price_text.setText( Long.toString(shop_list.get(position).Money));
 
-            // Only types 0, 1 and 4 load a picture here.
+            // Only types 0, 1 and 4 load a picture here; any other type clears the recycled row's one.
             switch (shop_list.get(position).type) {
                 case 0:
                     Picasso.get().load(R.drawable.prodaves).fit().error(R.drawable.deffoto).
@@ -462,6 +462,10 @@ public class ShopActivity extends AppCompatActivity {
                 case 4:
                     Picasso.get().load(R.drawable.advanced).fit().error(R.drawable.deffoto).
                             transform(new CircularTransformation(0)).into(foto);
+                    break;
+                default:
+                    Picasso.get().cancelRequest(foto);
+                    foto.setImageDrawable(null);
                     break;
             }
 

@@ -497,8 +497,10 @@ public class WantActivity  extends AppCompatActivity {
 				.error(R.drawable.deffoto) 
 				.transform(new CircularTransformation(0))  
 				.into(holder.image);
-			else
+			else {
+				Picasso.get().cancelRequest(holder.image);
 				holder.image.setImageResource(R.drawable.deffoto);
+			}
 			// The message_user view gets the city, and message_text gets the display name.
 			holder.messageUser.setText(DisplayMonet_list.get(cur_position).messageCountry);
 
