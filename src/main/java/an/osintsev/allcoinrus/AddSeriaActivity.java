@@ -96,19 +96,19 @@ public class AddSeriaActivity extends AppCompatActivity {
     }
 
     /**
-     * A field is rejected only when it equals one of the marker strings exactly, including the
+     * A field is rejected when it contains one of the marker strings anywhere, including the
      * R.string.delimeter resource. Empty fields pass. Once one field fails, the later ones are not
      * checked.
      */
     boolean CheckText(String str1, String str2, String str3) {
         boolean result =true;
 
-        if(str1.equals("!@!")||str1.equals("#@#")||str1.equals("|?!|")||str1.equals(getString(R.string.delimeter))||str1.equals("(%*)")){result = false;}
+        if(str1.contains("!@!")||str1.contains("#@#")||str1.contains("|?!|")||str1.contains(getString(R.string.delimeter))||str1.contains("(%*)")){result = false;}
         if(result==true) {
-            if (str2.equals("!@!") || str2.equals("#@#") || str2.equals("|?!|") || str2.equals(getString(R.string.delimeter))|| str2.equals("(%*)")) {result = false;}
+            if (str2.contains("!@!") || str2.contains("#@#") || str2.contains("|?!|") || str2.contains(getString(R.string.delimeter))|| str2.contains("(%*)")) {result = false;}
         }
         if(result==true) {
-            if (str3.equals("!@!") || str3.equals("#@#") || str3.equals("|?!|") || str3.equals(getString(R.string.delimeter))|| str3.equals("(%*)")) {result = false;}
+            if (str3.contains("!@!") || str3.contains("#@#") || str3.contains("|?!|") || str3.contains(getString(R.string.delimeter))|| str3.contains("(%*)")) {result = false;}
         }
         return result;
     }

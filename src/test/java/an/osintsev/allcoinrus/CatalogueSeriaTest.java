@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueSeriaTest {
@@ -39,6 +40,11 @@ public class CatalogueSeriaTest {
         Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.editdate)).setText("2024");
         ((EditText) form.findViewById(R.id.editprice)).setText("120");
+        // a remark holding the field marker inside other text is refused, the form stays open
+        ((EditText) form.findViewById(R.id.editremark)).setText("лот!@!2");
+        form.findViewById(R.id.butOk).performClick();
+        assertEquals(0, ((ListView) seria.findViewById(R.id.list_seria)).getAdapter().getCount());
+        assertEquals(seria.getString(R.string.msg_no_support_sumvol), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.editremark)).setText("аукцион");
         form.findViewById(R.id.butOk).performClick();
         assertEquals(1, ((ListView) seria.findViewById(R.id.list_seria)).getAdapter().getCount());
