@@ -68,7 +68,7 @@ public class UpdatePriceActivity extends Activity {
 
     }
 
-    private class load_base extends AsyncTask<Void, Integer, Void> {
+    private class load_base extends AsyncTask<Void, Integer, Boolean> {
 		
 		ProgressDialog WaitingDialog;
 
@@ -85,7 +85,7 @@ public class UpdatePriceActivity extends Activity {
         }
 		}
 	    @Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 	    	
 	    	try{
 	    	
@@ -133,6 +133,8 @@ public class UpdatePriceActivity extends Activity {
 						Toast.makeText(UpdatePriceActivity.this,  getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
+	    		// no success message, and the price version stays for another try
+	    		return false;
 			} //end catch
 
 	    	//покажем сообщение об обновлении
@@ -144,7 +146,7 @@ public class UpdatePriceActivity extends Activity {
 	        });
 	        
 	        	
-			return null;
+			return true;
 			   
 	
 		}//doInBackground
@@ -153,11 +155,13 @@ public class UpdatePriceActivity extends Activity {
 
 
 		@Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
          // устанавливаем новую версию
+        	if (result) {
         	SharedPreferences.Editor editor = mSettings.edit();
         	editor.putInt("priceupdate", 19);
         	editor.commit();
+        	}
 
         	// The dialog is dismissed before finish() so it does not outlive the activity's
         	// window.
