@@ -290,6 +290,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
     private void fillData() {
         // A fresh list each call, so rerunning never duplicates pairs.
         listdata = new ArrayList<String>();
+        Cursor c = null;
         try {
             if (path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
@@ -297,7 +298,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",0);
             database = dbOpenHelper.openDataBase();
             String sql = "select * from monets where _id=" + id_monet + " ORDER BY _id ASC";
-            Cursor c = database.rawQuery(sql, null);
+            c = database.rawQuery(sql, null);
             while (c.moveToNext()) {
                 str_revers=c.getString(c.getColumnIndex("pic_revers"));
                 str_avers=c.getString(c.getColumnIndex("pic_avers"));
@@ -398,9 +399,14 @@ public class OldFullMonetActivity extends AppCompatActivity {
                 Integer nmonet = c.getInt(c.getColumnIndex("value"));
                 if (nmonet == null)
                     nmonet = 0;
-                t_nmonet.setText(getResources().getString(R.string.monetnalichie) + " " + Integer.toString(nmonet));
+                // fillData runs on the background thread, so the view is set on the UI thread.
+                String nalichie = getResources().getString(R.string.monetnalichie) + " " + Integer.toString(nmonet);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        t_nmonet.setText(nalichie);
+                    }
+                });
             }
-            c.close();
         }
         catch (Throwable t) {
             runOnUiThread(new Runnable() {
@@ -411,6 +417,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
             });
         }
         finally {
+            if (c != null) c.close();
             CloseDB();
         }
     }
@@ -493,11 +500,12 @@ public class OldFullMonetActivity extends AppCompatActivity {
             if(resultCode==RESULT_OK) {
                 String myhttpNew="";
                 try {
-                    // If copying fails, myhttpNew stays "", and saving it clears any existing user
-                    // image.
+                    // If copying fails, the error is shown and the existing user image is kept.
                     myhttpNew = FileUtil.from(this, data.getData()).getPath();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.errorimg) + e.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 myhttp=myhttpNew;
                 new update_base().execute();
