@@ -333,7 +333,7 @@ public class FullMonet2Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the database in case a task still holds it.
+        // Releases the database in case a task still holds it, once that task is done.
         CloseDB();
         super.onDestroy();
     }
@@ -374,17 +374,18 @@ public class FullMonet2Activity extends AppCompatActivity {
      * Runs on the AsyncTask's background thread, so errors reach the screen only through
      * runOnUiThread.
      */
-    private void fillData()
+    private synchronized void fillData()
     {
         // A fresh list on each call; the adapter is built only after this finishes.
         listdata = new ArrayList<String>();
+        Cursor cursor = null;
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
 
             database= dbOpenHelper.openDataBase();
             String SelectQ = "select * from monets where _id="+id_monet+" ORDER BY _id ASC";
-            Cursor cursor = database.rawQuery(SelectQ, null);
+            cursor = database.rawQuery(SelectQ, null);
             // With no matching row, listdata stays empty and every field keeps its initial value.
             // If more than one row matched, the fields would hold the last row and the list would
             // hold all of them.
@@ -541,7 +542,6 @@ public class FullMonet2Activity extends AppCompatActivity {
                 if (n_monet == null) n_monet = 0;
 
             }
-            cursor.close();
         } catch (final Throwable ex) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -551,7 +551,8 @@ public class FullMonet2Activity extends AppCompatActivity {
             });
         }
         finally {
-            // The connection is closed even when reading fails.
+            // The cursor and the connection are closed even when reading fails.
+            if (cursor != null) cursor.close();
             CloseDB();
         }
     }
@@ -594,7 +595,7 @@ public class FullMonet2Activity extends AppCompatActivity {
     /**
      * Saves the current myhttp for this coin; an empty string clears the custom image.
      */
-    private void updateData()
+    private synchronized void updateData()
     {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
@@ -711,9 +712,10 @@ public class FullMonet2Activity extends AppCompatActivity {
 
     /**
      * Closes the database before its helper and clears both fields, so a second call does nothing.
-     * Each database method opens its own helper and closes it here.
+     * Each database method opens its own helper and closes it here. It shares the lock of fillData
+     * and updateData, so onDestroy waits for a running one instead of closing the database under it.
      */
-    public void CloseDB() {
+    public synchronized void CloseDB() {
         // закрываем подключение к БД
         if (database != null) {    database.close(); database = null;   }
         if (dbOpenHelper != null) {  dbOpenHelper.close();  dbOpenHelper = null; }
@@ -817,13 +819,16 @@ public class FullMonet2Activity extends AppCompatActivity {
 
             }
         }
-        // If FileUtil throws, myrealpath stays "", so update_base writes an empty myhttp and the
-        // asset images return.
+        // If FileUtil throws, the error is shown and the custom image stays.
         if ((requestCode == 12013) && (data != null) && (resultCode == RESULT_OK)) {
             String myrealpath="";
             try {
                 myrealpath = FileUtil.from(this, data.getData()).getPath();
-            } catch (IOException e) {e.printStackTrace();}
+            } catch (IOException e) {
+                e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.error) + e.toString(), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             myhttp = myrealpath;
             new update_base().execute();

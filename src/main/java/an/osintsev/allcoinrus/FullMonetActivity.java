@@ -261,7 +261,7 @@ public class FullMonetActivity extends AppCompatActivity {
      * Runs on a background thread, so every Toast is posted through runOnUiThread. The coin id is
      * numeric and concatenated into the SQL, while the image path is passed as a bound argument.
      */
-    private void updateData(){
+    private synchronized void updateData(){
         try {
             if (path == 0)
                 dbOpenHelper = new ExternalDbOpenHelper(FullMonetActivity.this, "allcoins.db");
@@ -307,8 +307,9 @@ public class FullMonetActivity extends AppCompatActivity {
      * their previous values. An exception stops reading at that column, and the entries already
      * added remain.
      */
-    private void fillData(){
+    private synchronized void fillData(){
         listdata = new ArrayList<>();
+        Cursor cursor = null;
         try {
             if (path == 0)
                 dbOpenHelper = new ExternalDbOpenHelper(FullMonetActivity.this, "allcoins.db");
@@ -316,7 +317,7 @@ public class FullMonetActivity extends AppCompatActivity {
                 dbOpenHelper = new ExternalDbOpenHelper(FullMonetActivity.this, "allcoins.db", Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             String Query ="select * from monets where _id=" + id_monet + " ORDER BY _id ASC";
-            Cursor cursor = database.rawQuery(Query,null);
+            cursor = database.rawQuery(Query,null);
             while (cursor.moveToNext()) {
                 int i = cursor.getColumnIndex("pic_revers");
                 str_revers = cursor.getString(i);
@@ -478,7 +479,6 @@ public class FullMonetActivity extends AppCompatActivity {
                 else
                     adres = "";
             }
-            cursor.close();
 
         }catch (Throwable t) {
             runOnUiThread(new Runnable() {
@@ -487,6 +487,7 @@ public class FullMonetActivity extends AppCompatActivity {
                 }
             });
         } finally{
+            if (cursor != null) cursor.close();
             CloseDB();
         }
     }
@@ -564,9 +565,10 @@ public class FullMonetActivity extends AppCompatActivity {
 
     /**
      * Each reference is nulled after closing, so calling this more than once, or from both finally
-     * blocks and onDestroy, is harmless.
+     * blocks and onDestroy, is harmless. It shares the lock of fillData and updateData, so
+     * onDestroy waits for a running one instead of closing the database under it.
      */
-    public void CloseDB(){
+    public synchronized void CloseDB(){
         if (database!= null) {
             database.close();
             database = null;
@@ -720,13 +722,14 @@ public class FullMonetActivity extends AppCompatActivity {
             // keeps its value.
             String path = "";
             File file;
-            // If copying the picked document fails, path stays "". The following lines then store
-            // "", which has the same effect as clean_revers.
+            // If copying the picked document fails, the error is shown and the custom image stays.
             try {
                 file = FileUtil.from(this,data.getData());
                 path = file.getPath();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.error) + e.toString(), Toast.LENGTH_LONG).show();
+                return;
             }
             myhttp = path;
             new update_base().execute();
@@ -816,7 +819,7 @@ public class FullMonetActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Closes a database that a background task may have left open.
+        // Closes a database that a background task may have left open, once that task is done.
         CloseDB();
         super.onDestroy();
     }
