@@ -151,6 +151,7 @@ public class MyCollectionActivity extends Activity {
 
 		double price = 0;
 		String SQLQuery;
+		Cursor cursor = null;
 		try {
 			if (path == 0) {
 				dbOpenHelper = new ExternalDbOpenHelper(this,
@@ -171,7 +172,7 @@ public class MyCollectionActivity extends Activity {
 					+ QWhere
 					+ "and monets.raritet<2 and monets.value>0";
 
-			Cursor cursor = database.rawQuery(SQLQuery, null);
+			cursor = database.rawQuery(SQLQuery, null);
 
 			String s_price;
 			int nominal = 0;
@@ -218,6 +219,7 @@ public class MyCollectionActivity extends Activity {
 			nprice.setText("Общая стоимость: " + tv + " руб.");
 
 		} catch (Throwable ex) {
+			if (cursor != null) cursor.close();
 			Toast.makeText(this, "Ошибка при работе с базой: " + ex.toString(),
 					Toast.LENGTH_LONG).show();
 		}
