@@ -72,6 +72,10 @@ public class ImageActivity  extends Activity {
 
 @Override
 public void onDestroy() {
+    // the dialog goes with the screen, even when the page never finished loading
+    if (WaitingDialog != null && WaitingDialog.isShowing()) {
+        WaitingDialog.dismiss();
+    }
     if (picView != null) {
         picView.destroy();
     }

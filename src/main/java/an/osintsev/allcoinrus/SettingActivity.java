@@ -286,4 +286,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // registered in onCreate, so the closed screen gets no more callbacks
+        sp.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 }

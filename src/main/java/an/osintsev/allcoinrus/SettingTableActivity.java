@@ -95,4 +95,11 @@ public class SettingTableActivity extends PreferenceActivity implements SharedPr
       s = getResources().getStringArray(R.array.StrNameTableShow)[tmp];
       TShowTable.setSummary(s);   
   }
+
+  @Override
+  protected void onDestroy() {
+      // registered in onCreate, so the closed screen gets no more callbacks
+      sp.unregisterOnSharedPreferenceChangeListener(this);
+      super.onDestroy();
+  }
 }
