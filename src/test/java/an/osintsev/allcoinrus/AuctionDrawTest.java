@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuctionDrawTest {
@@ -52,14 +48,6 @@ public class AuctionDrawTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger held on the view of a shown row past the long-press time, then lifted. */
-    private static void hold(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void registersForADrawForItsPriceAndSeesTheRegistered() throws Exception {
@@ -118,7 +106,7 @@ public class AuctionDrawTest {
         waitFor(() -> ulist.getAdapter().getCount() == 1);
         ulist.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         ulist.layout(0, 0, 480, 4000);
-        hold(ulist.getChildAt(0).findViewById(R.id.fotouser));
+        TestSupport.hold(ulist.getChildAt(0).findViewById(R.id.fotouser));
         assertNull(shadowOf(users).getNextStartedActivity());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> find("DrawUser", "{\"winner\":true}").length() == 1);

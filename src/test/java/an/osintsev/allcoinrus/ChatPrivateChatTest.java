@@ -16,10 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPrivateChatTest {
@@ -79,14 +75,6 @@ public class ChatPrivateChatTest {
         return ((TextView) v.findViewById(R.id.message_text)).getText().toString();
     }
 
-    /** A finger held on the view of a shown row past the long-press time, then lifted. */
-    private static void hold(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private JSONObject pm(String from, String to, String text) {
         try {
@@ -171,10 +159,10 @@ public class ChatPrivateChatTest {
         ListView l = list(chat);
         l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         l.layout(0, 0, 480, 4000);
-        hold(l.getChildAt(0).findViewById(R.id.fotouser));
+        TestSupport.hold(l.getChildAt(0).findViewById(R.id.fotouser));
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(chat).getNextStartedActivity());
-        hold(l.getChildAt(0).findViewById(R.id.fotourl));
+        TestSupport.hold(l.getChildAt(0).findViewById(R.id.fotourl));
         assertEquals(ImageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
