@@ -37,8 +37,9 @@ public class BuyingOfferTest {
                 .putExtra("an.osintsev.allcoinrus.price", 150f)
                 .putExtra("an.osintsev.allcoinrus.qulity", 1);
         WantBuyActivity activity = Robolectric.buildActivity(WantBuyActivity.class, intent).setup().get();
-        ListView list = activity.findViewById(R.id.list_of_buy);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
+        // the button shows once the subscription check and the offers have loaded
+        View fab = activity.findViewById(R.id.fab);
+        TestSupport.waitFor(() -> fab.getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -69,7 +70,6 @@ public class BuyingOfferTest {
         TestSupport.signIn(TestSupport.uid("buy"), "user@allcoinrus.local");
         WantBuyActivity activity = open((int) (System.nanoTime() % 1000000) + 2000000);
         View fab = activity.findViewById(R.id.fab);
-        TestSupport.waitFor(() -> fab.getVisibility() == View.VISIBLE);
         fab.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
