@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -33,8 +34,8 @@ public class DonateActivity extends Activity {
         setContentView(R.layout.donate);
 
         webprogress = (WebView) findViewById(R.id.webprogress);
-        // 0 is a fully transparent colour, so the layout behind the page shows through.
-        webprogress.setBackgroundColor(0);
+        // A transparent background lets the layout behind the page show through.
+        webprogress.setBackgroundColor(Color.TRANSPARENT);
 
         final WebSettings settings = webprogress.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
@@ -56,7 +57,7 @@ public class DonateActivity extends Activity {
         }
 
         webbyi = (WebView) findViewById(R.id.webbyi);
-        webbyi.setBackgroundColor(0);
+        webbyi.setBackgroundColor(Color.TRANSPARENT);
 
         final WebSettings settingsByi = webbyi.getSettings();
         settingsByi.setDefaultTextEncodingName("utf-8");

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -94,7 +95,7 @@ public class Full3 extends AppCompatActivity {
 
         picView = findViewById(R.id.webyandex);
         picView.setWebViewClient(new MyWebViewClient());
-        picView.setBackgroundColor(0x00000000);
+        picView.setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings webSettings = picView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");

@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -74,7 +75,7 @@ public class SMSActivity extends Activity{
 	    	    t_price.setText(Integer.toString(getcoin)+"р");
 	    	    
 	    	    picView = (WebView) findViewById(R.id.webyandex);
-	    	    picView.setBackgroundColor(0x00000000);
+	    	    picView.setBackgroundColor(Color.TRANSPARENT);
 	    	    
 	    		WebSettings settings = picView.getSettings();
 	    		
