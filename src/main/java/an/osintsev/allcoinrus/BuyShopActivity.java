@@ -150,8 +150,8 @@ public class BuyShopActivity extends AppCompatActivity {
 
             // Rows read as "+<prize> монет" and "<Money> руб", for example "+500 монет" and "99
             // руб".
-            nameTextView.setText("+" + Long.toString(shop_list.get(i).prize.intValue()) + " монет");
-            priceTextView.setText(Integer.toString(shop_list.get(i).Money.intValue()) + " руб");
+            nameTextView.setText("+" + Integer.toString(shop_list.get(i).prize) + " монет");
+            priceTextView.setText(Integer.toString(shop_list.get(i).Money) + " руб");
 
             ImageView img = (ImageView) convertView.findViewById(R.id.fotoitem);
 

@@ -9,6 +9,6 @@ class Shop {
   /**
    * The prize is a boxed Long starting at 0, and id starts at -1.
    */
-  Long prize=(long) 0;
+  Long prize=0L;
   int id=-1;
 }

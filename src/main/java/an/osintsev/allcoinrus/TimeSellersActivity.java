@@ -83,7 +83,7 @@ public class TimeSellersActivity extends Activity {
 			if(now.getTime() - TimeToReport >= 0)
 			{
 				
-			long delta = (long)(now.getTime() - TimeToReport);	
+			long delta = now.getTime() - TimeToReport;	
 			
 			//15 min
 			if(delta <= t_online && delta >= 0) OTime = "online"; //now
@@ -104,8 +104,7 @@ public class TimeSellersActivity extends Activity {
 				if(delta > t_hour)
 				{
 					
-					// The parse of the string form gives back the same long value.
-					OTime = DateFormat.format("dd-MM-yyyy",Long.parseLong(Long.toString(TimeToReport))).toString();
+					OTime = DateFormat.format("dd-MM-yyyy",TimeToReport).toString();
 					
 				}
 			}
