@@ -60,8 +60,7 @@ public class BuyShopActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.city_main);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        String title = getResources().getStringArray(R.array.ListSetByi)[1];
-        this.setTitle(title);
+        this.setTitle(getResources().getStringArray(R.array.ListSetByi)[1]);
 
         mAuth = FirebaseAuth.getInstance();
 

@@ -58,9 +58,8 @@ public class MarketActivity extends AppCompatActivity {
 		 */
 		public int getCountRazdel() {
 			listRazdel = new ArrayList<Integer>();
-			int mNamePosition = mName.length;
 			int count = 0;
-			for (int i = 0; i < mNamePosition; i++)
+			for (int i = 0; i < mName.length; i++)
 				if (mBool[i]) {
 					count++;
 					listRazdel.add(i);

@@ -26,10 +26,9 @@ public class SMSActivity extends Activity{
 	  @Override
 	    public void finish() {
 	   	 ((ViewGroup) getWindow().getDecorView()).removeAllViews();
-	        WebView webView = this.picView;
-	        if(webView!=null)
+	        if(picView!=null)
 	        {
-	         webView.clearCache(true);
+	         picView.clearCache(true);
 	        }
 	        super.finish();
 	    }
@@ -106,10 +105,9 @@ public class SMSActivity extends Activity{
 	  
 	  @Override
 	  public void onDestroy() {
-	    WebView webView = this.picView;
-	    if(webView!=null)
+	    if(picView!=null)
 	    {
-	     webView.destroy();
+	     picView.destroy();
 	    };
 	    super.onDestroy();
 	  }

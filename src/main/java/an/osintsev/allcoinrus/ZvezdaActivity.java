@@ -125,9 +125,8 @@ public class ZvezdaActivity extends AppCompatActivity {
                     LoadNow();
                     LoadLast();
                 } else {
-                    Toast toast = Toast.makeText(ZvezdaActivity.this,
-                            e.getMessage(), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(ZvezdaActivity.this,
+                            e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -194,9 +193,8 @@ public class ZvezdaActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    Toast toast = Toast.makeText(ZvezdaActivity.this,
-                            e.getMessage(), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(ZvezdaActivity.this,
+                            e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 load_list = true;
