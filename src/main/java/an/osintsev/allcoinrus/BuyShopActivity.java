@@ -84,20 +84,20 @@ public class BuyShopActivity extends AppCompatActivity {
         params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
         ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetShopYandexList), params, new FunctionCallback<List<ParseObject>>() {
             @Override
-            public void done(List<ParseObject> ratings, ParseException e) {
+            public void done(List<ParseObject> packages, ParseException e) {
                 // On error only an alert is shown. If there is no error and the result is null,
                 // nothing changes and the search text stays visible.
                 if (e != null) {
                     MyCode.alert(e.getMessage(), BuyShopActivity.this);
-                } else if (ratings != null) {
+                } else if (packages != null) {
                     // Clearing first keeps a repeated callback from duplicating rows.
                     shop_list.clear();
-                    for (ParseObject monet : ratings) {
+                    for (ParseObject item : packages) {
                         ShopYandex shopYandex = new ShopYandex();
-                        shopYandex.Money = monet.getInt("Money");
-                        shopYandex.prize = monet.getInt("prize");
-                        shopYandex.value = monet.getInt("value");
-                        shopYandex.http = monet.getString("http");
+                        shopYandex.Money = item.getInt("Money");
+                        shopYandex.prize = item.getInt("prize");
+                        shopYandex.value = item.getInt("value");
+                        shopYandex.http = item.getString("http");
                         // Packages whose value is 0 are left out, so list positions match only the
                         // kept entries.
                         if(shopYandex.value != 0) shop_list.add(shopYandex);

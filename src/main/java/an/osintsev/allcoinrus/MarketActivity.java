@@ -68,12 +68,12 @@ public class MarketActivity extends AppCompatActivity {
 			return count;
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public String getString(int position) {

@@ -58,20 +58,20 @@ public class SMSActivity extends Activity{
 	    FirebaseDatabase.getInstance().getReference().child("MainSetting/yandex_sms").addListenerForSingleValueEvent(new ValueEventListener() {
 
 	    	   @Override
-	    	   public void onCancelled(DatabaseError arg0) {
+	    	   public void onCancelled(DatabaseError databaseError) {
 	    	    finish();
 	    	   }
                                    
 	    	   @Override
-	    	   public void onDataChange(DataSnapshot arg0) {
+	    	   public void onDataChange(DataSnapshot dataSnapshot) {
 	    	    if (isDestroyed()) return;
-	    	    Integer getcoin = arg0.getValue(Integer.class);
-	    	    if (getcoin == null)
+	    	    Integer price = dataSnapshot.getValue(Integer.class);
+	    	    if (price == null)
 	    	     MyCode.alert(getResources().getString(R.string.msg_errornotovar), SMSActivity.this);
 	    	    else
 	    	    {
 	    	
-	    	    t_price.setText(Integer.toString(getcoin)+"р");
+	    	    t_price.setText(Integer.toString(price)+"р");
 	    	    
 	    	    picView = (WebView) findViewById(R.id.webyandex);
 	    	    picView.setBackgroundColor(Color.TRANSPARENT);

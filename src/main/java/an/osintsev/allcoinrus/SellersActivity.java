@@ -212,11 +212,11 @@ public class SellersActivity extends Activity {
             // position 0 maps to index 4 and position 4 to index 0.
             final int cur_position = getCount()-position-1;
 
-            TextView timetext  = (TextView) convertView.findViewById(R.id.message_text);
+            TextView message_text  = (TextView) convertView.findViewById(R.id.message_text);
             TextView  message_time = (TextView)convertView.findViewById(R.id.message_time);
             TextView  city_text = (TextView)convertView.findViewById(R.id.city_text);
 
-            timetext.setText(CityUser_list.get(cur_position).displayname);
+            message_text.setText(CityUser_list.get(cur_position).displayname);
             // Both branches set visibility because a recycled row may still carry the previous
             // user's state.
             if(!CityUser_list.get(cur_position).city.equals("")) {

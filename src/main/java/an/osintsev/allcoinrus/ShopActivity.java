@@ -160,18 +160,18 @@ public class ShopActivity extends AppCompatActivity {
             } else if (shop_list.get(position).Money <= currentMoney) {
                 //если достаточно средств
                 new AlertDialog.Builder(ShopActivity.this, R.style.MyAlertDialog).setTitle(shop_list.get(position).name).setMessage(shop_list.get(position).caption).setNegativeButton(android.R.string.cancel, null).setPositiveButton("Оплатить", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Shared 500 ms debounce through MyCode.button_pressed. A tap within 500
                         // ms of any other guarded tap is dropped.
                         if (MyCode.button_pressed + 500 < System.currentTimeMillis()) {
                             MyCode.button_pressed = System.currentTimeMillis();
-                            Map<String, Object> params1 = new HashMap<>();
-                            params1.put("UID", mAuth.getCurrentUser().getUid());
-                            params1.put("type", shop_list.get(position).type);
-                            params1.put("id_shop", shop_list.get(position).id);
-                            params1.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+                            Map<String, Object> params = new HashMap<>();
+                            params.put("UID", mAuth.getCurrentUser().getUid());
+                            params.put("type", shop_list.get(position).type);
+                            params.put("id_shop", shop_list.get(position).id);
+                            params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
-                            ParseCloud.callFunctionInBackground(getResources().getString(R.string.ByiShopItem), params1, new FunctionCallback<List<ParseObject>>() {
+                            ParseCloud.callFunctionInBackground(getResources().getString(R.string.ByiShopItem), params, new FunctionCallback<List<ParseObject>>() {
                                 @Override
                                 public void done(List<ParseObject> object, ParseException e) {
                                     if (e != null) {
@@ -191,7 +191,7 @@ public class ShopActivity extends AppCompatActivity {
             } else {
                 //если недостаточно средств
                 new AlertDialog.Builder(ShopActivity.this, R.style.MyAlertDialog).setTitle(shop_list.get(position).name).setMessage(getResources().getString(R.string.msg_errornomonet)).setNegativeButton(android.R.string.cancel, null).setPositiveButton("Получить", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (MyCode.button_pressed + 500 < System.currentTimeMillis()) {
                             MyCode.button_pressed = System.currentTimeMillis();
 
@@ -210,9 +210,9 @@ public class ShopActivity extends AppCompatActivity {
      * The lock only covers sending the request. The callback runs after this method has returned.
      */
     private synchronized void ShowShop() {
-        Map<String, String> params2 = new HashMap();
-        params2.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
-        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetShopList), params2, new FunctionCallback<List<ParseObject>>() {
+        Map<String, String> params = new HashMap();
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetShopList), params, new FunctionCallback<List<ParseObject>>() {
             @Override
             public void done(List<ParseObject> object, ParseException e) {
                 if (e != null) {
@@ -263,11 +263,11 @@ public class ShopActivity extends AppCompatActivity {
     Integer currentMoney = 0;
 
     private synchronized void ShowUser() {
-        Map<String, String> params2 = new HashMap();
-        params2.put("UID", mAuth.getCurrentUser().getUid());
-        params2.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+        Map<String, String> params = new HashMap();
+        params.put("UID", mAuth.getCurrentUser().getUid());
+        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
-        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetShopCertified), params2, new FunctionCallback<ParseObject>() {
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetShopCertified), params, new FunctionCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 if (e != null) {
@@ -286,11 +286,11 @@ public class ShopActivity extends AppCompatActivity {
                         }
 
                         t_money.setText( Integer.toString(currentMoney));
-                        Date date1 = object.getDate("seller");
-                        if (date1 == null) {
+                        Date date = object.getDate("seller");
+                        if (date == null) {
                             my_seller = 0L;
                         } else {
-                            my_seller = date1.getTime();
+                            my_seller = date.getTime();
                         }
 
                         // A missing date or a time of 1 ms or less counts as never bought. A past
@@ -310,11 +310,11 @@ public class ShopActivity extends AppCompatActivity {
 
                         }
 
-                        date1 = object.getDate("advanced");
-                        if (date1 == null) {
+                        date = object.getDate("advanced");
+                        if (date == null) {
                             my_advanced = 0L;
                         } else {
-                            my_advanced = date1.getTime();
+                            my_advanced = date.getTime();
                         }
 
 
@@ -336,12 +336,12 @@ public class ShopActivity extends AppCompatActivity {
                         // shows only once more than t_yandex has passed, for example 6 h 1 min
                         // after the last use.
                         Integer fullversion = object.getInt("fullversion");
-                        date1 = object.getDate("YandexTime");
+                        date = object.getDate("YandexTime");
                         Long LyandexTime = 0L;
-                        if (date1 == null) {
+                        if (date == null) {
                             LyandexTime = 0L;
                         } else {
-                            LyandexTime = date1.getTime();
+                            LyandexTime = date.getTime();
                         }
 
                         if (LyandexTime == null) LyandexTime = 0L;
@@ -379,9 +379,9 @@ public class ShopActivity extends AppCompatActivity {
                         } else {
                             imageicon.setImageResource(R.drawable.deffoto);
                         }
-                        String name1 = object.getString("displayname");
-                        if (name1 == null) name1 = "";
-                        t_name.setText(name1);
+                        String name = object.getString("displayname");
+                        if (name == null) name = "";
+                        t_name.setText(name);
 
                     }
                     // Reached on any reply without error, even a null object, so the balance views

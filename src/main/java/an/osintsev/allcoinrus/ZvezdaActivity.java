@@ -147,7 +147,7 @@ public class ZvezdaActivity extends AppCompatActivity {
                     // A null result leaves the earlier list_now untouched, because the clear
                     // happens only inside this branch.
                     if (object != null) {
-                        int po = 1;
+                        int rank = 1;
                         list_now.clear();
                         for (ParseObject doc: object) {
                             // Entries without a Certified_TO object are skipped, and the rank
@@ -184,10 +184,10 @@ public class ZvezdaActivity extends AppCompatActivity {
                                 }
 
 
-                                rec.position = po;
+                                rec.position = rank;
 
                                 list_now.add(rec);
-                                po += 1;
+                                rank += 1;
                             }
                         }
                     }
@@ -224,7 +224,7 @@ public class ZvezdaActivity extends AppCompatActivity {
                     // The same rules as in LoadNow apply here: a null result keeps the old list,
                     // and ranks count only entries that have Certified_TO.
                     if (object != null) {
-                        int po = 1;
+                        int rank = 1;
                         list_last.clear();
                         for (ParseObject doc: object) {
                             if (doc.getParseObject("Certified_TO") != null) {
@@ -258,10 +258,10 @@ public class ZvezdaActivity extends AppCompatActivity {
                                 }
 
 
-                                rec.position = po;
+                                rec.position = rank;
 
                                 list_last.add(rec);
-                                po += 1;
+                                rank += 1;
                             }
                         }
                     }
@@ -448,7 +448,7 @@ public class ZvezdaActivity extends AppCompatActivity {
                     // Setting the listener on every bind replaces the one from the row's earlier
                     // use, so a click opens the record shown now.
                     holderCollection.messageFotouser.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View View) {
+                        public void onClick(View v) {
                             // Records with no id are not clickable. A second tap within 1000 ms of
                             // the last accepted one is ignored, so a quick double tap does not
                             // open the profile twice.
