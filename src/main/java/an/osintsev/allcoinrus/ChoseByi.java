@@ -21,7 +21,7 @@ public class ChoseByi extends Activity {
 
     private static final int REQUEST_BYI = 11040;
 
-    private AdapterView.OnItemClickListener gridviewOnItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener listOnItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (MyCode.button_pressed + 500 < System.currentTimeMillis()) {
                 MyCode.button_pressed = System.currentTimeMillis();
@@ -48,9 +48,9 @@ public class ChoseByi extends Activity {
         setContentView(R.layout.book_edit);
         setTitle(getResources().getString(R.string.tilt_chose_byi));
 
-        ListView gridview = (ListView) findViewById(R.id.gvMain);
-        gridview.setAdapter(new myAdapter(this));
-        gridview.setOnItemClickListener(gridviewOnItemClickListener);
+        ListView list = (ListView) findViewById(R.id.gvMain);
+        list.setAdapter(new myAdapter(this));
+        list.setOnItemClickListener(listOnItemClickListener);
     }
 
     @Override
