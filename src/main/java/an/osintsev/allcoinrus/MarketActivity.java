@@ -58,9 +58,8 @@ public class MarketActivity extends AppCompatActivity {
 		 */
 		public int getCountRazdel() {
 			listRazdel = new ArrayList<Integer>();
-			int mNamePosition = mName.length;
 			int count = 0;
-			for (int i = 0; i < mNamePosition; i++)
+			for (int i = 0; i < mName.length; i++)
 				if (mBool[i]) {
 					count++;
 					listRazdel.add(i);
@@ -69,12 +68,12 @@ public class MarketActivity extends AppCompatActivity {
 			return count;
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public String getString(int position) {

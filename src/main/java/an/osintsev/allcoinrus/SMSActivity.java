@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -25,10 +26,9 @@ public class SMSActivity extends Activity{
 	  @Override
 	    public void finish() {
 	   	 ((ViewGroup) getWindow().getDecorView()).removeAllViews();
-	        WebView webView = this.picView;
-	        if(webView!=null)
+	        if(picView!=null)
 	        {
-	         webView.clearCache(true);
+	         picView.clearCache(true);
 	        }
 	        super.finish();
 	    }
@@ -58,23 +58,23 @@ public class SMSActivity extends Activity{
 	    FirebaseDatabase.getInstance().getReference().child("MainSetting/yandex_sms").addListenerForSingleValueEvent(new ValueEventListener() {
 
 	    	   @Override
-	    	   public void onCancelled(DatabaseError arg0) {
+	    	   public void onCancelled(DatabaseError databaseError) {
 	    	    finish();
 	    	   }
                                    
 	    	   @Override
-	    	   public void onDataChange(DataSnapshot arg0) {
+	    	   public void onDataChange(DataSnapshot dataSnapshot) {
 	    	    if (isDestroyed()) return;
-	    	    Integer getcoin = arg0.getValue(Integer.class);
-	    	    if (getcoin == null)
+	    	    Integer price = dataSnapshot.getValue(Integer.class);
+	    	    if (price == null)
 	    	     MyCode.alert(getResources().getString(R.string.msg_errornotovar), SMSActivity.this);
 	    	    else
 	    	    {
 	    	
-	    	    t_price.setText(Integer.toString(getcoin)+"р");
+	    	    t_price.setText(Integer.toString(price)+"р");
 	    	    
 	    	    picView = (WebView) findViewById(R.id.webyandex);
-	    	    picView.setBackgroundColor(0x00000000);
+	    	    picView.setBackgroundColor(Color.TRANSPARENT);
 	    	    
 	    		WebSettings settings = picView.getSettings();
 	    		
@@ -105,10 +105,9 @@ public class SMSActivity extends Activity{
 	  
 	  @Override
 	  public void onDestroy() {
-	    WebView webView = this.picView;
-	    if(webView!=null)
+	    if(picView!=null)
 	    {
-	     webView.destroy();
+	     picView.destroy();
 	    };
 	    super.onDestroy();
 	  }
