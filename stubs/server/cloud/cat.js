@@ -1,4 +1,4 @@
-// Cloud code of the catalogue screens (issue 4): the have / want / buy marks of a coin.
+// Cloud code of the catalogue screens: the have / want / buy marks of a coin.
 // The marks live in the classes "Have", "Want" and "Buy" (one object per user and coin, fields
 // UID String = Firebase uid, idMonet Number = monets._id), which the exchange and buying screens
 // write through AddHave / AddWant / AddBuy (exch.js, buy.js).
