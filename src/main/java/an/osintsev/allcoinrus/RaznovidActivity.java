@@ -93,18 +93,18 @@ public class RaznovidActivity extends AppCompatActivity {
     }
     
     /**
-     * Checks network types 0 (mobile) and 1 (Wi-Fi) in that order. Any exception counts as
+     * Checks the mobile network, then Wi-Fi. Any exception counts as
      * offline.
      */
     private boolean isNetworkOnline(Context context) {
     	boolean status = false;
     	try{
     		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    		NetworkInfo netInfo = cm.getNetworkInfo(0);
+    		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     		if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
     			status = true;
     		}else {
-    			netInfo = cm.getNetworkInfo(1);
+    			netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     			if(netInfo!=null&&netInfo.getState()==NetworkInfo.State.CONNECTED)
     			status= true;
     		}

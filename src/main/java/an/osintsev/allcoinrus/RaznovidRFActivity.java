@@ -58,7 +58,7 @@ public class RaznovidRFActivity extends AppCompatActivity {
     private String info_name = "";
 
     /**
-     * Checks network type 0, then network type 1. A connected state on either counts as online,
+     * Checks the mobile network, then Wi-Fi. A connected state on either counts as online,
      * and any exception reports offline.
      */
     private boolean isNetworkOnline(Context context) {
@@ -66,12 +66,12 @@ public class RaznovidRFActivity extends AppCompatActivity {
         try {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null
                     && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null
                         && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
