@@ -3,6 +3,7 @@ package an.osintsev.allcoinrus;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class FloatingActionButton extends View {
     public static class Builder {
         private final Activity activity;
         private Drawable drawable;
-        private int color = 0xffffffff;
+        private int color = Color.WHITE;
         private int gravity = Gravity.BOTTOM | Gravity.RIGHT;
         private int left, top, right, bottom;
 

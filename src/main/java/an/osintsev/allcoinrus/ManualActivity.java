@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,8 +35,8 @@ public class ManualActivity extends Activity {
 
         setTitle(getResources().getString(R.string.manual));
         picView = findViewById(R.id.picview);
-        // 0 is a fully transparent color, so the layout background shows through.
-        picView.setBackgroundColor(0);
+        // A transparent background lets the layout background show through.
+        picView.setBackgroundColor(Color.TRANSPARENT);
         picView.getSettings().setDefaultTextEncodingName("utf-8");
         // Scale 1 percent together with a wide viewport opens the page zoomed out to fit the
         // screen width.

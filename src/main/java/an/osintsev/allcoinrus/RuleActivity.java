@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,8 +30,8 @@ public class RuleActivity extends Activity {
 		setContentView(R.layout.rule);
         setTitle(getResources().getString(R.string.rule));
 		picView = (WebView) findViewById(R.id.picview);
-		// Colour 0 is fully transparent, so the layout background shows through the page.
-		picView.setBackgroundColor(0);
+		// A transparent colour lets the layout background show through the page.
+		picView.setBackgroundColor(Color.TRANSPARENT);
 		picView.getSettings().setDefaultTextEncodingName("utf-8");
 		picView.getSettings().setBuiltInZoomControls(true);
 		picView.getSettings().setUseWideViewPort(true);
