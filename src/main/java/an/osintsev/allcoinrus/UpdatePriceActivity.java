@@ -90,7 +90,7 @@ public class UpdatePriceActivity extends Activity {
 	    	try{
 	    	
 	    if(path == 0) dbOpenHelper = new ExternalDbOpenHelper(UpdatePriceActivity.this,"allcoins.db");
-		else dbOpenHelper = new ExternalDbOpenHelper(UpdatePriceActivity.this,"allcoins.db",0);
+		else dbOpenHelper = new ExternalDbOpenHelper(UpdatePriceActivity.this,"allcoins.db",Context.MODE_PRIVATE);
 		
 		database = dbOpenHelper.openDataBase();
 
