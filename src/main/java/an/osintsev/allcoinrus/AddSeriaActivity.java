@@ -236,9 +236,7 @@ public class AddSeriaActivity extends AppCompatActivity {
                                 dialogCreate.dismiss();
                             }
                         } else {
-                            String str = getResources().getString(R.string.msg_no_support_sumvol);
-                            Toast toast_dont = Toast.makeText(AddSeriaActivity.this, str, Toast.LENGTH_LONG);
-                            toast_dont.show();
+                            Toast.makeText(AddSeriaActivity.this, getResources().getString(R.string.msg_no_support_sumvol), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -505,9 +503,7 @@ public class AddSeriaActivity extends AppCompatActivity {
                                             dialogCreate.dismiss();
                                         }
                                     } else {
-                                        String str = getResources().getString(R.string.msg_no_support_sumvol);
-                                        Toast toast_dont = Toast.makeText(AddSeriaActivity.this, str, Toast.LENGTH_LONG);
-                                        toast_dont.show();
+                                        Toast.makeText(AddSeriaActivity.this, getResources().getString(R.string.msg_no_support_sumvol), Toast.LENGTH_LONG).show();
                                     }
 
                                 }

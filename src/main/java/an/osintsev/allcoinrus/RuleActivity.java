@@ -16,8 +16,7 @@ public class RuleActivity extends Activity {
 	public void finish() {
 	        // Views are detached and the cache cleared before the activity goes, while picView is
 	        // still usable; onDestroy then frees it.
-	        ViewGroup view = (ViewGroup) getWindow().getDecorView();
-	        view.removeAllViews();
+	        ((ViewGroup) getWindow().getDecorView()).removeAllViews();
 	        if (picView != null){
 		        picView.clearCache(true);
 		    }
