@@ -316,7 +316,7 @@ public class RaznovidActivity extends AppCompatActivity {
 								 {
 									// A missing or non-numeric category throws here, which ends
 									// parsing at this element.
-									if (Integer.parseInt(itemParser.getAttributeValue(null, "category"))==id_monet.intValue())
+									if (Integer.parseInt(itemParser.getAttributeValue(null, "category"))==id_monet)
 									{
 									
 								     RaznovidList tmp;

@@ -162,18 +162,18 @@ public class RaznovidRFActivity extends AppCompatActivity {
                             && xpp.getName().equals("catalog")) {
                         // A missing or non-numeric category throws and ends the parse. Entries
                         // already added are still shown.
-                        Integer id_mon = Integer.parseInt(xpp.getAttributeValue(null, "category"));
-                        if (id_mon.intValue() == id_monet) {
+                        int id_mon = Integer.parseInt(xpp.getAttributeValue(null, "category"));
+                        if (id_mon == id_monet) {
                             RaznovidRFList raz = new RaznovidRFList();
-                            raz.nameavers = (xpp.getAttributeValue(null, "nameavers"));
-                            raz.namerevers = (xpp.getAttributeValue(null, "namerevers"));
-                            raz.infoavers = (xpp.getAttributeValue(null, "infoavers"));
-                            raz.inforevers = (xpp.getAttributeValue(null, "inforevers"));
-                            raz.vf = (xpp.getAttributeValue(null, "vf"));
-                            raz.nameaversaeol = (xpp.getAttributeValue(null, "nameaversaeol"));
-                            raz.namereversaeol = (xpp.getAttributeValue(null, "namereversaeol"));
-                            raz.revers = (xpp.getAttributeValue(null, "revers"));
-                            raz.avers = (xpp.getAttributeValue(null, "avers"));
+                            raz.nameavers = xpp.getAttributeValue(null, "nameavers");
+                            raz.namerevers = xpp.getAttributeValue(null, "namerevers");
+                            raz.infoavers = xpp.getAttributeValue(null, "infoavers");
+                            raz.inforevers = xpp.getAttributeValue(null, "inforevers");
+                            raz.vf = xpp.getAttributeValue(null, "vf");
+                            raz.nameaversaeol = xpp.getAttributeValue(null, "nameaversaeol");
+                            raz.namereversaeol = xpp.getAttributeValue(null, "namereversaeol");
+                            raz.revers = xpp.getAttributeValue(null, "revers");
+                            raz.avers = xpp.getAttributeValue(null, "avers");
                             // An int has only 32 bits. From the 33rd entry the shift count wraps,
                             // so i = 32 reads bit 0 again.
                             raz.check = ((my_raznovid >> i) & 1) == 1;

@@ -103,7 +103,7 @@ public class UpdatePriceActivity extends Activity {
     			database.beginTransaction();
 
     			//сделаем обновление цен
-        		for(Integer i=0; i<my_price.size(); i++)
+        		for(int i=0; i<my_price.size(); i++)
         		{
         		 // The list index is the row id, e.g. the third line sets price on _id=2.
         		 String sql = "update monets set "
