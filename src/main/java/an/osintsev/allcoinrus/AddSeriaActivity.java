@@ -47,19 +47,19 @@ public class AddSeriaActivity extends AppCompatActivity {
             // empty strings, so the final "#@#" yields no empty record, while empty fields in the
             // middle stay as "". For example, "2001!@!50!@!a|?!|b!@!3!@!#@#" gives one entry with
             // date "2001", price "50", remark "a\nb" and img_q 3.
-            String[] str = cur_seria.split("#@#");
+            String[] records = cur_seria.split("#@#");
 
-            for (int i=0;i<str.length;i++){
-                String[]str2 = str[i].split("!@!");
+            for (int i=0;i<records.length;i++){
+                String[]fields = records[i].split("!@!");
                 seria_elements= new SeriaList();
-                for (int y = 0; y < str2.length; y++){
-                    if(y==0){seria_elements.date = str2[y];}
-                    if(y==1){seria_elements.price = str2[y];}
-                    if(y==2){seria_elements.remark = str2[y].replace("|?!|","\n");}
+                for (int y = 0; y < fields.length; y++){
+                    if(y==0){seria_elements.date = fields[y];}
+                    if(y==1){seria_elements.price = fields[y];}
+                    if(y==2){seria_elements.remark = fields[y].replace("|?!|","\n");}
                     // A quality that is not a number is read as 0 rather than aborting the whole
                     // parse.
                     if(y==3){
-                        try{seria_elements.img_q = Integer.parseInt(str2[y]);}
+                        try{seria_elements.img_q = Integer.parseInt(fields[y]);}
                         catch (Throwable t) {seria_elements.img_q = 0;}
                     }
                 }
@@ -100,15 +100,15 @@ public class AddSeriaActivity extends AppCompatActivity {
      * R.string.delimeter resource. Empty fields pass. Once one field fails, the later ones are not
      * checked.
      */
-    boolean CheckText(String str1, String str2, String str3) {
+    boolean CheckText(String date, String price, String remark) {
         boolean result =true;
 
-        if(str1.contains("!@!")||str1.contains("#@#")||str1.contains("|?!|")||str1.contains(getString(R.string.delimeter))||str1.contains("(%*)")){result = false;}
+        if(date.contains("!@!")||date.contains("#@#")||date.contains("|?!|")||date.contains(getString(R.string.delimeter))||date.contains("(%*)")){result = false;}
         if(result==true) {
-            if (str2.contains("!@!") || str2.contains("#@#") || str2.contains("|?!|") || str2.contains(getString(R.string.delimeter))|| str2.contains("(%*)")) {result = false;}
+            if (price.contains("!@!") || price.contains("#@#") || price.contains("|?!|") || price.contains(getString(R.string.delimeter))|| price.contains("(%*)")) {result = false;}
         }
         if(result==true) {
-            if (str3.contains("!@!") || str3.contains("#@#") || str3.contains("|?!|") || str3.contains(getString(R.string.delimeter))|| str3.contains("(%*)")) {result = false;}
+            if (remark.contains("!@!") || remark.contains("#@#") || remark.contains("|?!|") || remark.contains(getString(R.string.delimeter))|| remark.contains("(%*)")) {result = false;}
         }
         return result;
     }

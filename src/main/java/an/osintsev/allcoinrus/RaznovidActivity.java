@@ -133,16 +133,16 @@ public class RaznovidActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			// Returns the position rather than the RaznovidList item.
-			return arg0;
+			return position;
 		}
 		
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 		
 
@@ -179,10 +179,10 @@ public class RaznovidActivity extends AppCompatActivity {
                 
 	            @Override
 	            public void onClick(View v) {
-	            	RaznovidList R;
-	            	R =my_list.get(position);
-	            	R.check=!R.check;
-	            	my_list.set(position, R);
+	            	RaznovidList item;
+	            	item =my_list.get(position);
+	            	item.check=!item.check;
+	            	my_list.set(position, item);
 	            	// Bit n of my_raznovid is row n, because doInBackground numbers only the
 	            	// matching entries in document order. Example: mask 5 (binary 101) becomes 7
 	            	// (binary 111) when row 1 is tapped.
@@ -304,7 +304,7 @@ public class RaznovidActivity extends AppCompatActivity {
 		ProgressDialog WaitingDialog;
 
 		@Override
-		protected Boolean doInBackground(Object... arg0) {
+		protected Boolean doInBackground(Object... params) {
 			int i;
 			i=0;
 			try {

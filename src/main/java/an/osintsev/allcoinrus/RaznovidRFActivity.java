@@ -89,10 +89,10 @@ public class RaznovidRFActivity extends AppCompatActivity {
         // click, it gets result code 11031 with the new mask and the position it passed in (-1 if
         // none was passed).
         if (change) {
-            Intent data1 = new Intent();
-            data1.putExtra("an.osintsev.allcoinrus.raznovid", my_raznovid);
-            data1.putExtra("an.osintsev.allcoinrus.position", id_position);
-            setResult(11031, data1);
+            Intent data = new Intent();
+            data.putExtra("an.osintsev.allcoinrus.raznovid", my_raznovid);
+            data.putExtra("an.osintsev.allcoinrus.position", id_position);
+            setResult(11031, data);
         }
         finish();
     }
@@ -149,7 +149,7 @@ public class RaznovidRFActivity extends AppCompatActivity {
         ProgressDialog WaitingDialog;
 
         @Override
-        protected Boolean doInBackground(Object... arg0) {
+        protected Boolean doInBackground(Object... params) {
             try {
                 XmlPullParser xpp;
                 xpp = getResources().getXml(R.xml.raznrf);
