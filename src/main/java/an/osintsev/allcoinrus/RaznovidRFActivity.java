@@ -58,7 +58,7 @@ public class RaznovidRFActivity extends AppCompatActivity {
     private String info_name = "";
 
     /**
-     * Checks network type 0, then network type 1. A connected state on either counts as online,
+     * Checks the mobile network, then Wi-Fi. A connected state on either counts as online,
      * and any exception reports offline.
      */
     private boolean isNetworkOnline(Context context) {
@@ -66,12 +66,12 @@ public class RaznovidRFActivity extends AppCompatActivity {
         try {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null
                     && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null
                         && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
@@ -89,10 +89,10 @@ public class RaznovidRFActivity extends AppCompatActivity {
         // click, it gets result code 11031 with the new mask and the position it passed in (-1 if
         // none was passed).
         if (change) {
-            Intent data1 = new Intent();
-            data1.putExtra("an.osintsev.allcoinrus.raznovid", my_raznovid);
-            data1.putExtra("an.osintsev.allcoinrus.position", id_position);
-            setResult(11031, data1);
+            Intent data = new Intent();
+            data.putExtra("an.osintsev.allcoinrus.raznovid", my_raznovid);
+            data.putExtra("an.osintsev.allcoinrus.position", id_position);
+            setResult(11031, data);
         }
         finish();
     }
@@ -149,7 +149,7 @@ public class RaznovidRFActivity extends AppCompatActivity {
         ProgressDialog WaitingDialog;
 
         @Override
-        protected Boolean doInBackground(Object... arg0) {
+        protected Boolean doInBackground(Object... params) {
             try {
                 XmlPullParser xpp;
                 xpp = getResources().getXml(R.xml.raznrf);
@@ -162,18 +162,18 @@ public class RaznovidRFActivity extends AppCompatActivity {
                             && xpp.getName().equals("catalog")) {
                         // A missing or non-numeric category throws and ends the parse. Entries
                         // already added are still shown.
-                        Integer id_mon = Integer.parseInt(xpp.getAttributeValue(null, "category"));
-                        if (id_mon.intValue() == id_monet) {
+                        int id_mon = Integer.parseInt(xpp.getAttributeValue(null, "category"));
+                        if (id_mon == id_monet) {
                             RaznovidRFList raz = new RaznovidRFList();
-                            raz.nameavers = (xpp.getAttributeValue(null, "nameavers"));
-                            raz.namerevers = (xpp.getAttributeValue(null, "namerevers"));
-                            raz.infoavers = (xpp.getAttributeValue(null, "infoavers"));
-                            raz.inforevers = (xpp.getAttributeValue(null, "inforevers"));
-                            raz.vf = (xpp.getAttributeValue(null, "vf"));
-                            raz.nameaversaeol = (xpp.getAttributeValue(null, "nameaversaeol"));
-                            raz.namereversaeol = (xpp.getAttributeValue(null, "namereversaeol"));
-                            raz.revers = (xpp.getAttributeValue(null, "revers"));
-                            raz.avers = (xpp.getAttributeValue(null, "avers"));
+                            raz.nameavers = xpp.getAttributeValue(null, "nameavers");
+                            raz.namerevers = xpp.getAttributeValue(null, "namerevers");
+                            raz.infoavers = xpp.getAttributeValue(null, "infoavers");
+                            raz.inforevers = xpp.getAttributeValue(null, "inforevers");
+                            raz.vf = xpp.getAttributeValue(null, "vf");
+                            raz.nameaversaeol = xpp.getAttributeValue(null, "nameaversaeol");
+                            raz.namereversaeol = xpp.getAttributeValue(null, "namereversaeol");
+                            raz.revers = xpp.getAttributeValue(null, "revers");
+                            raz.avers = xpp.getAttributeValue(null, "avers");
                             // An int has only 32 bits. From the 33rd entry the shift count wraps,
                             // so i = 32 reads bit 0 again.
                             raz.check = ((my_raznovid >> i) & 1) == 1;

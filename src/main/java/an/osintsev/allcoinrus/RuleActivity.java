@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,8 +16,7 @@ public class RuleActivity extends Activity {
 	public void finish() {
 	        // Views are detached and the cache cleared before the activity goes, while picView is
 	        // still usable; onDestroy then frees it.
-	        ViewGroup view = (ViewGroup) getWindow().getDecorView();
-	        view.removeAllViews();
+	        ((ViewGroup) getWindow().getDecorView()).removeAllViews();
 	        if (picView != null){
 		        picView.clearCache(true);
 		    }
@@ -29,8 +29,8 @@ public class RuleActivity extends Activity {
 		setContentView(R.layout.rule);
         setTitle(getResources().getString(R.string.rule));
 		picView = (WebView) findViewById(R.id.picview);
-		// Colour 0 is fully transparent, so the layout background shows through the page.
-		picView.setBackgroundColor(0);
+		// A transparent colour lets the layout background show through the page.
+		picView.setBackgroundColor(Color.TRANSPARENT);
 		picView.getSettings().setDefaultTextEncodingName("utf-8");
 		picView.getSettings().setBuiltInZoomControls(true);
 		picView.getSettings().setUseWideViewPort(true);
