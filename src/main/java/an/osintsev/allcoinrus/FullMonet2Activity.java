@@ -345,7 +345,7 @@ public class FullMonet2Activity extends AppCompatActivity {
     private void SetHttpMonet(int id_monet, String myhttp) {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
-            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             database= dbOpenHelper.openDataBase();
             // The parameter myhttp hides the field of the same name; only the parameter is
             // written.
@@ -381,7 +381,7 @@ public class FullMonet2Activity extends AppCompatActivity {
         Cursor cursor = null;
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
-            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
 
             database= dbOpenHelper.openDataBase();
             String SelectQ = "select * from monets where _id="+id_monet+" ORDER BY _id ASC";
@@ -599,7 +599,7 @@ public class FullMonet2Activity extends AppCompatActivity {
     {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
-            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             database= dbOpenHelper.openDataBase();
             String myQuery = "update monets set myhttp=? WHERE _id="+id_monet;
             try {

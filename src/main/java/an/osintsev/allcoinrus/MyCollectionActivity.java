@@ -113,7 +113,7 @@ public class MyCollectionActivity extends Activity {
 						"allcoins.db");
 			} else {
 				dbOpenHelper = new ExternalDbOpenHelper(this,
-						"allcoins.db", 0);
+						"allcoins.db", MODE_PRIVATE);
 			}
 			database = dbOpenHelper.openDataBase();
 
@@ -158,7 +158,7 @@ public class MyCollectionActivity extends Activity {
 						"allcoins.db");
 			} else {
 				dbOpenHelper = new ExternalDbOpenHelper(this,
-						"allcoins.db", 0);
+						"allcoins.db", MODE_PRIVATE);
 			}
 			database = dbOpenHelper.openDataBase();
 
@@ -237,7 +237,7 @@ public class MyCollectionActivity extends Activity {
 						"allcoins.db");
 			} else {
 				dbOpenHelper = new ExternalDbOpenHelper(this,
-						"allcoins.db", 0);
+						"allcoins.db", MODE_PRIVATE);
 			}
 			database = dbOpenHelper.openDataBase();
 
@@ -287,7 +287,7 @@ public class MyCollectionActivity extends Activity {
 						"allcoins.db");
 			} else {
 				dbOpenHelper = new ExternalDbOpenHelper(this,
-						"allcoins.db", 0);
+						"allcoins.db", MODE_PRIVATE);
 			}
 			database = dbOpenHelper.openDataBase();
 

@@ -215,7 +215,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
             if (path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             else
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             // the image path is passed as a bound argument
             String sql="update monets set myhttp=? WHERE _id=" + id_monet;
@@ -258,7 +258,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
             if (path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             else
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             // the link is passed as a bound argument
             String sql="update monets set myhttp=? WHERE _id=" + Integer.toString(id);
@@ -295,7 +295,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
             if (path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             else
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             String sql = "select * from monets where _id=" + id_monet + " ORDER BY _id ASC";
             c = database.rawQuery(sql, null);
