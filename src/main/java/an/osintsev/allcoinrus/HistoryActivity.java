@@ -1,6 +1,7 @@
 package an.osintsev.allcoinrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -39,8 +40,8 @@ public class HistoryActivity  extends Activity {
         idhistory = getIntent().getIntExtra("an.osintsev.allcoinrus.id_history", -1);
 
         picView=findViewById(R.id.historyview);
-        // Colour 0 is fully transparent, so the layout background shows through.
-        picView.setBackgroundColor(0);
+        // Transparent, so the layout background shows through.
+        picView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings settings = picView.getSettings();
 	    settings.setDefaultTextEncodingName("utf-8");
 	    picView.getSettings().setBuiltInZoomControls(true);

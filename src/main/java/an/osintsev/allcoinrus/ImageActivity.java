@@ -2,6 +2,7 @@ package an.osintsev.allcoinrus;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,7 +29,7 @@ public class ImageActivity  extends Activity {
 
         WaitingDialog = ProgressDialog.show(ImageActivity.this, getResources().getString(R.string.imagehead), getResources().getString(R.string.createbody), true);
         picView=findViewById(R.id.picview);
-        picView.setBackgroundColor(0);
+        picView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings settings = picView.getSettings();
 	    settings.setDefaultTextEncodingName("utf-8");
 	    settings.setJavaScriptEnabled(true);

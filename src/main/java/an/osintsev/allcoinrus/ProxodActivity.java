@@ -254,7 +254,7 @@ public class ProxodActivity extends AppCompatActivity
 		RecyclerView reciclerView = findViewById(R.id.recyclerViewauk);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		reciclerView.setLayoutManager(layoutManager);
-		DividerItemDecoration ddd = new DividerItemDecoration(this,1);
+		DividerItemDecoration ddd = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
 		ddd.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
 		reciclerView.addItemDecoration(ddd);
 		// The adapter receives these same list objects, not copies.
