@@ -185,7 +185,7 @@ public class FullMonet2Activity extends AppCompatActivity {
         }
         public String getString(int position)
         {
-            return listdata.get(position).toString();
+            return listdata.get(position);
         }
 
         @Override
@@ -198,7 +198,7 @@ public class FullMonet2Activity extends AppCompatActivity {
             }
 
             TextView textView = (TextView) v.findViewById(R.id.StrText);
-            textView.setText(listdata.get(position).toString());
+            textView.setText(listdata.get(position));
 
 
             // Because of the label/value pairing, odd positions are values and get MainFon, and

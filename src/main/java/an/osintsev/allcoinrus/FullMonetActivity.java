@@ -272,7 +272,7 @@ public class FullMonetActivity extends AppCompatActivity {
 
             try {
                 database.beginTransaction();
-                        database.execSQL(sql, new Object[]{myhttp.toString()});
+                        database.execSQL(sql, new Object[]{myhttp});
                         database.setTransactionSuccessful();
             } catch (SQLException ex){
                 runOnUiThread(new Runnable() {
@@ -438,7 +438,7 @@ public class FullMonetActivity extends AppCompatActivity {
                         }
                         if (i == 0) {
                             i = cursor.getColumnIndex("nominal");
-                            price = (float) cursor.getFloat(i) / 100;
+                            price = cursor.getFloat(i) / 100;
                         }
                     }
                 }
@@ -600,7 +600,7 @@ public class FullMonetActivity extends AppCompatActivity {
         }
 
         public String getString (int position){
-            return listdata.get(position).toString();
+            return listdata.get(position);
         }
 
         @Override
@@ -614,7 +614,7 @@ public class FullMonetActivity extends AppCompatActivity {
                 convertView=mLayoutInflater.inflate(R.layout.fullmonet_item, null);
             }
             TextView t =(TextView) convertView.findViewById(R.id.StrText);
-            t.setText(listdata.get(position).toString());
+            t.setText(listdata.get(position));
             // The background is set on every call because a recycled convertView may still carry
             // the other colour.
             if ((position&1)==1) convertView.setBackgroundColor(getResources().getColor(R.color.MainFon));

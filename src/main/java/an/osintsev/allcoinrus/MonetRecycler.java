@@ -219,7 +219,7 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         float o;
         if ( pri.equals("")) return null;
         if ( !MonetList_list.get(number).s_myprice.equals("") )
-            return MonetList_list.get(number).s_myprice.toString();
+            return MonetList_list.get(number).s_myprice;
         // Scales the base price by quality grade. Qualities 1 to 5 reduce it and 8 marks a copy.
         // The other qualities depend on the branch.
         if ( id_subgeneral >= 80 ) { //для Российских монет свой коэф.
@@ -451,7 +451,7 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (b_comment) ((ViewHolderMonet) holder).icomment.setVisibility(View.VISIBLE);
                 else ((ViewHolderMonet) holder).icomment.setVisibility(View.GONE);
                 // Any quality outside 1 to 8, including 0, shows the zero-quality icon.
-                switch (MonetList_list.get(number).nquality.intValue()) {
+                switch (MonetList_list.get(number).nquality) {
                     case 1:
                         ((ViewHolderMonet) holder).iquality.setImageResource(R.drawable.q_g);
                         break;

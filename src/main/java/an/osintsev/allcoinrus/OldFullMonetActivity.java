@@ -549,7 +549,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
         }
 
         public String getString(int position) {
-            return listdata.get(position).toString();
+            return listdata.get(position);
         }
 
 
@@ -568,7 +568,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
                 convertView = mLayoutInflater.inflate(R.layout.fullmonet_item, null);
             }
             TextView myTextView = (TextView)convertView.findViewById(R.id.StrText);
-            myTextView.setText(listdata.get(position).toString());
+            myTextView.setText(listdata.get(position));
             // Odd positions hold values and even ones hold labels (see fillData), so the two
             // colours set each value apart from its label.
             if((position & 1) == 1)// Нечетная
