@@ -268,8 +268,7 @@ public class FullMonet2Activity extends AppCompatActivity {
                     // re-queries the counts.
                     if (result.getResultCode() == RESULT_OK) {
                         if (!save_intent) {
-                            Intent intent = new Intent();
-                            setResult(RESULT_OK, intent);
+                            setResult(RESULT_OK, new Intent());
                             save_intent = true;
                         }
                         HaveWantBuy();
@@ -489,8 +488,7 @@ public class FullMonet2Activity extends AppCompatActivity {
                     listdata.add(getResources().getString(R.string.baseprice));
                     listdata.add(info);
 
-                    float fprice = Float.parseFloat(info);
-                    price = fprice;
+                    price = Float.parseFloat(info);
                 }
 
                 // getInt returns a primitive, so this Integer is never null and a NULL column

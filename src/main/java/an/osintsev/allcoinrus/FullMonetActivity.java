@@ -92,8 +92,7 @@ public class FullMonetActivity extends AppCompatActivity {
                         // however many child screens return OK.
                         if (!save_intent)
                         {
-                            Intent returnIntent = new Intent();
-                            setResult(RESULT_OK,returnIntent);
+                            setResult(RESULT_OK,new Intent());
                             save_intent = true;
                         }
                         HaveWantBuy();

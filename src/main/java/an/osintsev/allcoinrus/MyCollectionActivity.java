@@ -44,8 +44,7 @@ public class MyCollectionActivity extends Activity {
 
 		// An empty catalogue price yields "0" with no nominal floor.
 		if (s_price.equals("")) {
-			s_price = "0";
-			return s_price;
+			return "0";
 		}
 				
 		// Quality values without a branch keep the catalogue price unchanged; a non-integer price

@@ -517,9 +517,9 @@ public class OldFullMonetActivity extends AppCompatActivity {
         // With no user image, adres opens through ACTION_VIEW. Otherwise the stored path opens
         // full screen in FullImg.
         if (myhttp.equals("")) {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse(adres));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(adres));
+            startActivity(intent);
         }else {
             Intent details = new Intent(this, FullImg.class);
             details.putExtra("an.osintsev.allcoinrus.img", myhttp);

@@ -92,29 +92,24 @@ public class ProxodActivity extends AppCompatActivity
 				// 13 or more it goes after index 5 (position 6).
 				int cicl = lenghtproxod < cicl_early ? 3 : cicl_end;
 				for (int i = 0; i < ProxodList_list.size(); i++) {
-					Pair<Integer, Integer> MyData = new Pair<>(0, i);
-					mData.add(MyData);
+					mData.add(new Pair<>(0, i));
 					if (i==cicl){
-						Pair<Integer, Integer> TypeX = new Pair<>(1, -1);
-						mData.add(TypeX);
+						mData.add(new Pair<>(1, -1));
 					}
 				}
 			} else {
 				for (int i = 0; i < ProxodList_list.size(); i++) {
-					Pair<Integer, Integer> MyData = new Pair<>(0, i);
-					mData.add(MyData);
+					mData.add(new Pair<>(0, i));
  				}
 			}
 		}else{
 			// With fewer than 4 sales, including none, the ad row goes last, so an empty list
 			// shows only the ad row.
 			for (int i = 0; i < ProxodList_list.size(); i++) {
-				Pair<Integer, Integer> MyData = new Pair<>(0, i);
-				mData.add(MyData);
+				mData.add(new Pair<>(0, i));
 			}
 			if (!internet) {
-				Pair<Integer, Integer> TypeX = new Pair<>(1, -1);
-				mData.add(TypeX);
+				mData.add(new Pair<>(1, -1));
 			}
 		}
 

@@ -42,8 +42,7 @@ public class SaveActivity extends Activity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    Toast toast = Toast.makeText(this,getResources().getString(R.string.setfile),Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this,getResources().getString(R.string.setfile),Toast.LENGTH_LONG).show();
                 }
                 break;
         }
