@@ -19,9 +19,9 @@ public class MyCollectionActivity extends Activity {
 	private TextView nmonet, nprice, rmonet;
 	private String QWhere;
 	String text;
-	int nn = 0;
-	int kk = 0;
-	int ss = 0;
+	int total = 0;
+	int distinct = 0;
+	int owned = 0;
 	private SharedPreferences mSettings;
 	boolean b_dvor = true;
 	boolean b_error = true;
@@ -126,16 +126,16 @@ public class MyCollectionActivity extends Activity {
 			Cursor cursor = database.rawQuery(SQLQuery, null);
 			// These locals hide the fields of the same names, so the per-section numbers from
 			// fillstat stay untouched.
-			int nn = 0;
-			int kk = 0;
+			int owned = 0;
+			int distinct = 0;
 			while (cursor.moveToNext()) {
-				nn = cursor.getInt(0);
-				kk = cursor.getInt(1);
+				owned = cursor.getInt(0);
+				distinct = cursor.getInt(1);
 			}
 			cursor.close();
 
-			nmonet.setText("Монет в коллекции: " + Integer.toString(nn) + "("
-					+ Integer.toString(kk) + ")");
+			nmonet.setText("Монет в коллекции: " + Integer.toString(owned) + "("
+					+ Integer.toString(distinct) + ")");
 
 		} catch (Throwable ex) {
 			Toast.makeText(this, "Ошибка при работе с базой: " + ex.toString(),
@@ -271,8 +271,8 @@ public class MyCollectionActivity extends Activity {
 	}
 
 	/**
-	 * Leaves its results in the fields for onCreate to read at once: nn is all coins of section m,
-	 * ss the copies owned, kk the distinct coins owned. If a query fails, the fields keep the
+	 * Leaves its results in the fields for onCreate to read at once: total is all coins of section m,
+	 * owned the copies owned, distinct the distinct coins owned. If a query fails, the fields keep the
 	 * previous section's numbers.
 	 */
 	private void fillstat(int m) {
@@ -290,23 +290,23 @@ public class MyCollectionActivity extends Activity {
 			}
 			database = dbOpenHelper.openDataBase();
 
-			String sh = "";
-			String sh1 = "";
-			String sh2 = "";
-			String sh3 = "";
+			String dvors = "";
+			String errors = "";
+			String rars = "";
+			String shows = "";
 			// Each preference that is off narrows both queries the same way, so owned and total
 			// stay comparable.
 			if (b_check == false) {
-				sh3 = " and pokaz=1 ";
+				shows = " and pokaz=1 ";
 			}
 			if (b_dvor == false) {
-				sh = " and monets.show=0 ";
+				dvors = " and monets.show=0 ";
 			}
 			if (b_error == false) {
-				sh1 = " and (monets.error=0 or monets.value>0) ";
+				errors = " and (monets.error=0 or monets.value>0) ";
 			}
 			if (b_rar == false) {
-				sh2 = " and monets.raritet!=2 ";
+				rars = " and monets.raritet!=2 ";
 			}
 
 			SQLQuery = "select count(monets.value) from"
@@ -314,12 +314,12 @@ public class MyCollectionActivity extends Activity {
 					+ " On monets.id_subgeneral = subgeneral._id"
 					+ " INNER JOIN general"
 					+ " On subgeneral.id_general = general._id" + " where "
-					+ "general._id=" + Integer.toString(mId[m]) + sh + sh1
-					+ sh2 + sh3;
+					+ "general._id=" + Integer.toString(mId[m]) + dvors + errors
+					+ rars + shows;
 
 			Cursor cursor = database.rawQuery(SQLQuery, null);
 			while (cursor.moveToNext()) {
-				nn = cursor.getInt(0);
+				total = cursor.getInt(0);
 
 			}
 			cursor.close();
@@ -330,12 +330,12 @@ public class MyCollectionActivity extends Activity {
 					+ " INNER JOIN general"
 					+ " On subgeneral.id_general = general._id" + " where "
 					+ "general._id=" + Integer.toString(mId[m])
-					+ " and monets.value>0" + sh + sh1 + sh2 + sh3;
+					+ " and monets.value>0" + dvors + errors + rars + shows;
 
 			cursor = database.rawQuery(SQLQuery, null);
 			while (cursor.moveToNext()) {
-				ss = cursor.getInt(0);
-				kk = cursor.getInt(1);
+				owned = cursor.getInt(0);
+				distinct = cursor.getInt(1);
 			}
 			cursor.close();
 
@@ -418,8 +418,8 @@ public class MyCollectionActivity extends Activity {
 				fillstat(i);
 				text += "- "
 						+ getResources().getStringArray(R.array.razdel)[i]
-						+ "  " + Integer.toString(ss) + "(" + Integer.toString(kk)
-						+ ")" + " / " + Integer.toString(nn) + "\n";
+						+ "  " + Integer.toString(owned) + "(" + Integer.toString(distinct)
+						+ ")" + " / " + Integer.toString(total) + "\n";
 			}
 		}
 
