@@ -323,110 +323,110 @@ public class FullMonetActivity extends AppCompatActivity {
                 i = cursor.getColumnIndex("pic_avers");
                 str_avers = cursor.getString(i);
                 i = cursor.getColumnIndex("name");
-                String clme = cursor.getString(i);
-                if (clme != null) {
+                String value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.name_monet));
-                    listdata.add(clme);
-                    info_name = clme;
+                    listdata.add(value);
+                    info_name = value;
                 }
                 i = cursor.getColumnIndex("year");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.year));
-                    listdata.add(clme);
-                    info_year = clme;
+                    listdata.add(value);
+                    info_year = value;
                 }
                 if (b_dvor) {
                     i = cursor.getColumnIndex("dvor");
-                    clme = cursor.getString(i);
-                    if (clme != null) {
+                    value = cursor.getString(i);
+                    if (value != null) {
                         listdata.add(getResources().getString(R.string.dvor));
-                        listdata.add(clme);
+                        listdata.add(value);
                         // dvor is appended to the year used in intents. For example, year "1997"
                         // and dvor "M" give info_year "1997 M". When b_dvor is false, the year is
                         // left as it is.
-                        info_year = info_year + " " + clme;
+                        info_year = info_year + " " + value;
                     }
                 }
                 i = cursor.getColumnIndex("date_vipusk");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.datevipusk));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("tiraz");
-                clme = cursor.getString(i);
-                if (clme != null && !clme.equals("")) {
+                value = cursor.getString(i);
+                if (value != null && !value.equals("")) {
                     listdata.add(getResources().getString(R.string.tiraz));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("katalog");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.katalognumber));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("splav");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.splav));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("massa");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.massa));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("diametr");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.diametr));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("tolshcina");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.tolshcina));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("gurt");
-                clme = cursor.getString(i);
-                if (clme != null) {
+                value = cursor.getString(i);
+                if (value != null) {
                     listdata.add(getResources().getString(R.string.edge));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("info");
-                clme = cursor.getString(i);
-                if (clme != null&&!clme.equals("")) {
+                value = cursor.getString(i);
+                if (value != null&&!value.equals("")) {
                     listdata.add(getResources().getString(R.string.inform));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("coment");
-                clme =cursor.getString(i);
-                if (clme != null&&!clme.equals("")) {
+                value =cursor.getString(i);
+                if (value != null&&!value.equals("")) {
                     listdata.add(getResources().getString(R.string.Comment));
                     // In stored comments, the marker "(%*)" stands for a line break.
-                    listdata.add(clme.replace("(%*)","\n"));
+                    listdata.add(value.replace("(%*)","\n"));
                 }
 
                 i = cursor.getColumnIndex("price");
-                clme = cursor.getString(i);
+                value = cursor.getString(i);
                 // realbaseprice is taken from the column even when it is "0", and the buy screen
                 // receives it unchanged. A null or non-numeric price throws here, so none of the
                 // later columns are read.
-                realbaseprice = Float.parseFloat(clme);
+                realbaseprice = Float.parseFloat(value);
                 // Only the exact text "0" hides the base price row and leaves price at 0 for the
                 // rarity fallback below.
-                if (!clme.equals("0")) {
+                if (!value.equals("0")) {
                     listdata.add(getResources().getString(R.string.baseprice));
-                    listdata.add(clme);
-                    price = Float.parseFloat(clme);
+                    listdata.add(value);
+                    price = Float.parseFloat(value);
                 }
                 // without a base price, derive one from the rarity
                 i = cursor.getColumnIndex("raritet");
-                Integer intputString = i;
-                if (intputString != null) {
+                Integer index = i;
+                if (index != null) {
                     i = cursor.getInt(i);
                     // The fallback applies only while price is still 0. Rarity 2 sets the marker
                     // -2. Rarity 0 uses nominal/100; for example, nominal 500 gives price 5.0. Any
@@ -444,36 +444,36 @@ public class FullMonetActivity extends AppCompatActivity {
 
 
                 i = cursor.getColumnIndex("quality");
-                intputString = i;
-                if (intputString != null) {
+                index = i;
+                if (index != null) {
                     i = cursor.getInt(i);
                     my_qulity = i;
                 }
                 else my_qulity = 0;
 
                 i = cursor.getColumnIndex("myprice");
-                clme = cursor.getString(i);
-                if (!clme.equals("")) {
+                value = cursor.getString(i);
+                if (!value.equals("")) {
                     listdata.add(getResources().getString(R.string.myprice));
-                    listdata.add(clme);
+                    listdata.add(value);
                 }
                 i = cursor.getColumnIndex("myhttp");
-                clme = cursor.getString(i);
+                value = cursor.getString(i);
                 // A null myhttp becomes "", so every later check can use equals("") without a null
                 // test.
-                if (clme != null) {
-                    myhttp = clme;
+                if (value != null) {
+                    myhttp = value;
                 }
                 else
                     myhttp = "";
 
                 i = cursor.getColumnIndex("http");
-                clme = cursor.getString(i);
+                value = cursor.getString(i);
                 // adres is the fixed site prefix plus the relative http column. If the column is
                 // null, adres is "" and, together with an empty myhttp, the full-info button is
                 // hidden.
-                if (clme != null) {
-                    adres = http + clme;
+                if (value != null) {
+                    adres = http + value;
                 }
                 else
                     adres = "";
@@ -638,14 +638,14 @@ public class FullMonetActivity extends AppCompatActivity {
             public void done(HashMap object, ParseException e) {
                 if (e == null) {
                     if (object != null) {
-                        Integer gAS = (Integer) object.get("want");
-                        Integer gAS_h = (Integer) object.get("have");
-                        Integer gAS_b = (Integer) object.get("buy");
-                        butHave.setText(getResources().getString(R.string.bHaveMonet) + "("+Long.toString(gAS_h)+")");
+                        Integer countWant = (Integer) object.get("want");
+                        Integer countHave = (Integer) object.get("have");
+                        Integer countBuy = (Integer) object.get("buy");
+                        butHave.setText(getResources().getString(R.string.bHaveMonet) + "("+Long.toString(countHave)+")");
                         butHave.setVisibility(View.VISIBLE);
-                        butWant.setText(getResources().getString(R.string.bWantMonet) + "("+Long.toString(gAS)+")");
+                        butWant.setText(getResources().getString(R.string.bWantMonet) + "("+Long.toString(countWant)+")");
                         butWant.setVisibility(View.VISIBLE);
-                        butBuy.setText(getResources().getString(R.string.bBuyMonet) + "("+Long.toString(gAS_b)+")");
+                        butBuy.setText(getResources().getString(R.string.bBuyMonet) + "("+Long.toString(countBuy)+")");
                         butBuy.setVisibility(View.VISIBLE);
 
                     }
@@ -748,15 +748,15 @@ public class FullMonetActivity extends AppCompatActivity {
         }
         else
         {
-            Intent History_Now = new Intent(this, FullImg.class);
-            History_Now.putExtra("an.osintsev.allcoinrus.img",myhttp);
-            startActivity(History_Now);
+            Intent intent = new Intent(this, FullImg.class);
+            intent.putExtra("an.osintsev.allcoinrus.img",myhttp);
+            startActivity(intent);
         }
     }
 
     public void onClickSet(View view) {
-        Intent History_Now = new Intent(this, SetImage.class);
-        startActivityForResult(History_Now, GALLERY_REQUEST);
+        Intent intent = new Intent(this, SetImage.class);
+        startActivityForResult(intent, GALLERY_REQUEST);
     }
 
     /**

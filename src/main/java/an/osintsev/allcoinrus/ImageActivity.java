@@ -15,7 +15,7 @@ import android.widget.Toast;
  * Shows the URL passed in the intent, with a progress dialog until a page finishes loading.
  */
 public class ImageActivity  extends Activity {
-	String ttwww="";
+	String url="";
 
     ProgressDialog WaitingDialog;
 
@@ -25,7 +25,7 @@ public class ImageActivity  extends Activity {
         setContentView(R.layout.rule);
         // FLAG_SECURE keeps the content out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
-        ttwww= getIntent().getStringExtra("an.osintsev.allcoinrus.img");
+        url= getIntent().getStringExtra("an.osintsev.allcoinrus.img");
 
         WaitingDialog = ProgressDialog.show(ImageActivity.this, getResources().getString(R.string.imagehead), getResources().getString(R.string.createbody), true);
         picView=findViewById(R.id.picview);
@@ -54,7 +54,7 @@ public class ImageActivity  extends Activity {
 
         try {
 
-        	picView.loadUrl(ttwww);
+        	picView.loadUrl(url);
             
          } catch (final Throwable e)  {
         	 runOnUiThread(new Runnable() {

@@ -65,16 +65,16 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int id_subgeneral;
 
     // data is passed into the constructor
-    MonetRecycler(Context context, ArrayList<MonetList> data, Context CTX, List<Pair<Integer,Integer>> datA,
+    MonetRecycler(Context context, ArrayList<MonetList> data, Context CTX, List<Pair<Integer,Integer>> rows,
                   NativeAd nativeView_one, NativeAd nativeView_two, ArrayList<Integer> id_hav,
                   ArrayList<Integer> id_wan, ArrayList<Integer> id_buy_one,
-                  boolean priceedite, boolean showraznovid, int id_gen, boolean doublemonet, boolean mega, boolean typelist,
+                  boolean priceedite, boolean showraznovid, int id_gen, boolean mozg, boolean mega, boolean typelist,
                   boolean showdoll, boolean show_price, boolean dvor, boolean quality, boolean error, boolean b_rar,
-                  boolean copper, boolean comment, int id_subgen, boolean proxod, boolean blist) {
+                  boolean color, boolean comment, int id_subgen, boolean proxod, boolean blist) {
         this.mInflater = LayoutInflater.from(context);
         this.MonetList_list = data;
         ctx = CTX;
-        mData = datA;
+        mData = rows;
         nativeView1 = nativeView_one;
         nativeView2 = nativeView_two;
         id_have = id_hav;
@@ -83,7 +83,7 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         b_priceedite = priceedite;
         b_showraznovid = showraznovid;
         id_general = id_gen;
-        mozg = doublemonet;
+        this.mozg = mozg;
         mega_mozg = mega;
         b_typelist = typelist;
         showdollar = showdoll;
@@ -92,7 +92,7 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         b_quality = quality;
         b_error = error;
         this.b_rar = b_rar;
-        b_color = copper;
+        b_color = color;
         b_comment = comment;
         id_subgeneral = id_subgen;
         b_proxod = proxod;

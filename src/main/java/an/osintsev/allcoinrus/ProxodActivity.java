@@ -49,7 +49,7 @@ public class ProxodActivity extends AppCompatActivity
 	private int json_file = -1;
 	private boolean internet = false;
 	ProxodRecycler adapter;
-	private Integer errore1 = 0;
+	private Integer adErrors = 0;
 	private ArrayList<ProxodList> ProxodList_list = new ArrayList<ProxodList>();
 	/**
 	 * One entry per adapter row. first is the view type (0 sale, 1 ad), second is the index into
@@ -70,11 +70,11 @@ public class ProxodActivity extends AppCompatActivity
 		@Override
 		public void onAdFailedToLoad(AdRequestError error) {
 			// Retries stop after three failures for this activity instance.
-			if (errore1 < 3) {
+			if (adErrors < 3) {
 				final NativeAdRequestConfiguration nativeAdRequestConfiguration = new NativeAdRequestConfiguration.Builder(native_proxod)
 						.setShouldLoadImagesAutomatically(true)
 						.build();
-				errore1 = errore1 +1;
+				adErrors = adErrors +1;
 			}
 		}
 	};
@@ -249,9 +249,9 @@ public class ProxodActivity extends AppCompatActivity
 		RecyclerView reciclerView = findViewById(R.id.recyclerViewauk);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		reciclerView.setLayoutManager(layoutManager);
-		DividerItemDecoration ddd = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
-		ddd.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
-		reciclerView.addItemDecoration(ddd);
+		DividerItemDecoration divider = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
+		divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
+		reciclerView.addItemDecoration(divider);
 		// The adapter receives these same list objects, not copies.
 		adapter = new ProxodRecycler(this, ProxodList_list, this, mData, nativeView1);
 		adapter.setClickListener(this);

@@ -37,10 +37,10 @@ public class ProxodRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	/**
 	 * Both lists are kept by reference, so the owner's later edits appear after a notify.
 	 */
-	ProxodRecycler(Context context, ArrayList<ProxodList> data1, Context ctx_,
+	ProxodRecycler(Context context, ArrayList<ProxodList> data, Context ctx_,
 				   List<Pair<Integer, Integer>> mData_, NativeAd nativeView1_) {
 		this.mInflater = LayoutInflater.from(context);
-		this.ProxodList_list = data1;
+		this.ProxodList_list = data;
 		this.ctx = ctx_;
 		this.mData = mData_;
 		this.nativeView1 = nativeView1_;
@@ -65,20 +65,20 @@ public class ProxodRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holders, int position) {
-		int type = holders.getItemViewType();
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		int type = holder.getItemViewType();
 
 		switch (type) {
 			case 0:
 				// Sale rows reach the list through mData, because an ad row placed earlier shifts
 				// every later position by one.
-				int ad_monet = mData.get(position).second;
-				ViewHolderProxod ViewHolderProxod0 = (ViewHolderProxod) holders;
-				ViewHolderProxod0.item_name.setText(ProxodList_list.get(ad_monet).lot);
-				ViewHolderProxod0.item_ayk.setText(ProxodList_list.get(ad_monet).auk);
-				ViewHolderProxod0.item_xar_ayk.setText(ProxodList_list.get(ad_monet).VF);
-				ViewHolderProxod0.item_data_ayk.setText(ProxodList_list.get(ad_monet).date);
-				ViewHolderProxod0.item_price_ayk.setText(ProxodList_list.get(ad_monet).price);
+				int number = mData.get(position).second;
+				ViewHolderProxod proxodHolder = (ViewHolderProxod) holder;
+				proxodHolder.item_name.setText(ProxodList_list.get(number).lot);
+				proxodHolder.item_ayk.setText(ProxodList_list.get(number).auk);
+				proxodHolder.item_xar_ayk.setText(ProxodList_list.get(number).VF);
+				proxodHolder.item_data_ayk.setText(ProxodList_list.get(number).date);
+				proxodHolder.item_price_ayk.setText(ProxodList_list.get(number).price);
 				break;
 			case 1:
 				// Only the placeholder with index -1 is bound; any other type-1 row keeps what the
@@ -88,35 +88,35 @@ public class ProxodRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					// hides both views, collapsing the row.
 					if (nativeView1 != null) {
 						try {
-							ViewHolderAds ViewHolderAds = (ViewHolderAds) holders;
-							ViewHolderAds.nativeAdViewBinder = new NativeAdViewBinder.Builder(ViewHolderAds.nativeBannerView)
-							.setAgeView(ViewHolderAds.age)
-							.setBodyView(ViewHolderAds.body)
-							.setCallToActionView(ViewHolderAds.call_to_action)
-							.setDomainView(ViewHolderAds.domain)
-							.setFaviconView(ViewHolderAds.favicon)
-							.setFeedbackView(ViewHolderAds.feedback)
-							.setIconView(ViewHolderAds.icon)
-							.setMediaView(ViewHolderAds.media)
-							.setPriceView(ViewHolderAds.price)
-							.setRatingView(ViewHolderAds.rating)
-							.setReviewCountView(ViewHolderAds.review_count)
-							.setSponsoredView(ViewHolderAds.sponsored)
-							.setTitleView(ViewHolderAds.title)
-							.setWarningView(ViewHolderAds.warning)
+							ViewHolderAds adsHolder = (ViewHolderAds) holder;
+							adsHolder.nativeAdViewBinder = new NativeAdViewBinder.Builder(adsHolder.nativeBannerView)
+							.setAgeView(adsHolder.age)
+							.setBodyView(adsHolder.body)
+							.setCallToActionView(adsHolder.call_to_action)
+							.setDomainView(adsHolder.domain)
+							.setFaviconView(adsHolder.favicon)
+							.setFeedbackView(adsHolder.feedback)
+							.setIconView(adsHolder.icon)
+							.setMediaView(adsHolder.media)
+							.setPriceView(adsHolder.price)
+							.setRatingView(adsHolder.rating)
+							.setReviewCountView(adsHolder.review_count)
+							.setSponsoredView(adsHolder.sponsored)
+							.setTitleView(adsHolder.title)
+							.setWarningView(adsHolder.warning)
 							.build();
-							nativeView1.bindNativeAd(ViewHolderAds.nativeAdViewBinder);
-							ViewHolderAds.nativeBannerView.setVisibility(View.VISIBLE);
-							ViewHolderAds.progressBarAds.setVisibility(View.GONE);
+							nativeView1.bindNativeAd(adsHolder.nativeAdViewBinder);
+							adsHolder.nativeBannerView.setVisibility(View.VISIBLE);
+							adsHolder.progressBarAds.setVisibility(View.GONE);
 						} catch (NativeAdException e) {
-							ViewHolderAds ViewHolderAds = (ViewHolderAds) holders;
-							ViewHolderAds.nativeBannerView.setVisibility(View.GONE);
-							ViewHolderAds.progressBarAds.setVisibility(View.GONE);
+							ViewHolderAds adsHolder = (ViewHolderAds) holder;
+							adsHolder.nativeBannerView.setVisibility(View.GONE);
+							adsHolder.progressBarAds.setVisibility(View.GONE);
 						}
 					} else {
-						ViewHolderAds ViewHolderAds = (ViewHolderAds) holders;
-						ViewHolderAds.nativeBannerView.setVisibility(View.GONE);
-						ViewHolderAds.progressBarAds.setVisibility(View.VISIBLE);
+						ViewHolderAds adsHolder = (ViewHolderAds) holder;
+						adsHolder.nativeBannerView.setVisibility(View.GONE);
+						adsHolder.progressBarAds.setVisibility(View.VISIBLE);
 					}
 				}
 				break;

@@ -64,18 +64,18 @@ public class SaveActivity extends Activity {
     if (auto)
     {
         String MyTable;
-        Calendar c1;
+        Calendar calendar;
         String curday;
         String curmonth;
 
         MyTable = getIntent().getStringExtra("an.osintsev.allcoinrus.Table.name");
-        c1 = Calendar.getInstance();
+        calendar = Calendar.getInstance();
         // Day and month carry no zero padding. For table "T" on the 5th of March the name starts
         // "T5_3_", then the year.
-        curday=Integer.toString(c1.get(Calendar.DAY_OF_MONTH));
+        curday=Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
         // Calendar.MONTH counts from 0, hence +1.
-        curmonth=Integer.toString(c1.get(Calendar.MONTH)+1);
-        curmonth=MyTable + curday+"_"+curmonth+"_"+c1.get(Calendar.YEAR);
+        curmonth=Integer.toString(calendar.get(Calendar.MONTH)+1);
+        curmonth=MyTable + curday+"_"+curmonth+"_"+calendar.get(Calendar.YEAR);
         file.setText(curmonth);
     }
 
