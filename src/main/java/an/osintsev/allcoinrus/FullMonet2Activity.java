@@ -353,8 +353,8 @@ public class FullMonet2Activity extends AppCompatActivity {
                 database.beginTransaction();
                 database.execSQL(myQuery, new Object[]{myhttp});
                 database.setTransactionSuccessful();
-            } catch (SQLException e1) {
-                Toast.makeText(this, e1.toString(), Toast.LENGTH_LONG).show();
+            } catch (SQLException e) {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 // Commits only if setTransactionSuccessful was reached; otherwise the update is
                 // rolled back.
@@ -604,11 +604,11 @@ public class FullMonet2Activity extends AppCompatActivity {
                 database.beginTransaction();
                 database.execSQL(myQuery, new Object[]{myhttp});
                 database.setTransactionSuccessful();
-            } catch (final SQLException e1) {
+            } catch (final SQLException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(FullMonet2Activity.this, e1.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonet2Activity.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             } finally {
