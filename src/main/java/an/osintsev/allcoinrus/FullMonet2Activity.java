@@ -185,7 +185,7 @@ public class FullMonet2Activity extends AppCompatActivity {
         }
         public String getString(int position)
         {
-            return listdata.get(position).toString();
+            return listdata.get(position);
         }
 
         @Override
@@ -198,7 +198,7 @@ public class FullMonet2Activity extends AppCompatActivity {
             }
 
             TextView textView = (TextView) v.findViewById(R.id.StrText);
-            textView.setText(listdata.get(position).toString());
+            textView.setText(listdata.get(position));
 
 
             // Because of the label/value pairing, odd positions are values and get MainFon, and
@@ -268,8 +268,7 @@ public class FullMonet2Activity extends AppCompatActivity {
                     // re-queries the counts.
                     if (result.getResultCode() == RESULT_OK) {
                         if (!save_intent) {
-                            Intent intent = new Intent();
-                            setResult(RESULT_OK, intent);
+                            setResult(RESULT_OK, new Intent());
                             save_intent = true;
                         }
                         HaveWantBuy();
@@ -345,7 +344,7 @@ public class FullMonet2Activity extends AppCompatActivity {
     private void SetHttpMonet(int id_monet, String myhttp) {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
-            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             database= dbOpenHelper.openDataBase();
             // The parameter myhttp hides the field of the same name; only the parameter is
             // written.
@@ -354,8 +353,8 @@ public class FullMonet2Activity extends AppCompatActivity {
                 database.beginTransaction();
                 database.execSQL(myQuery, new Object[]{myhttp});
                 database.setTransactionSuccessful();
-            } catch (SQLException e1) {
-                Toast.makeText(this, e1.toString(), Toast.LENGTH_LONG).show();
+            } catch (SQLException e) {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 // Commits only if setTransactionSuccessful was reached; otherwise the update is
                 // rolled back.
@@ -381,7 +380,7 @@ public class FullMonet2Activity extends AppCompatActivity {
         Cursor cursor = null;
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
-            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
 
             database= dbOpenHelper.openDataBase();
             String SelectQ = "select * from monets where _id="+id_monet+" ORDER BY _id ASC";
@@ -489,8 +488,7 @@ public class FullMonet2Activity extends AppCompatActivity {
                     listdata.add(getResources().getString(R.string.baseprice));
                     listdata.add(info);
 
-                    float fprice = Float.parseFloat(info);
-                    price = fprice;
+                    price = Float.parseFloat(info);
                 }
 
                 // getInt returns a primitive, so this Integer is never null and a NULL column
@@ -599,18 +597,18 @@ public class FullMonet2Activity extends AppCompatActivity {
     {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
-            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+            else dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             database= dbOpenHelper.openDataBase();
             String myQuery = "update monets set myhttp=? WHERE _id="+id_monet;
             try {
                 database.beginTransaction();
                 database.execSQL(myQuery, new Object[]{myhttp});
                 database.setTransactionSuccessful();
-            } catch (final SQLException e1) {
+            } catch (final SQLException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(FullMonet2Activity.this, e1.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonet2Activity.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             } finally {

@@ -215,7 +215,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
             if (path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             else
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             // the image path is passed as a bound argument
             String sql="update monets set myhttp=? WHERE _id=" + id_monet;
@@ -258,7 +258,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
             if (path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             else
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             // the link is passed as a bound argument
             String sql="update monets set myhttp=? WHERE _id=" + Integer.toString(id);
@@ -295,7 +295,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
             if (path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             else
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             String sql = "select * from monets where _id=" + id_monet + " ORDER BY _id ASC";
             c = database.rawQuery(sql, null);
@@ -517,9 +517,9 @@ public class OldFullMonetActivity extends AppCompatActivity {
         // With no user image, adres opens through ACTION_VIEW. Otherwise the stored path opens
         // full screen in FullImg.
         if (myhttp.equals("")) {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse(adres));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(adres));
+            startActivity(intent);
         }else {
             Intent details = new Intent(this, FullImg.class);
             details.putExtra("an.osintsev.allcoinrus.img", myhttp);
@@ -549,7 +549,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
         }
 
         public String getString(int position) {
-            return listdata.get(position).toString();
+            return listdata.get(position);
         }
 
 
@@ -568,7 +568,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
                 convertView = mLayoutInflater.inflate(R.layout.fullmonet_item, null);
             }
             TextView myTextView = (TextView)convertView.findViewById(R.id.StrText);
-            myTextView.setText(listdata.get(position).toString());
+            myTextView.setText(listdata.get(position));
             // Odd positions hold values and even ones hold labels (see fillData), so the two
             // colours set each value apart from its label.
             if((position & 1) == 1)// Нечетная

@@ -49,7 +49,7 @@ public class ProxodActivity extends AppCompatActivity
 	private int json_file = -1;
 	private boolean internet = false;
 	ProxodRecycler adapter;
-	private Integer errore1 = 0;
+	private Integer adErrors = 0;
 	private ArrayList<ProxodList> ProxodList_list = new ArrayList<ProxodList>();
 	/**
 	 * One entry per adapter row. first is the view type (0 sale, 1 ad), second is the index into
@@ -70,11 +70,11 @@ public class ProxodActivity extends AppCompatActivity
 		@Override
 		public void onAdFailedToLoad(AdRequestError error) {
 			// Retries stop after three failures for this activity instance.
-			if (errore1 < 3) {
+			if (adErrors < 3) {
 				final NativeAdRequestConfiguration nativeAdRequestConfiguration = new NativeAdRequestConfiguration.Builder(native_proxod)
 						.setShouldLoadImagesAutomatically(true)
 						.build();
-				errore1 = errore1 +1;
+				adErrors = adErrors +1;
 			}
 		}
 	};
@@ -92,29 +92,24 @@ public class ProxodActivity extends AppCompatActivity
 				// 13 or more it goes after index 5 (position 6).
 				int cicl = lenghtproxod < cicl_early ? 3 : cicl_end;
 				for (int i = 0; i < ProxodList_list.size(); i++) {
-					Pair<Integer, Integer> MyData = new Pair<>(0, i);
-					mData.add(MyData);
+					mData.add(new Pair<>(0, i));
 					if (i==cicl){
-						Pair<Integer, Integer> TypeX = new Pair<>(1, -1);
-						mData.add(TypeX);
+						mData.add(new Pair<>(1, -1));
 					}
 				}
 			} else {
 				for (int i = 0; i < ProxodList_list.size(); i++) {
-					Pair<Integer, Integer> MyData = new Pair<>(0, i);
-					mData.add(MyData);
+					mData.add(new Pair<>(0, i));
  				}
 			}
 		}else{
 			// With fewer than 4 sales, including none, the ad row goes last, so an empty list
 			// shows only the ad row.
 			for (int i = 0; i < ProxodList_list.size(); i++) {
-				Pair<Integer, Integer> MyData = new Pair<>(0, i);
-				mData.add(MyData);
+				mData.add(new Pair<>(0, i));
 			}
 			if (!internet) {
-				Pair<Integer, Integer> TypeX = new Pair<>(1, -1);
-				mData.add(TypeX);
+				mData.add(new Pair<>(1, -1));
 			}
 		}
 
@@ -254,9 +249,9 @@ public class ProxodActivity extends AppCompatActivity
 		RecyclerView reciclerView = findViewById(R.id.recyclerViewauk);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		reciclerView.setLayoutManager(layoutManager);
-		DividerItemDecoration ddd = new DividerItemDecoration(this,1);
-		ddd.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
-		reciclerView.addItemDecoration(ddd);
+		DividerItemDecoration divider = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
+		divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
+		reciclerView.addItemDecoration(divider);
 		// The adapter receives these same list objects, not copies.
 		adapter = new ProxodRecycler(this, ProxodList_list, this, mData, nativeView1);
 		adapter.setClickListener(this);
