@@ -51,8 +51,8 @@ public class AddBannedUser extends Activity {
         finish();
     }
 
-    public void onCreate(Bundle faz) {
-        super.onCreate(faz);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.add_banned);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setTitle("Бан-лист");

@@ -29,8 +29,8 @@ public class AddStatusActivity extends Activity {
 
     int[] mId = { -4,-3,-2,-1,0,1,2,3,4,5,6,7,8,9 };
 
-    public void onCreate(Bundle faz) {
-        super.onCreate(faz);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.book_main);
 

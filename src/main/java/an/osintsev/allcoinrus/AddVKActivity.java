@@ -90,8 +90,8 @@ public class AddVKActivity extends Activity {
         }
     }
 
-    public void onCreate(Bundle faz) {
-        super.onCreate(faz);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.comment);
         getWindow().

@@ -134,8 +134,8 @@ public class AddZolotoActivity extends Activity {
         }
     }
 
-    public void onCreate(Bundle faz) {
-        super.onCreate(faz);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.zoloto);
         getWindow().

@@ -24,8 +24,8 @@ public class AdminActivity extends Activity {
     TextView t_dosearch;
     private FirebaseAuth mAuth;
 
-    public void onCreate(Bundle faz) {
-        super.onCreate(faz);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.city_main);
         getWindow().
