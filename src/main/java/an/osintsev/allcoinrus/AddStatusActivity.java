@@ -69,7 +69,7 @@ public class AddStatusActivity extends Activity {
                     params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),getString(R.string.default_web_client_id).substring(4, 14))));
 
                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetStatus), params, new FunctionCallback<Boolean>() {
-                        public void done(Boolean ratings, ParseException e) {
+                        public void done(Boolean result, ParseException e) {
                             if (e != null) {
                                 Toast.makeText(AddStatusActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
                             } else {

@@ -43,7 +43,7 @@ public class AddVKActivity extends Activity {
                                 params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),getString(R.string.default_web_client_id).substring(4, 14))));
 
                                 ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetSocial), params, new FunctionCallback<Boolean>() {
-                                    public void done(Boolean ratings, ParseException e) {
+                                    public void done(Boolean result, ParseException e) {
                                         if (e != null) {
                                             Toast.makeText(AddVKActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
                                         } else {
@@ -70,7 +70,7 @@ public class AddVKActivity extends Activity {
                                 params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),getString(R.string.default_web_client_id).substring(4, 14))));
 
                                 ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelSocial), params, new FunctionCallback<Boolean>() {
-                                    public void done(Boolean ratings, ParseException e) {
+                                    public void done(Boolean result, ParseException e) {
                                         if (e != null) {
                                             Toast.makeText(AddVKActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
                                         } else {

@@ -51,7 +51,7 @@ public class AddZolotoActivity extends Activity {
                             params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
                             ParseCloud.callFunctionInBackground(getResources().getString(R.string.AddMonetAdmin), params, new FunctionCallback<Boolean>() {
-                                public void done(Boolean ratings, ParseException e) {
+                                public void done(Boolean result, ParseException e) {
                                     if (e != null) {
                                         Toast.makeText(AddZolotoActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                     } else {
@@ -71,7 +71,7 @@ public class AddZolotoActivity extends Activity {
                                         params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
                                         ParseCloud.callFunctionInBackground(getResources().getString(R.string.AddHistoryAdmin), params, new FunctionCallback<Boolean>() {
-                                                        public void done(Boolean ratings, ParseException e) {
+                                                        public void done(Boolean result, ParseException e) {
                                                             if (e != null) {
                                                                 Toast.makeText(AddZolotoActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                                             } else {
@@ -96,7 +96,7 @@ public class AddZolotoActivity extends Activity {
                                 params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
                                 ParseCloud.callFunctionInBackground(getResources().getString(R.string.AddMonetAdmin), params, new FunctionCallback<Boolean>() {
-                                    public void done(Boolean ratings, ParseException e) {
+                                    public void done(Boolean result, ParseException e) {
                                         if (e != null) {
                                             Toast.makeText(AddZolotoActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                         } else {
@@ -113,7 +113,7 @@ public class AddZolotoActivity extends Activity {
                                             params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
                                             ParseCloud.callFunctionInBackground(getResources().getString(R.string.AddHistoryAdmin), params, new FunctionCallback<Boolean>() {
-                                                            public void done(Boolean ratings, ParseException e) {
+                                                            public void done(Boolean result, ParseException e) {
                                                                 if (e != null) {
                                                                     Toast.makeText(AddZolotoActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                                                 } else {

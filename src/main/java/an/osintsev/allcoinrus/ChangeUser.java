@@ -106,7 +106,7 @@ public class ChangeUser extends AppCompatActivity{
             data.put(getResources().getString(R.string.MyKey),DeCode.decode(getString(R.string.GarryKey),DeCode.GetKey(getString(R.string.TrueKey),getString(R.string.default_web_client_id).substring(4,14))));
 
             ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetProfile), data, new FunctionCallback<Boolean>() {
-                public void done(Boolean ratings, ParseException parseException) {
+                public void done(Boolean result, ParseException parseException) {
                     if (parseException != null) {
                         Toast.makeText(ChangeUser.this, parseException.getMessage(), Toast.LENGTH_LONG).show();
                     }
