@@ -158,15 +158,15 @@ public class AddReportActivity extends AppCompatActivity {
             public void done(HashMap result, ParseException e) {
                 if (e == null) {
                     String text="";
-                    Integer RRR;
+                    Integer rating;
                     if (result!=null) {
                         text = (String) result.get("report");
-                        RRR = (Integer) result.get("rite");
+                        rating = (Integer) result.get("rite");
                         // A value below 0 means this user has no review yet, so Delete stays
                         // hidden and the defaults of 5 stars and empty text remain.
-                        if (RRR > -1) {
+                        if (rating > -1) {
                             butDel.setVisibility(View.VISIBLE);
-                            braiting.setRating(RRR);
+                            braiting.setRating(rating);
                             t_report.setText(text);
                         }else
                         {
