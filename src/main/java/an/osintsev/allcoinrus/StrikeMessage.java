@@ -10,9 +10,8 @@ public class StrikeMessage {
 
     }
 
-    public StrikeMessage(Integer strike1) {
-        Integer strike2 = 0;
-        strike = strike1;
+    public StrikeMessage(Integer strike) {
+        this.strike = strike;
     }
 
     public Integer getStrike() {
