@@ -53,7 +53,7 @@ public class StrikeActivity extends Activity {
             // nobody is signed in.
             finish();
         } else {
-            displayChatMessages();
+            displayStrikeUsers();
         }
 
         fab = (ImageView) findViewById(R.id.fab);
@@ -67,7 +67,7 @@ public class StrikeActivity extends Activity {
     /**
      * The users who have strikes, most first; a tap opens the profile, where they are added or removed.
      */
-    private void displayChatMessages() {
+    private void displayStrikeUsers() {
         final ListView list = (ListView) findViewById(R.id.list_of_messages);
         HashMap<String, Object> params = new HashMap<>();
         params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
