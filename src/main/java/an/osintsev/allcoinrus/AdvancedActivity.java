@@ -53,24 +53,21 @@ public class AdvancedActivity extends Activity {
      * space. Over 24 h gives the date of LongTime, as dd-MM-yyyy.
      */
     public String TimeFormat(long LongTime){
-        Date date = new Date();
-        long dauta = date.getTime();
-        long timeMinute = dauta - LongTime;
-        if (timeMinute<0) return("");
+        long elapsed = new Date().getTime() - LongTime;
+        if (elapsed<0) return("");
         String x_time = "";
-        if (timeMinute<=t_online) x_time = "online";
+        if (elapsed<=t_online) x_time = "online";
 
         // The ranges meet without gaps: the online range is inclusive at 15 min, and the hour
         // range is inclusive at 24 h.
-        if ((timeMinute>t_online) && (timeMinute<t_minute))
-            x_time = Long.toString(timeMinute/minute1) + " "+getResources().getString(R.string.minute);
+        if ((elapsed>t_online) && (elapsed<t_minute))
+            x_time = Long.toString(elapsed/minute1) + " "+getResources().getString(R.string.minute);
 
-        if ((timeMinute>=t_minute) && (timeMinute<=t_hour))
-            x_time = Long.toString(timeMinute/hour1) + getResources().getString(R.string.hour);
+        if ((elapsed>=t_minute) && (elapsed<=t_hour))
+            x_time = Long.toString(elapsed/hour1) + getResources().getString(R.string.hour);
 
-        if (timeMinute>t_hour) {
-            String   l_Date= DateFormat.format("dd-MM-yyyy", LongTime).toString();
-            x_time=l_Date.toString();
+        if (elapsed>t_hour) {
+            x_time = DateFormat.format("dd-MM-yyyy", LongTime).toString();
         }
         return(x_time);
     }

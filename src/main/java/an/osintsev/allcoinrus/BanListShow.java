@@ -222,8 +222,7 @@ public class BanListShow extends Activity {
 	public String TimeFormat(long timesec){//Время, прошедшее с момента timesec: online, минуты, часы или дата
 		String result ="";
 		Date now = new Date();
-		long posttime = timesec;
-		long resulttime=now.getTime()-posttime;
+		long resulttime=now.getTime()-timesec;
 		// A timestamp ahead of the device clock yields an empty string.
 		if(resulttime<0) return result;
 		if(resulttime<=t_online)result="online";
@@ -238,7 +237,7 @@ public class BanListShow extends Activity {
 
 		}
 		if(resulttime>t_hour){
-			result=DateFormat.format("dd-MM-yyyy", posttime).toString();
+			result=DateFormat.format("dd-MM-yyyy", timesec).toString();
 		}
 		return result;
 	}

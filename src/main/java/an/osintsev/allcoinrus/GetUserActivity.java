@@ -50,36 +50,34 @@ public class GetUserActivity extends AppCompatActivity {
      * string. Up to 24 hours gives whole hours, e.g. 3 h 50 min gives "3". Anything older gives
      * the date as dd-MM-yyyy.
      */
-    public String TimeFormat(long new_message) {
+    public String TimeFormat(long time) {
 
-        Date date = new Date();
-        long time = date.getTime();
-        long seconds = time - new_message;
+        long elapsed = new Date().getTime() - time;
 
         // A timestamp in the future yields an empty label.
-        if((seconds<0)) return "";
+        if((elapsed<0)) return "";
         String s="";
 
-        if ((seconds<=t_online)) {
+        if ((elapsed<=t_online)) {
             s= "online";
         }
 
-        if ((seconds>t_online) & (seconds<t_minute)) {
-            long minutes=seconds / 60000L;
+        if ((elapsed>t_online) & (elapsed<t_minute)) {
+            long minutes=elapsed / minute1;
 
             s=Long.toString(minutes)+" "+ getResources().getString(R.string.minute);
         }
 
         // Exactly 60 minutes lands here as "1"; exactly 24 hours still shows "24" rather than a
         // date.
-        if ((seconds>=t_minute) & (seconds<=t_hour)) {
+        if ((elapsed>=t_minute) & (elapsed<=t_hour)) {
 
-            long hour=seconds / 3600000L ;
+            long hour=elapsed / hour1 ;
             s = Long.toString(hour)+getResources().getString(R.string.hour);
         }
 
-        if (seconds>t_hour) {
-            s = DateFormat.format("dd-MM-yyyy", new_message).toString();
+        if (elapsed>t_hour) {
+            s = DateFormat.format("dd-MM-yyyy", time).toString();
         }
 
         return s;
