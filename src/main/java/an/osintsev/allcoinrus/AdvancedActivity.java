@@ -137,81 +137,81 @@ public class AdvancedActivity extends Activity {
             // A ReportTime of 0 means none was stored. INVISIBLE keeps the row layout from
             // shifting.
             if ((CityUser_list.get(cur_position)).ReportTime>0){
-                t_text.setVisibility(view.VISIBLE);
+                t_text.setVisibility(View.VISIBLE);
                 t_text.setText(TimeFormat((CityUser_list.get(cur_position)).ReportTime));
-            } else t_text.setVisibility(view.INVISIBLE);
+            } else t_text.setVisibility(View.INVISIBLE);
 
             ImageView status_view = (ImageView) view.findViewById((R.id.status));
             switch ((CityUser_list.get(cur_position)).status) {
                 case -4: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.block); // заблокирован
                     break;
                 }
                 case -3: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.baned); // забанен
                     break;
                 }
                 case -2: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.warning); // желтая карточка
                     break;
                 }
                 case -1: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.auk); // ауткаст
                     break;
                 }
                 // Statuses 0 and 1 both hide the icon, as do unlisted ones.
                 case 1: {
-                    status_view.setVisibility(view.GONE);
+                    status_view.setVisibility(View.GONE);
                     status_view.setImageResource(R.drawable.nostatus); //аноним
                     break;
                 }
                 case 0: {
-                    status_view.setVisibility(view.GONE);
+                    status_view.setVisibility(View.GONE);
                     status_view.setImageResource(R.drawable.nostatus); //аноним
                     break;
                 }
                 case 3: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.verivication); // верифицирован
                     break;
                 }
                 case 4: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.verpartner); // провереный
                     break;
                 }
                 case 2: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.partner); // партнер
                     break;
                 }
                 case 6: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.vip); // vip
                     break;
                 }
                     // программные статусы
                 case 9: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.robot); // Робот
                     break;
                 }
                 case 8: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.admin); // Админ
                     break;
                 }
                 case 7: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.moder); // Модератор
                     break;
                 }
                 default: {
-                    status_view.setVisibility(view.GONE);
+                    status_view.setVisibility(View.GONE);
                     break;
                 }
             }
@@ -220,29 +220,29 @@ public class AdvancedActivity extends Activity {
             // when bit 1 (2) and bit 8 (256) are also set. For example, fullversion 258 = 256 + 2
             // qualifies for gold.
             if ((CityUser_list.get(cur_position).fullversion & mask[getResources().getInteger(R.integer.fullmask)]) == (mask[getResources().getInteger(R.integer.fullmask)])) {
-                full_medal.setVisibility(view.VISIBLE);
+                full_medal.setVisibility(View.VISIBLE);
                 boolean GGold;
                 GGold = ((CityUser_list.get(cur_position).fullversion & mask[1]) == (mask[1]))&&((CityUser_list.get(cur_position).fullversion & mask[8]) == (mask[8])); // выдавать ли золотую медаль
                 if (GGold) {
                     full_medal.setImageResource(R.drawable.gold_medal);
                 } else full_medal.setImageResource(R.drawable.medal);
-            } else full_medal.setVisibility(view.GONE);
+            } else full_medal.setVisibility(View.GONE);
 
             ImageView seller = (ImageView) view.findViewById((R.id.prodavec));
             // seller and advanced are expiry times in milliseconds. Each badge shows only while
             // its time is still ahead of this one clock reading.
             Date data = new Date();
             if ((CityUser_list.get(cur_position)).seller>data.getTime()) {
-                seller.setVisibility(view.VISIBLE);
+                seller.setVisibility(View.VISIBLE);
             } else {
-                seller.setVisibility(view.GONE);
+                seller.setVisibility(View.GONE);
             }
 
             ImageView g_advanced = (ImageView) view.findViewById((R.id.advanced));
             if ((CityUser_list.get(cur_position)).advanced>data.getTime()) {
-                g_advanced.setVisibility(view.VISIBLE);
+                g_advanced.setVisibility(View.VISIBLE);
             } else {
-                g_advanced.setVisibility(view.GONE);
+                g_advanced.setVisibility(View.GONE);
             }
 
 
