@@ -98,15 +98,14 @@ public class AdvancedActivity extends Activity {
                 view = mLayoutInflater.inflate(R.layout.city, null);
             // Rows are shown in reverse. The query returns users in ascending "advanced" order, so
             // position 0 shows the last element, the one with the latest expiry.
-            int reverse_position = getCount() - position - 1;
-            // A final copy is needed so the click listener below can capture the index.
-            final int cur_position = reverse_position;
-            TextView m_text = (TextView) view.findViewById((R.id.message_text));
-            TextView t_text = (TextView) view.findViewById((R.id.message_time));
-            TextView c_text = (TextView) view.findViewById((R.id.city_text));
-            m_text.setText((CityUser_list.get(cur_position)).displayname);
+            // Final so the click listener below can capture the index.
+            final int cur_position = getCount() - position - 1;
+            TextView m_text = (TextView) view.findViewById(R.id.message_text);
+            TextView t_text = (TextView) view.findViewById(R.id.message_time);
+            TextView c_text = (TextView) view.findViewById(R.id.city_text);
+            m_text.setText(CityUser_list.get(cur_position).displayname);
             // city is never null here, because the loader substitutes "" for a missing value.
-            if (!(CityUser_list.get(cur_position)).city.equals("")) {
+            if (!CityUser_list.get(cur_position).city.equals("")) {
                 c_text.setVisibility(View.VISIBLE);
                 c_text.setText(CityUser_list.get(cur_position).city);
             } else {c_text.setVisibility(View.GONE);}
@@ -123,8 +122,8 @@ public class AdvancedActivity extends Activity {
                 }
             });
 
-            if (!(CityUser_list.get(cur_position)).img.equals("")) {
-                String imageUrl = (CityUser_list.get(cur_position)).img;
+            if (!CityUser_list.get(cur_position).img.equals("")) {
+                String imageUrl = CityUser_list.get(cur_position).img;
                 Picasso.get().load(imageUrl).fit()
                         .error(R.drawable.deffoto)
                         .transform(new CircularTransformation(0))
@@ -136,13 +135,13 @@ public class AdvancedActivity extends Activity {
 
             // A ReportTime of 0 means none was stored. INVISIBLE keeps the row layout from
             // shifting.
-            if ((CityUser_list.get(cur_position)).ReportTime>0){
+            if (CityUser_list.get(cur_position).ReportTime>0){
                 t_text.setVisibility(View.VISIBLE);
-                t_text.setText(TimeFormat((CityUser_list.get(cur_position)).ReportTime));
+                t_text.setText(TimeFormat(CityUser_list.get(cur_position).ReportTime));
             } else t_text.setVisibility(View.INVISIBLE);
 
-            ImageView status_view = (ImageView) view.findViewById((R.id.status));
-            switch ((CityUser_list.get(cur_position)).status) {
+            ImageView status_view = (ImageView) view.findViewById(R.id.status);
+            switch (CityUser_list.get(cur_position).status) {
                 case -4: {
                     status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.block); // заблокирован
@@ -215,7 +214,7 @@ public class AdvancedActivity extends Activity {
                     break;
                 }
             }
-            ImageView full_medal = (ImageView) view.findViewById((R.id.fullver));
+            ImageView full_medal = (ImageView) view.findViewById(R.id.fullver);
             // The medal shows when the bit selected by R.integer.fullmask is set. It is gold only
             // when bit 1 (2) and bit 8 (256) are also set. For example, fullversion 258 = 256 + 2
             // qualifies for gold.
@@ -228,18 +227,18 @@ public class AdvancedActivity extends Activity {
                 } else full_medal.setImageResource(R.drawable.medal);
             } else full_medal.setVisibility(View.GONE);
 
-            ImageView seller = (ImageView) view.findViewById((R.id.prodavec));
+            ImageView seller = (ImageView) view.findViewById(R.id.prodavec);
             // seller and advanced are expiry times in milliseconds. Each badge shows only while
             // its time is still ahead of this one clock reading.
             Date data = new Date();
-            if ((CityUser_list.get(cur_position)).seller>data.getTime()) {
+            if (CityUser_list.get(cur_position).seller>data.getTime()) {
                 seller.setVisibility(View.VISIBLE);
             } else {
                 seller.setVisibility(View.GONE);
             }
 
-            ImageView g_advanced = (ImageView) view.findViewById((R.id.advanced));
-            if ((CityUser_list.get(cur_position)).advanced>data.getTime()) {
+            ImageView g_advanced = (ImageView) view.findViewById(R.id.advanced);
+            if (CityUser_list.get(cur_position).advanced>data.getTime()) {
                 g_advanced.setVisibility(View.VISIBLE);
             } else {
                 g_advanced.setVisibility(View.GONE);
