@@ -376,14 +376,14 @@ public class UserOnlineActivity extends AppCompatActivity {
             // Seller and advanced are expiry times: the badge shows only while the stored time is
             // still in the future, so 0 always hides it.
             Date now = new Date();
-            long t=ReportUser_list.get(position).seller;
-            if( t>now.getTime()){
+            long sellerUntil=ReportUser_list.get(position).seller;
+            if( sellerUntil>now.getTime()){
                 holder.imageprodavec.setVisibility(View.VISIBLE);
             }else{
                 holder.imageprodavec.setVisibility(View.GONE);
             }
-            long t2=ReportUser_list.get(position).advanced;
-            if( t2>now.getTime()){
+            long advancedUntil=ReportUser_list.get(position).advanced;
+            if( advancedUntil>now.getTime()){
                 holder.imageadvanced.setVisibility(View.VISIBLE);
             }else{
                 holder.imageadvanced.setVisibility(View.GONE);
