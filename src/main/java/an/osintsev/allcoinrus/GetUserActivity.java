@@ -150,26 +150,26 @@ public class GetUserActivity extends AppCompatActivity {
         // Making Parse Request
         ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetUser), params, new FunctionCallback<List<ParseObject>>() {
             @Override
-            public void done(List<ParseObject> object, ParseException e) {
+            public void done(List<ParseObject> users, ParseException e) {
                 // On error the list stays empty, the search indicator is hidden and the error shown.
                 if(e!=null) {
                     t_dosearch.setVisibility(View.GONE);
                     MyCode.alert(e.getMessage(), GetUserActivity.this);
                     return ;
                 }
-                if (object!=null) {
+                if (users!=null) {
 
-                    for (ParseObject usertranscript : object) {
+                    for (ParseObject usertranscript : users) {
 
                         CityUser user = new CityUser();
 
                         // Missing numbers and dates fall back to 0 and missing booleans to false,
                         // so later comparisons see no null here.
-                        Integer int_trans = usertranscript.getInt("status");
-                        if (int_trans == null) {
+                        Integer int_status = usertranscript.getInt("status");
+                        if (int_status == null) {
                             user.status = 0;
                         } else {
-                            user.status = int_trans;
+                            user.status = int_status;
                         }
 
                         user.displayname = usertranscript.getString("displayname");
@@ -219,11 +219,11 @@ public class GetUserActivity extends AppCompatActivity {
                             user.advanced = date.getTime();
                         }
 
-                        Boolean bol= usertranscript.getBoolean("exchange");
-                        if (bol == null) {
+                        Boolean bol_exchange= usertranscript.getBoolean("exchange");
+                        if (bol_exchange == null) {
                             user.exchange = false;
                         } else {
-                            user.exchange = bol;
+                            user.exchange = bol_exchange;
                         }
 
                         // Only users with a non-empty name and a report time above 1 are listed;
