@@ -98,9 +98,7 @@ public class AddStatusActivity extends Activity {
         }
 
         public int getCountRazdel(){
-            String[] cAr;
-            cAr = getResources().getStringArray(R.array.status_list);
-            return cAr.length;
+            return getResources().getStringArray(R.array.status_list).length;
         }
 
         @Override
@@ -109,9 +107,7 @@ public class AddStatusActivity extends Activity {
         }
 
         public String getString(int position) {
-            String cAr;
-            cAr = getResources().getStringArray(R.array.status_list)[position];
-            return cAr;
+            return getResources().getStringArray(R.array.status_list)[position];
         }
 
 
