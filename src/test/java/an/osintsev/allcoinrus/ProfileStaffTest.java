@@ -69,8 +69,7 @@ public class ProfileStaffTest {
         ((TextView) vk.findViewById(R.id.e_comment)).setText("");
         MyCode.button_pressed = 0;
         vk.findViewById(R.id.com_ok).performClick();
-        AddVKActivity cleared = vk;
-        waitFor(cleared::isFinishing);
+        waitFor(vk::isFinishing);
         assertEquals("", certified(target).getString("vk"));
     }
 }
