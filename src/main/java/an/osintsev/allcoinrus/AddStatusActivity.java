@@ -29,8 +29,8 @@ public class AddStatusActivity extends Activity {
 
     int[] mId = { -4,-3,-2,-1,0,1,2,3,4,5,6,7,8,9 };
 
-    public void onCreate(Bundle faz) {
-        super.onCreate(faz);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.book_main);
 
@@ -69,7 +69,7 @@ public class AddStatusActivity extends Activity {
                     params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),getString(R.string.default_web_client_id).substring(4, 14))));
 
                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetStatus), params, new FunctionCallback<Boolean>() {
-                        public void done(Boolean ratings, ParseException e) {
+                        public void done(Boolean result, ParseException e) {
                             if (e != null) {
                                 Toast.makeText(AddStatusActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
                             } else {
@@ -98,9 +98,7 @@ public class AddStatusActivity extends Activity {
         }
 
         public int getCountRazdel(){
-            String[] cAr;
-            cAr = getResources().getStringArray(R.array.status_list);
-            return cAr.length;
+            return getResources().getStringArray(R.array.status_list).length;
         }
 
         @Override
@@ -109,9 +107,7 @@ public class AddStatusActivity extends Activity {
         }
 
         public String getString(int position) {
-            String cAr;
-            cAr = getResources().getStringArray(R.array.status_list)[position];
-            return cAr;
+            return getResources().getStringArray(R.array.status_list)[position];
         }
 
 

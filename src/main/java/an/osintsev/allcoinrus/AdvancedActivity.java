@@ -53,24 +53,21 @@ public class AdvancedActivity extends Activity {
      * space. Over 24 h gives the date of LongTime, as dd-MM-yyyy.
      */
     public String TimeFormat(long LongTime){
-        Date date = new Date();
-        long dauta = date.getTime();
-        long timeMinute = dauta - LongTime;
-        if (timeMinute<0) return("");
+        long elapsed = new Date().getTime() - LongTime;
+        if (elapsed<0) return("");
         String x_time = "";
-        if (timeMinute<=t_online) x_time = "online";
+        if (elapsed<=t_online) x_time = "online";
 
         // The ranges meet without gaps: the online range is inclusive at 15 min, and the hour
         // range is inclusive at 24 h.
-        if ((timeMinute>t_online) && (timeMinute<t_minute))
-            x_time = Long.toString(timeMinute/minute1) + " "+getResources().getString(R.string.minute);
+        if ((elapsed>t_online) && (elapsed<t_minute))
+            x_time = Long.toString(elapsed/minute1) + " "+getResources().getString(R.string.minute);
 
-        if ((timeMinute>=t_minute) && (timeMinute<=t_hour))
-            x_time = Long.toString(timeMinute/hour1) + getResources().getString(R.string.hour);
+        if ((elapsed>=t_minute) && (elapsed<=t_hour))
+            x_time = Long.toString(elapsed/hour1) + getResources().getString(R.string.hour);
 
-        if (timeMinute>t_hour) {
-            String   l_Date= DateFormat.format("dd-MM-yyyy", LongTime).toString();
-            x_time=l_Date.toString();
+        if (elapsed>t_hour) {
+            x_time = DateFormat.format("dd-MM-yyyy", LongTime).toString();
         }
         return(x_time);
     }
@@ -101,15 +98,14 @@ public class AdvancedActivity extends Activity {
                 view = mLayoutInflater.inflate(R.layout.city, null);
             // Rows are shown in reverse. The query returns users in ascending "advanced" order, so
             // position 0 shows the last element, the one with the latest expiry.
-            int reverse_position = getCount() - position - 1;
-            // A final copy is needed so the click listener below can capture the index.
-            final int cur_position = reverse_position;
-            TextView m_text = (TextView) view.findViewById((R.id.message_text));
-            TextView t_text = (TextView) view.findViewById((R.id.message_time));
-            TextView c_text = (TextView) view.findViewById((R.id.city_text));
-            m_text.setText((CityUser_list.get(cur_position)).displayname);
+            // Final so the click listener below can capture the index.
+            final int cur_position = getCount() - position - 1;
+            TextView m_text = (TextView) view.findViewById(R.id.message_text);
+            TextView t_text = (TextView) view.findViewById(R.id.message_time);
+            TextView c_text = (TextView) view.findViewById(R.id.city_text);
+            m_text.setText(CityUser_list.get(cur_position).displayname);
             // city is never null here, because the loader substitutes "" for a missing value.
-            if (!(CityUser_list.get(cur_position)).city.equals("")) {
+            if (!CityUser_list.get(cur_position).city.equals("")) {
                 c_text.setVisibility(View.VISIBLE);
                 c_text.setText(CityUser_list.get(cur_position).city);
             } else {c_text.setVisibility(View.GONE);}
@@ -126,8 +122,8 @@ public class AdvancedActivity extends Activity {
                 }
             });
 
-            if (!(CityUser_list.get(cur_position)).img.equals("")) {
-                String imageUrl = (CityUser_list.get(cur_position)).img;
+            if (!CityUser_list.get(cur_position).img.equals("")) {
+                String imageUrl = CityUser_list.get(cur_position).img;
                 Picasso.get().load(imageUrl).fit()
                         .error(R.drawable.deffoto)
                         .transform(new CircularTransformation(0))
@@ -139,113 +135,113 @@ public class AdvancedActivity extends Activity {
 
             // A ReportTime of 0 means none was stored. INVISIBLE keeps the row layout from
             // shifting.
-            if ((CityUser_list.get(cur_position)).ReportTime>0){
-                t_text.setVisibility(view.VISIBLE);
-                t_text.setText(TimeFormat((CityUser_list.get(cur_position)).ReportTime));
-            } else t_text.setVisibility(view.INVISIBLE);
+            if (CityUser_list.get(cur_position).ReportTime>0){
+                t_text.setVisibility(View.VISIBLE);
+                t_text.setText(TimeFormat(CityUser_list.get(cur_position).ReportTime));
+            } else t_text.setVisibility(View.INVISIBLE);
 
-            ImageView status_view = (ImageView) view.findViewById((R.id.status));
-            switch ((CityUser_list.get(cur_position)).status) {
+            ImageView status_view = (ImageView) view.findViewById(R.id.status);
+            switch (CityUser_list.get(cur_position).status) {
                 case -4: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.block); // заблокирован
                     break;
                 }
                 case -3: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.baned); // забанен
                     break;
                 }
                 case -2: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.warning); // желтая карточка
                     break;
                 }
                 case -1: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.auk); // ауткаст
                     break;
                 }
                 // Statuses 0 and 1 both hide the icon, as do unlisted ones.
                 case 1: {
-                    status_view.setVisibility(view.GONE);
+                    status_view.setVisibility(View.GONE);
                     status_view.setImageResource(R.drawable.nostatus); //аноним
                     break;
                 }
                 case 0: {
-                    status_view.setVisibility(view.GONE);
+                    status_view.setVisibility(View.GONE);
                     status_view.setImageResource(R.drawable.nostatus); //аноним
                     break;
                 }
                 case 3: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.verivication); // верифицирован
                     break;
                 }
                 case 4: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.verpartner); // провереный
                     break;
                 }
                 case 2: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.partner); // партнер
                     break;
                 }
                 case 6: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.vip); // vip
                     break;
                 }
                     // программные статусы
                 case 9: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.robot); // Робот
                     break;
                 }
                 case 8: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.admin); // Админ
                     break;
                 }
                 case 7: {
-                    status_view.setVisibility(view.VISIBLE);
+                    status_view.setVisibility(View.VISIBLE);
                     status_view.setImageResource(R.drawable.moder); // Модератор
                     break;
                 }
                 default: {
-                    status_view.setVisibility(view.GONE);
+                    status_view.setVisibility(View.GONE);
                     break;
                 }
             }
-            ImageView full_medal = (ImageView) view.findViewById((R.id.fullver));
+            ImageView full_medal = (ImageView) view.findViewById(R.id.fullver);
             // The medal shows when the bit selected by R.integer.fullmask is set. It is gold only
             // when bit 1 (2) and bit 8 (256) are also set. For example, fullversion 258 = 256 + 2
             // qualifies for gold.
             if ((CityUser_list.get(cur_position).fullversion & mask[getResources().getInteger(R.integer.fullmask)]) == (mask[getResources().getInteger(R.integer.fullmask)])) {
-                full_medal.setVisibility(view.VISIBLE);
+                full_medal.setVisibility(View.VISIBLE);
                 boolean GGold;
                 GGold = ((CityUser_list.get(cur_position).fullversion & mask[1]) == (mask[1]))&&((CityUser_list.get(cur_position).fullversion & mask[8]) == (mask[8])); // выдавать ли золотую медаль
                 if (GGold) {
                     full_medal.setImageResource(R.drawable.gold_medal);
                 } else full_medal.setImageResource(R.drawable.medal);
-            } else full_medal.setVisibility(view.GONE);
+            } else full_medal.setVisibility(View.GONE);
 
-            ImageView seller = (ImageView) view.findViewById((R.id.prodavec));
+            ImageView seller = (ImageView) view.findViewById(R.id.prodavec);
             // seller and advanced are expiry times in milliseconds. Each badge shows only while
             // its time is still ahead of this one clock reading.
             Date data = new Date();
-            if ((CityUser_list.get(cur_position)).seller>data.getTime()) {
-                seller.setVisibility(view.VISIBLE);
+            if (CityUser_list.get(cur_position).seller>data.getTime()) {
+                seller.setVisibility(View.VISIBLE);
             } else {
-                seller.setVisibility(view.GONE);
+                seller.setVisibility(View.GONE);
             }
 
-            ImageView g_advanced = (ImageView) view.findViewById((R.id.advanced));
-            if ((CityUser_list.get(cur_position)).advanced>data.getTime()) {
-                g_advanced.setVisibility(view.VISIBLE);
+            ImageView g_advanced = (ImageView) view.findViewById(R.id.advanced);
+            if (CityUser_list.get(cur_position).advanced>data.getTime()) {
+                g_advanced.setVisibility(View.VISIBLE);
             } else {
-                g_advanced.setVisibility(view.GONE);
+                g_advanced.setVisibility(View.GONE);
             }
 
 
