@@ -147,7 +147,7 @@ public class CityActivity extends AppCompatActivity {
                             if (tmp == null) {
                                 user.status = 0;
                             } else {
-                                user.status = tmp.intValue();
+                                user.status = tmp;
                             }
                             user.displayname = p.getString("displayname");
                             if (user.displayname == null)

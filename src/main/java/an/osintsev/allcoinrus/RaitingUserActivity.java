@@ -61,7 +61,7 @@ public class RaitingUserActivity  extends Activity {
 		        if (p==null) {
 		            mutableData.setValue(money);            
 		         } else {           
-	            	mutableData.setValue(p.longValue()+money);
+	            	mutableData.setValue(p+money);
 		         } 
 		        return Transaction.success(mutableData);
 		    }
@@ -90,10 +90,10 @@ public class RaitingUserActivity  extends Activity {
 	   
    
 	   if ( t_result>t_online && t_result<t_minute)
-		 	 Stringtiem = Long.toString(((long) (t_result/minute1)))+" "+getResources().getString(R.string.minute);
+		 	 Stringtiem = Long.toString(t_result/minute1)+" "+getResources().getString(R.string.minute);
 	  
     if ( t_result>=t_minute && t_result<=t_hour)
-	 	 Stringtiem = Long.toString(((long) (t_result/hour1)))+getResources().getString(R.string.hour);
+	 	 Stringtiem = Long.toString(t_result/hour1)+getResources().getString(R.string.hour);
 
     
      if ( t_result>t_hour) {
