@@ -3,6 +3,7 @@ package an.osintsev.allcoinrus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -386,7 +387,7 @@ public class RaitingUserActivity  extends Activity {
 		       bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 		       ReportText.setText(bd+"("+Long.toString(ReportUser_list.get(position).report)+")");
 		       
-		       ReportText.setTextColor(0xFF0000FF);
+		       ReportText.setTextColor(Color.BLUE);
 		       
 		       if (ReportUser_list.get(position).displayname.equals("")) 
 		    	   messageText.setText("");
