@@ -42,14 +42,14 @@ public class ContactActivity3 extends AppCompatActivity {
     private ListView Myview;
 
     private ArrayList<ContactUser> ContactUser_list;
-    private ArrayList<String> favorite_list;
+    private ArrayList<String> black_list;
 
     //СЧИТЫВАЕМ СПИСОК!!
 
     public void UserList() {
 
         // Fetches the blacklist, then the contacts, and keeps only contacts whose UID is on the
-        // blacklist. The second call is made inside the first callback so favorite_list is filled
+        // blacklist. The second call is made inside the first callback so black_list is filled
         // before it is sent and used as the filter.
         Map<String, Object> map = new HashMap<>();
 
@@ -70,18 +70,18 @@ public class ContactActivity3 extends AppCompatActivity {
                 if (e != null) {
                     MyCode.alert(e.getMessage(), ContactActivity3.this);
                 } else {
-                    // A null result keeps the previous favorite_list and still goes on to fetch
+                    // A null result keeps the previous black_list and still goes on to fetch
                     // contacts.
                     if (list != null) {
-                        favorite_list.clear();
+                        black_list.clear();
                         for (ParseObject newObject : list) {
-                            favorite_list.add(newObject.getString("to"));
+                            black_list.add(newObject.getString("to"));
                         }
                     }
 
                     Map<String, Object> map = new HashMap<>();
                     map.put("id_from", mAuth.getCurrentUser().getUid());
-                    map.put("list", favorite_list);
+                    map.put("list", black_list);
 
                     String MyKey = ContactActivity3.this.getResources().getString(R.string.MyKey);
                     map.put(MyKey, DeCode.decode(ContactActivity3.this.getString(R.string.GarryKey), DeCode.GetKey(ContactActivity3.this.getString(R.string.TrueKey), ContactActivity3.this.getString(R.string.default_web_client_id).substring(4,14))));
@@ -138,7 +138,7 @@ public class ContactActivity3 extends AppCompatActivity {
 
                                             // favorite is true only when this UID came back from
                                             // the blacklist call.
-                                            if (favorite_list.indexOf(newcontact.unID)  >=0) {
+                                            if (black_list.indexOf(newcontact.unID)  >=0) {
                                                 newcontact.favorite =true;
                                             }else{
                                                 newcontact.favorite =false;
@@ -214,7 +214,7 @@ public class ContactActivity3 extends AppCompatActivity {
             finish();
         } else {
             ContactUser_list = new ArrayList<>();
-            favorite_list = new ArrayList<>();
+            black_list = new ArrayList<>();
 
             Myview = (ListView) findViewById(R.id.list_of_messages);
             mAdapter = new myAdapter(this);
