@@ -369,8 +369,8 @@ public class ContactActivity3 extends AppCompatActivity {
                                                     // Tells the caller once that the blacklist changed,
                                                     // as onActivityResult does.
                                                     if (!save_intent) {
-                                                        Intent intent1 = new Intent();
-                                                        setResult(RESULT_OK, intent1);
+                                                        Intent returnIntent = new Intent();
+                                                        setResult(RESULT_OK, returnIntent);
                                                         save_intent = true;
                                                     }
                                                 }
