@@ -188,7 +188,7 @@ public class PrivateChatActivity extends AppCompatActivity {
                         return false;
 
 
-                    AlertDialog show = new AlertDialog.Builder(PrivateChatActivity.this)
+                    new AlertDialog.Builder(PrivateChatActivity.this)
                             .setTitle(getResources().getString(R.string.delete))
                             .setMessage(getResources().getString(R.string.msg_delprivate))
                             .setNegativeButton(android.R.string.no, null)
@@ -233,8 +233,7 @@ public class PrivateChatActivity extends AppCompatActivity {
                                         });
                                     }
                                 }})
-                            .create();
-                    show.show();
+                            .create().show();
                     return true;
                 }
             });
