@@ -52,7 +52,7 @@ public class UserProfile extends AppCompatActivity {
     private String usercomment="", usermail="";
     private boolean userexchange=false, usersend_email=false;
     Long currentProdavecTime=0l;
-    Long currentAdvancedTime=currentProdavecTime;
+    Long currentAdvancedTime=0l;
     private int type_seller=0;
 
     ImageView imageyellow,imagered,imagestopchat,imagefoto,imagemessage,izvezda;
