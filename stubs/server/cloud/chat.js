@@ -1,4 +1,4 @@
-// Cloud code of the private chat, contacts, complaints and city lists (issue "chat"): the
+// Cloud code of the private chat, contacts, complaints and city lists: the
 // replacement for the app's missing server logic, written for this project from the callers
 // (PrivateChatActivity, ContactActivity, ContactActivity2, ContactActivity3, AddComplain,
 // CityActivity). Users are "Certified" objects found by their field UID (the Firebase uid).
