@@ -3,6 +3,7 @@ package an.osintsev.allcoinrus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class RaitingUserActivity  extends Activity {
 		        if (p==null) {
 		            mutableData.setValue(money);            
 		         } else {           
-	            	mutableData.setValue(p.longValue()+money);
+	            	mutableData.setValue(p+money);
 		         } 
 		        return Transaction.success(mutableData);
 		    }
@@ -90,10 +91,10 @@ public class RaitingUserActivity  extends Activity {
 	   
    
 	   if ( t_result>t_online && t_result<t_minute)
-		 	 Stringtiem = Long.toString(((long) (t_result/minute1)))+" "+getResources().getString(R.string.minute);
+		 	 Stringtiem = Long.toString(t_result/minute1)+" "+getResources().getString(R.string.minute);
 	  
     if ( t_result>=t_minute && t_result<=t_hour)
-	 	 Stringtiem = Long.toString(((long) (t_result/hour1)))+getResources().getString(R.string.hour);
+	 	 Stringtiem = Long.toString(t_result/hour1)+getResources().getString(R.string.hour);
 
     
      if ( t_result>t_hour) {
@@ -386,7 +387,7 @@ public class RaitingUserActivity  extends Activity {
 		       bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 		       ReportText.setText(bd+"("+Long.toString(ReportUser_list.get(position).report)+")");
 		       
-		       ReportText.setTextColor(0xFF0000FF);
+		       ReportText.setTextColor(Color.BLUE);
 		       
 		       if (ReportUser_list.get(position).displayname.equals("")) 
 		    	   messageText.setText("");
