@@ -1,4 +1,4 @@
-// Cloud code of the exchange area (issue 6): have and want lists, exchange counts and proposals,
+// Cloud code of the exchange area: have and want lists, exchange counts and proposals,
 // the online list, the in-app balance and the extended subscription check. Written for this
 // project from the app's callers (WantActivity, WantUserActivity, ExchangeActivity, the exchange
 // searches, QueryShopActivity*).
