@@ -199,7 +199,7 @@ public class BuyUserActivity extends AppCompatActivity{
             if (path==0) dbOpenHelper =
                     new ExternalDbOpenHelper(this,"allcoins.db");
             else dbOpenHelper =
-                    new ExternalDbOpenHelper(this,"allcoins.db",0);
+                    new ExternalDbOpenHelper(this,"allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             if (database != null) try {
                 database.beginTransaction();
@@ -266,7 +266,7 @@ public class BuyUserActivity extends AppCompatActivity{
             if (path==0) dbOpenHelper =
                     new ExternalDbOpenHelper(this,"allcoins.db");
             else dbOpenHelper =
-                    new ExternalDbOpenHelper(this,"allcoins.db",0);
+                    new ExternalDbOpenHelper(this,"allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             list_value = new ArrayList<>();
             list_raritet = new ArrayList<>();

@@ -629,13 +629,13 @@ public class ExchangeActivity extends AppCompatActivity {
     private void fillData() {
         try {
             // Path 0 uses the two-argument helper. Any other stored value, including the default
-            // -1, uses the constructor with the extra 0 argument.
+            // -1, uses the constructor with the extra mode argument.
             if (path==0){
                 dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db");
             }
             else
             {
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             }
             database = dbOpenHelper.openDataBase();
 
@@ -985,7 +985,7 @@ public class ExchangeActivity extends AppCompatActivity {
             }
             else
             {
-                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", 0);
+                dbOpenHelper = new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             }
             database = dbOpenHelper.openDataBase();
             if (database!=null){
