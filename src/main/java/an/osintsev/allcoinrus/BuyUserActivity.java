@@ -488,9 +488,9 @@ public class BuyUserActivity extends AppCompatActivity{
                 // Only checked coins with a positive price go into the message and into str_you.
                 if (my_list.get(i).check && my_list.get(i).price > 0) {
                     str_you = str_you + "me" + "=" + Integer.toString(my_list.get(i).idMonet) + ";";
-                    // setScale(0, 4) rounds half up to whole units: 12.5 becomes "13" and 12.4
+                    // setScale(0, ROUND_HALF_UP) rounds half up to whole units: 12.5 becomes "13" and 12.4
                     // becomes "12".
-                    String str = (new BigDecimal(my_list.get(i).price)).setScale(0, 4).toString();
+                    String str = (new BigDecimal(my_list.get(i).price)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
                     String razdel = "";
                     // Coins outside the local catalog get their Razdel in brackets as a prefix.
                     if (my_list.get(i).idMonet/100000>0) razdel = "["+my_list.get(i).Razdel+"] ";
@@ -840,7 +840,7 @@ public class BuyUserActivity extends AppCompatActivity{
             if (n_you > 0) {
                 imagemessage.setVisibility(View.VISIBLE);
                 t_priceme.setVisibility(View.VISIBLE);
-                t_priceme.setText((new BigDecimal(youexprice)).setScale(0, 4).toString() + " (" + Integer.toString(n_you) + ")");
+                t_priceme.setText((new BigDecimal(youexprice)).setScale(0, BigDecimal.ROUND_HALF_UP).toString() + " (" + Integer.toString(n_you) + ")");
             } else {
                 imagemessage.setVisibility(View.GONE);
                 t_priceme.setVisibility(View.INVISIBLE);
@@ -853,7 +853,7 @@ public class BuyUserActivity extends AppCompatActivity{
                 imagemessage.setImageResource(R.drawable.exchange_yes);
             }
             t_priceme.setVisibility(View.VISIBLE);
-            statusT = (new BigDecimal(youexprice)).setScale(0, 4).toString() + " (" + Integer.toString(n_you) + ")";
+            statusT = (new BigDecimal(youexprice)).setScale(0, BigDecimal.ROUND_HALF_UP).toString() + " (" + Integer.toString(n_you) + ")";
             if (netmonet>0) statusT = statusT+"; "+getResources().getString(R.string.absent)+" "+Integer.toString(netmonet);
             t_priceme.setText(statusT);
         }
@@ -1299,7 +1299,7 @@ public class BuyUserActivity extends AppCompatActivity{
                     }
 
                     // The price is written as text, rounded half up to whole units.
-                    s_price = (new BigDecimal(my_list.get(idx).price)).setScale(0, 4).toString();
+                    s_price = (new BigDecimal(my_list.get(idx).price)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
                     label = new Label(3, n, s_price);
                     try {
                         sheet.addCell(label);
