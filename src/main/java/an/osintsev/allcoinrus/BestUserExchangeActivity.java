@@ -147,31 +147,31 @@ public class BestUserExchangeActivity extends AppCompatActivity
 
                         oneuser.uID = mOnline.getString(getResources().getString(R.string.UID));
 
-                        Integer status = (Integer) mOnline.getInt("status");
+                        Integer status = mOnline.getInt("status");
                         if( status ==null ) oneuser.status = 0;
                         else oneuser.status = status;
 
-                        Integer fullversion = (Integer) mOnline.getInt("fullversion");
+                        Integer fullversion = mOnline.getInt("fullversion");
                         if( fullversion ==null ) oneuser.fullversion = 0;
                         else oneuser.fullversion = fullversion;
 
-                        Integer count_report = (Integer) mOnline.getInt("count_report");
+                        Integer count_report = mOnline.getInt("count_report");
                         if( count_report ==null ) oneuser.report = 0;
                         else oneuser.report = count_report;
 
-                        Boolean exchange = (Boolean) mOnline.getBoolean("exchange");
+                        Boolean exchange = mOnline.getBoolean("exchange");
                         if( exchange ==null ) oneuser.exchange = false;
                         else oneuser.exchange = exchange;
 
-                        Date ReportTime = (Date) mOnline.getDate("ReportTime");
+                        Date ReportTime = mOnline.getDate("ReportTime");
                         if( ReportTime==null ) oneuser.ReportTime = 0;
                         else oneuser.ReportTime = ReportTime.getTime();
 
-                        Date prodavec = (Date) mOnline.getDate("seller");
+                        Date prodavec = mOnline.getDate("seller");
                         if( prodavec==null ) oneuser.seller = 0L;
                         else oneuser.seller = prodavec.getTime();
 
-                        Date advanced = (Date) mOnline.getDate("advanced");
+                        Date advanced = mOnline.getDate("advanced");
                         if( advanced==null ) oneuser.advanced = 0L;
                         else oneuser.advanced = advanced.getTime();
 

@@ -171,8 +171,7 @@ public class BestWantExchangeActivity extends Activity
         t_dosearch= (TextView) findViewById(R.id.dosearch);
         animFind= (LottieAnimationView) findViewById(R.id.animationView);
 
-        String title = (String) getResources().getString(R.string.bestwantexchange);
-        this.setTitle(title);
+        this.setTitle(getResources().getString(R.string.bestwantexchange));
 
         mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();

@@ -797,7 +797,7 @@ public class ExchangeActivity extends AppCompatActivity {
                                             jj.price = list_baseprice.get(jj.idMonet);
                                     }
                                     else
-                                        jj.price = (float) 0;
+                                        jj.price = 0F;
                                 }
                                 else
                                     jj.price=ld;
@@ -906,7 +906,7 @@ public class ExchangeActivity extends AppCompatActivity {
                                             jj.price = list_baseprice.get(jj.idMonet);
                                     }
                                     else
-                                        jj.price = (float) 0;
+                                        jj.price = 0F;
                                 }
                                 else
                                     jj.price=ld;
