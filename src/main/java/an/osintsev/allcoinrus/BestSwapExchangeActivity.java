@@ -210,8 +210,7 @@ public class BestSwapExchangeActivity extends Activity {
 	public String TimeFormat(long timesec){//Время, прошедшее с момента timesec: online, минуты, часы или дата
 		String result ="";
 		Date now = new Date();
-		long posttime = timesec;
-		long resulttime=now.getTime()-posttime;
+		long resulttime=now.getTime()-timesec;
 		if(resulttime<0) return result;
 		if(resulttime<=t_online)result="online";
 		if (resulttime>t_online&&resulttime<t_minute){
@@ -224,7 +223,7 @@ public class BestSwapExchangeActivity extends Activity {
 
 		}
 		if(resulttime>t_hour){
-			result=DateFormat.format("dd-MM-yyyy", posttime).toString();
+			result=DateFormat.format("dd-MM-yyyy", timesec).toString();
 		}
 		return result;
 	}

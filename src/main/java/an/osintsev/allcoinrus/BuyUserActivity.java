@@ -597,7 +597,6 @@ public class BuyUserActivity extends AppCompatActivity{
                         if (my_list.get(cur_position).idMonet < list_value.size() && my_list.get(cur_position).idMonet >= 0) {
                             Intent intent = new Intent(BuyUserActivity.this, FullMonet2Activity.class);
                             intent.putExtra("an.osintsev.allcoinrus.id_monet", my_list.get(cur_position).idMonet);
-                            ByiUser item = my_list.get(cur_position);
                             startActivity(intent);
                         }
                     }
@@ -900,9 +899,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                     public void done(List<ParseObject> ratings, ParseException e) {
                                         if (WaitingDialog != null && WaitingDialog.isShowing()) WaitingDialog.dismiss();
                                         if (e == null) {
-                                            BuyUserActivity.update_base mTaskUpdate;
-                                            mTaskUpdate = new BuyUserActivity.update_base();
-                                            mTaskUpdate.execute();
+                                            new BuyUserActivity.update_base().execute();
                                             finish();
                                         } else MyCode.alert(e.getMessage(), BuyUserActivity.this);
                                     }
