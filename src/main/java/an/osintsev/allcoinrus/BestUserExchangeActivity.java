@@ -476,7 +476,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
         }
     }
 
-    public String TimeFormat(long id)
+    public String TimeFormat(long time)
     {
         // размеры в милисекундах
         // минута = 60*1000
@@ -486,7 +486,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
         // месяц = 30*24*60*60*1000 = 2 592 000 000
         // год = 365*24*60*60*1000 = 31 536 000 000
         String format="";
-        long delta = new Date().getTime() - id;
+        long delta = new Date().getTime() - time;
 
         if( delta>=0 )
         {
@@ -500,7 +500,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
                 format = Long.toString(delta/hour1)+getResources().getString(R.string.hour);
 
             if( delta> t_hour )  // прошло времени больше суток
-                format = DateFormat.format("dd-MM-yyyy", id).toString();
+                format = DateFormat.format("dd-MM-yyyy", time).toString();
         }
         return format;
     }

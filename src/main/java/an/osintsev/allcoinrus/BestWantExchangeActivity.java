@@ -163,10 +163,10 @@ public class BestWantExchangeActivity extends Activity
         setContentView(R.layout.city_main2);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Intent intMessageListActivity = getIntent();
+        Intent intent = getIntent();
         // Missing extras fall back to -1 for the coin id and 0 for size.
-        id_monet = intMessageListActivity.getIntExtra("an.osintsev.allcoinrus.id_monet", -1);
-        size = intMessageListActivity.getIntExtra("an.osintsev.allcoinrus.size", 0);
+        id_monet = intent.getIntExtra("an.osintsev.allcoinrus.id_monet", -1);
+        size = intent.getIntExtra("an.osintsev.allcoinrus.size", 0);
 
         t_dosearch= (TextView) findViewById(R.id.dosearch);
         animFind= (LottieAnimationView) findViewById(R.id.animationView);
@@ -288,8 +288,8 @@ public class BestWantExchangeActivity extends Activity
      */
     public String TimeFormat(long mess_time)
     {
-        Date date1 = new Date();
-        long d = date1.getTime() - mess_time;
+        Date now = new Date();
+        long d = now.getTime() - mess_time;
         if(d<0) return "";
         String mess = "";
 

@@ -88,13 +88,13 @@ public class UserExchangeActivity extends AppCompatActivity  {
         }
     }
 
-    private void TakeMoney(int bonus){
+    private void TakeMoney(int money){
         if (mAuth.getCurrentUser()!=null) {
-            HashMap<String, Object> params2 = new HashMap<String, Object>();
-            params2.put("UID", mAuth.getCurrentUser().getUid());
-            params2.put("money", bonus);
-            params2.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
-            ParseCloud.callFunctionInBackground(getString(R.string.UpdateMoney), params2, new FunctionCallback<List<ParseObject>>() {
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("UID", mAuth.getCurrentUser().getUid());
+            params.put("money", money);
+            params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+            ParseCloud.callFunctionInBackground(getString(R.string.UpdateMoney), params, new FunctionCallback<List<ParseObject>>() {
                 @Override
                 public void done(List<ParseObject> object, ParseException e) {
                   }
@@ -104,15 +104,15 @@ public class UserExchangeActivity extends AppCompatActivity  {
 
 
 
-    public String TimeFormat(long data){
+    public String TimeFormat(long time){
         String Output="";
         long now = new Date().getTime();
-        long t2=now-data;
-        if (t2<0) return Output;
-        if (t2<=t_online) Output="online";
-        if ((t2>t_online)&&(t2<t_minute)) Output=  Long.toString(t2/ minute1)+" "+getResources().getString(R.string.minute);
-        if ((t2>=t_minute)&&(t2<=t_hour)) Output=Long.toString(t2/ hour1)+getResources().getString(R.string.hour);
-        if (t2>t_hour) Output=DateFormat.format("dd-MM-yyyy", data).toString();
+        long elapsed=now-time;
+        if (elapsed<0) return Output;
+        if (elapsed<=t_online) Output="online";
+        if ((elapsed>t_online)&&(elapsed<t_minute)) Output=  Long.toString(elapsed/ minute1)+" "+getResources().getString(R.string.minute);
+        if ((elapsed>=t_minute)&&(elapsed<=t_hour)) Output=Long.toString(elapsed/ hour1)+getResources().getString(R.string.hour);
+        if (elapsed>t_hour) Output=DateFormat.format("dd-MM-yyyy", time).toString();
         return Output;
     }
 
