@@ -217,7 +217,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                             DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
                                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelHave), params, new FunctionCallback<List<ParseObject>>() {
                                         @Override
-                                        public void done(List<ParseObject> ratings, ParseException e) {
+                                        public void done(List<ParseObject> rows, ParseException e) {
 
                                         }
                                     });
@@ -315,18 +315,18 @@ public class BuyUserActivity extends AppCompatActivity{
                 DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
         ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetBuyUser), params, new FunctionCallback<List<ParseObject>>() {
             @Override
-            public void done(List<ParseObject> ratings, ParseException e) {
+            public void done(List<ParseObject> rows, ParseException e) {
                 Long maxdate =0L;
                 if (e != null) {
                     MyCode.alert(e.getMessage(),BuyUserActivity.this);
-                } else if (ratings != null) {
-                    for (ParseObject post : ratings) {
+                } else if (rows != null) {
+                    for (ParseObject post : rows) {
                         if (post.getParseObject("Certified_TO")!=null) {
                             ByiUser buy =  new ByiUser();
-                            Integer was;
-                            was = post.getInt(getResources().getString(R.string.idMonet));
-                            if (was == null) buy.idMonet = -1;
-                            else buy.idMonet = was;
+                            Integer id;
+                            id = post.getInt(getResources().getString(R.string.idMonet));
+                            if (id == null) buy.idMonet = -1;
+                            else buy.idMonet = id;
                             buy.NameMonet = post.getString("NameMonet");
                             if (buy.NameMonet == null) buy.NameMonet = "";
                             buy.comment = post.getString("Comment");
@@ -337,14 +337,14 @@ public class BuyUserActivity extends AppCompatActivity{
                             if (buy.Pic == null) buy.Pic = "";
                             buy.YearMint = post.getString("YearMint");
                             if (buy.YearMint == null) buy.YearMint = "";
-                            Float was_f;
-                            was_f = (float) post.getDouble("Price");
-                            if (was_f == null) buy.price = 0;
-                            else buy.price = was_f;
-                            Integer qul;
-                            qul = post.getInt("Qulity");
-                            if (qul == null) buy.qulity = 0;
-                            else buy.qulity = qul;
+                            Float price;
+                            price = (float) post.getDouble("Price");
+                            if (price == null) buy.price = 0;
+                            else buy.price = price;
+                            Integer quality;
+                            quality = post.getInt("Qulity");
+                            if (quality == null) buy.qulity = 0;
+                            else buy.qulity = quality;
                             // idMonet/100000 picks the collection: 0 is the local catalog, and
                             // 1..8 index mBoolCollectin. Example: 300123 gives 3 and is kept only
                             // if mBoolCollectin[3] is set, while 950000 gives 9 and is dropped.
@@ -363,7 +363,7 @@ public class BuyUserActivity extends AppCompatActivity{
                         // cursor, so the next page never repeats them.
                         maxdate = post.getUpdatedAt().getTime();
                     }
-                    if (ratings.size()==0){
+                    if (rows.size()==0){
                         Sort();
                         if (!answer.equals("")) {
                             int monet_id = 0;
@@ -639,7 +639,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                                                     getString(R.string.default_web_client_id).substring(4, 14))));
                                             ParseCloud.callFunctionInBackground(getString(R.string.DelBuy), params, new FunctionCallback<List<ParseObject>>() {
                                                 @Override
-                                                public void done(List<ParseObject> ratings, ParseException e) {
+                                                public void done(List<ParseObject> rows, ParseException e) {
                                                     if (e != null) {
                                                         MyCode.alert(e.getMessage(),BuyUserActivity.this);
                                                     } else {
@@ -896,7 +896,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                         DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
                                 ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetPMtype), params, new FunctionCallback<List<ParseObject>>() {
                                     @Override
-                                    public void done(List<ParseObject> ratings, ParseException e) {
+                                    public void done(List<ParseObject> rows, ParseException e) {
                                         if (WaitingDialog != null && WaitingDialog.isShowing()) WaitingDialog.dismiss();
                                         if (e == null) {
                                             new BuyUserActivity.update_base().execute();

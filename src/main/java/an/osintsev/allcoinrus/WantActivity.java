@@ -176,7 +176,7 @@ public class WantActivity  extends AppCompatActivity {
 				// A failure to update the online state is ignored and the screen loads anyway.
 				MyCode.UpdateOnline(mAuth.getCurrentUser().getUid(), WantActivity.this);
 			}
-			catch (ParseException e1) {
+			catch (ParseException e) {
 			}
 			Myview = findViewById(R.id.list_of_want);
 			mAdapter = new myAdapter(this);
@@ -372,26 +372,26 @@ public class WantActivity  extends AppCompatActivity {
 								continue;
 
 							DisplayMonet message = new DisplayMonet();
-							String username = object.getParseObject("Certified_TO").getString("displayname");
+							String value = object.getParseObject("Certified_TO").getString("displayname");
 							// Missing strings become "". An empty photo string is what makes
 							// getView show the default picture.
-							if (username == null) {  
-								username = ""; 
+							if (value == null) {  
+								value = ""; 
 							}
-							message.messageUser = username;
-							username = object.getParseObject("Certified_TO").getString("city");
-							if (username == null) {  
-								username = ""; 
+							message.messageUser = value;
+							value = object.getParseObject("Certified_TO").getString("city");
+							if (value == null) {  
+								value = ""; 
 							}
-							message.messageCountry = username;
-							username = object.getParseObject("Certified_TO").getString("img");
-							if (username == null) {  
-								username = ""; 
+							message.messageCountry = value;
+							value = object.getParseObject("Certified_TO").getString("img");
+							if (value == null) {  
+								value = ""; 
 							}
-							message.messageFoto = username;
-							username = object.getString(getResources().getString(R.string.UID));
-							message.messageUid = username;
-							if (username.equals(mAuth.getCurrentUser().getUid()))
+							message.messageFoto = value;
+							value = object.getString(getResources().getString(R.string.UID));
+							message.messageUid = value;
+							if (value.equals(mAuth.getCurrentUser().getUid()))
 								status = true;
 
 							// A missing time is stored as 0, which displays as the epoch start.

@@ -189,28 +189,28 @@ public class WantBuyActivity extends AppCompatActivity {
                                     {
                                         Mess.messageTime = dt.getTime();
                                     }
-                                    Integer qwe = it.getInt("Qulity");
-                                    if(qwe==null)
+                                    Integer quality = it.getInt("Qulity");
+                                    if(quality==null)
                                     {
                                         Mess.Qulity =0;
                                     }
                                     else
                                     {
-                                        Mess.Qulity = qwe;
+                                        Mess.Qulity = quality;
                                     }
                                     Mess.messageComment = it.getString("Comment");
                                     if(Mess.messageComment == null)
                                     {
                                         Mess.messageComment = "";
                                     }
-                                    Integer q = it.getInt("Price");
-                                    if(q == null)
+                                    Integer offerPrice = it.getInt("Price");
+                                    if(offerPrice == null)
                                     {
                                         Mess.messagePrice = 0;
                                     }
                                     else
                                     {
-                                        Mess.messagePrice = q;
+                                        Mess.messagePrice = offerPrice;
                                     }
 
                                     DisplayMonet_list.add(Mess);
@@ -460,7 +460,7 @@ public class WantBuyActivity extends AppCompatActivity {
                                     // Text that is not a whole number or exceeds int range, such
                                     // as "12a" or "3000000000", throws here. The catch below then
                                     // shows msg_moneta, shows the button again and nothing is sent.
-                                    Integer hd = Integer.parseInt(input.getText().toString());
+                                    Integer offerPrice = Integer.parseInt(input.getText().toString());
 
                                     final HashMap<String, Object> params = new HashMap<>();
                                     params.put("idMonet", id_monet);
@@ -471,7 +471,7 @@ public class WantBuyActivity extends AppCompatActivity {
                                     params.put("YearMint", info_year);
                                     params.put("UID", mAuth.getCurrentUser().getUid());
                                     params.put("Comment", inputcomment.getText().toString().trim());
-                                    params.put("Price", hd);
+                                    params.put("Price", offerPrice);
                                     params.put("Qulity", qulity);
                                     params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),  getString(R.string.default_web_client_id).substring(4, 14))));
 
@@ -521,12 +521,12 @@ public class WantBuyActivity extends AppCompatActivity {
                     { // удаляем имеющийся
                         // status is true here, so this removes the current user's offer for this
                         // coin. No subscription is needed to remove.
-                        final HashMap<String, Object> params2 = new HashMap<>();
-                        params2.put("idMonet", id_monet);
-                        params2.put("UID", mAuth.getCurrentUser().getUid());
-                        params2.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),  getString(R.string.default_web_client_id).substring(4, 14))));
+                        final HashMap<String, Object> params = new HashMap<>();
+                        params.put("idMonet", id_monet);
+                        params.put("UID", mAuth.getCurrentUser().getUid());
+                        params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),  getString(R.string.default_web_client_id).substring(4, 14))));
 
-                        ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelBuy), params2, new FunctionCallback<List<ParseObject>>() {
+                        ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelBuy), params, new FunctionCallback<List<ParseObject>>() {
                             public void done(List<ParseObject> ress, ParseException e) {
                                 if (e != null) {
                                     MyCode.alert(e.getMessage(), WantBuyActivity.this);
