@@ -73,8 +73,8 @@ public class WantBuyActivity extends AppCompatActivity {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("UID", mAuth.getCurrentUser().getUid());
         // This argument is built the same way for every cloud call in this class (the same pattern
-        // appears at 117, 419 and 460), so any change to how it is produced must be made in all of
-        // them.
+        // appears in displayMonets and in the add and remove calls), so any change to how it is
+        // produced must be made in all of them.
         params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey),  getString(R.string.default_web_client_id).substring(4, 14))));
         // Only a successful check loads the list. On error, the alert is shown, displayMonets()
         // never runs, and the button stays invisible as set in onCreate.
