@@ -23,18 +23,18 @@ public class BuyMonetMessage {
 
         }
 
-        public BuyMonetMessage(String archiveC, String string, String emailU, String foto, String comment, float price, String Uid, int qulij) {
-            this.messageCountry = archiveC;
-            this.messageUser = string;
-            this.messageEmail = emailU;
+        public BuyMonetMessage(String country, String user, String email, String foto, String comment, float price, String uid, int quality) {
+            this.messageCountry = country;
+            this.messageUser = user;
+            this.messageEmail = email;
             this.messageFoto = foto;
             this.messageComment = comment;
             this.messagePrice = price;
             // Creation time in milliseconds since the epoch. A later setMessageTime replaces it.
             Date date = new Date();
             messageTime = date.getTime();
-            messageUid = Uid;
-            qulity = qulij;
+            messageUid = uid;
+            qulity = quality;
         }
 
         public String getMessageEmail() {

@@ -77,19 +77,19 @@ public class WantMessage {
         this.messageUser = user;
     }
 
-    public void setmessageComment(String user) {
-        this.messageComment = user;
+    public void setmessageComment(String comment) {
+        this.messageComment = comment;
     }
 
-    public void setmessageCountry(String user) {
-        this.messageCountry = user;
+    public void setmessageCountry(String country) {
+        this.messageCountry = country;
     }
     
-    public void setmessagePrice(float t) {
-        this.messagePrice = t;
+    public void setmessagePrice(float price) {
+        this.messagePrice = price;
     }
     
-    public void setmessageUid(String user) {
-        this.messageUid = user;
+    public void setmessageUid(String uid) {
+        this.messageUid = uid;
     }
 }
