@@ -783,10 +783,10 @@ public class ExchangeActivity extends AppCompatActivity {
                                                     jj.price = -1F;
                                                 }
                                                 else {
-                                                    // Integer division before the cast drops the
-                                                    // remainder, e.g. nominal 250 gives 250/100 = 2,
-                                                    // then 2.0.
-                                                    jj.price = (float) (list_nominal.get(jj.idMonet) / 100);
+                                                    // Integer division drops the remainder before
+                                                    // the float is stored, e.g. nominal 250 gives
+                                                    // 250/100 = 2, then 2.0.
+                                                    jj.price = list_nominal.get(jj.idMonet) / 100;
                                                 }
                                             }
                                             if (list_raritet.get(jj.idMonet)==2) {
@@ -895,7 +895,7 @@ public class ExchangeActivity extends AppCompatActivity {
                                                     jj.price = -1F;
                                                 }
                                                 else {
-                                                    jj.price = (float) (list_nominal.get(jj.idMonet) / 100);
+                                                    jj.price = list_nominal.get(jj.idMonet) / 100;
                                                 }
                                             }
                                             if (list_raritet.get(jj.idMonet)==2) {
