@@ -84,35 +84,35 @@ public class BestSwapExchangeActivity extends Activity {
 			}
 			// Position i is mapped through listRazdel. For example, with listRazdel [4, 1], row 0
 			// shows user 4.
-			int c_i=listRazdel.get(i);
+			int userIndex=listRazdel.get(i);
 			TextView textmessage=(TextView) view.findViewById(R.id.message_text);
 			TextView textwant=(TextView) view.findViewById(R.id.want_text);
 			TextView texthave=(TextView) view.findViewById(R.id.have_text);
-			textmessage.setText(CityUser_list.get(c_i).displayname);
-			textwant.setText(Long.toString(CityUser_list.get(c_i).n_want));
-			texthave.setText(Long.toString(CityUser_list.get(c_i).n_have));
+			textmessage.setText(CityUser_list.get(userIndex).displayname);
+			textwant.setText(Long.toString(CityUser_list.get(userIndex).n_want));
+			texthave.setText(Long.toString(CityUser_list.get(userIndex).n_have));
 			TextView city_text=(TextView) view.findViewById(R.id.city_text);
 			// city must not be null. An empty city is hidden with GONE, which removes its space.
-			if(!CityUser_list.get(c_i).city.equals("")){
+			if(!CityUser_list.get(userIndex).city.equals("")){
 				city_text.setVisibility(View.VISIBLE);
-				city_text.setText(CityUser_list.get(c_i).city);
+				city_text.setText(CityUser_list.get(userIndex).city);
 
 			}else city_text.setVisibility(View.GONE);
 			ImageView fotouser=(ImageView) view.findViewById(R.id.fotouser);
-			// The click reads CityUser_list at index c_i when clicked, not when the row was bound.
+			// The click reads CityUser_list at index userIndex when clicked, not when the row was bound.
 			fotouser.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(BestSwapExchangeActivity.this, UserProfile.class);
-					intent.putExtra("an.osintsev.allcoinrus.username", CityUser_list.get(c_i).displayname);
-					intent.putExtra("an.osintsev.allcoinrus.foto", CityUser_list.get(c_i).img);
-					intent.putExtra("an.osintsev.allcoinrus.Uid", CityUser_list.get(c_i).uID);
+					intent.putExtra("an.osintsev.allcoinrus.username", CityUser_list.get(userIndex).displayname);
+					intent.putExtra("an.osintsev.allcoinrus.foto", CityUser_list.get(userIndex).img);
+					intent.putExtra("an.osintsev.allcoinrus.Uid", CityUser_list.get(userIndex).uID);
 					startActivity(intent);
 				}
 			});
 			// img must not be null. An empty string shows the default picture without a load.
-			if(!CityUser_list.get(c_i).img.equals("")) {
-				Picasso.get().load(CityUser_list.get(c_i).img)
+			if(!CityUser_list.get(userIndex).img.equals("")) {
+				Picasso.get().load(CityUser_list.get(userIndex).img)
 						.error(R.drawable.deffoto).fit().transform(new CircularTransformation(0)).into(fotouser);
 			}else fotouser.setImageResource(R.drawable.deffoto);
 

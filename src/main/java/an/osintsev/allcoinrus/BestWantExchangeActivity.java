@@ -234,23 +234,23 @@ public class BestWantExchangeActivity extends Activity
 
             // Maps the visible row to an index in CityUser_list. Every value in listRazdel must be
             // a valid index there.
-            final int final_position = listRazdel.get(position);
+            final int userIndex = listRazdel.get(position);
 
             TextView messageTextView = (TextView) convertView.findViewById(R.id.message_text);
             TextView wantTextView = (TextView) convertView.findViewById(R.id.want_text);
             TextView haveTextView = (TextView) convertView.findViewById(R.id.have_text);
 
-            messageTextView.setText(CityUser_list.get(final_position).displayname);
-            wantTextView.setText(Long.toString(CityUser_list.get(final_position).n_want));
-            haveTextView.setText(Long.toString(CityUser_list.get(final_position).n_have));
+            messageTextView.setText(CityUser_list.get(userIndex).displayname);
+            wantTextView.setText(Long.toString(CityUser_list.get(userIndex).n_want));
+            haveTextView.setText(Long.toString(CityUser_list.get(userIndex).n_have));
 
             TextView cityTextView = (TextView) convertView.findViewById(R.id.city_text); // город пользователя
             // city and img are compared with equals, so both must be non-null for every listed
             // user. An empty string hides the city line or shows the default avatar.
-            if(!CityUser_list.get(final_position).city.equals(""))
+            if(!CityUser_list.get(userIndex).city.equals(""))
             {
                 cityTextView.setVisibility(View.VISIBLE);
-                cityTextView.setText(CityUser_list.get(final_position).city);
+                cityTextView.setText(CityUser_list.get(userIndex).city);
             }
             else
                 cityTextView.setVisibility(View.GONE);
@@ -263,17 +263,17 @@ public class BestWantExchangeActivity extends Activity
                 public void onClick(View view)
                 {
                     Intent intent = new Intent(BestWantExchangeActivity.this, UserProfile.class);
-                    intent.putExtra("an.osintsev.allcoinrus.username", CityUser_list.get(final_position).displayname);
-                    intent.putExtra("an.osintsev.allcoinrus.foto", CityUser_list.get(final_position).img);
-                    intent.putExtra("an.osintsev.allcoinrus.Uid", CityUser_list.get(final_position).uID);
+                    intent.putExtra("an.osintsev.allcoinrus.username", CityUser_list.get(userIndex).displayname);
+                    intent.putExtra("an.osintsev.allcoinrus.foto", CityUser_list.get(userIndex).img);
+                    intent.putExtra("an.osintsev.allcoinrus.Uid", CityUser_list.get(userIndex).uID);
                     startActivity(intent);
                 }
             });
 
             // The default avatar is set explicitly in the else branch so a recycled row does not
             // keep the previous user's photo.
-            if(!CityUser_list.get(final_position).img.equals("")) // загрузка аватара
-                Picasso.get().load(CityUser_list.get(final_position).img)
+            if(!CityUser_list.get(userIndex).img.equals("")) // загрузка аватара
+                Picasso.get().load(CityUser_list.get(userIndex).img)
                         .error(R.drawable.deffoto).fit().transform(new CircularTransformation(0))
                         .into(img);
             else

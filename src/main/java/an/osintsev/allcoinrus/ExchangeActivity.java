@@ -277,10 +277,10 @@ public class ExchangeActivity extends AppCompatActivity {
                         // recomputes sdelka from the selection.
                         sdelka_change=false;
 
-                        HaveUser jj = you_list.get(position);
-                        jj.check = !jj.check;
+                        HaveUser coin = you_list.get(position);
+                        coin.check = !coin.check;
 
-                        you_list.set(position,jj);
+                        you_list.set(position,coin);
 
                         AnalyzeYouShowExchange();
                     }
@@ -520,10 +520,10 @@ public class ExchangeActivity extends AppCompatActivity {
                     {
                         sdelka_change=false;
 
-                        HaveUser jj = my_list.get(position);
-                        jj.check = !jj.check;
+                        HaveUser coin = my_list.get(position);
+                        coin.check = !coin.check;
 
-                        my_list.set(position,jj);
+                        my_list.set(position,coin);
 
                         AnalyzeMeShowExchange();
                     }
@@ -749,60 +749,60 @@ public class ExchangeActivity extends AppCompatActivity {
                             int i=0;
                             my_net=0;
                             for(ParseObject monetme:object){
-                                HaveUser jj = new HaveUser();
+                                HaveUser coin = new HaveUser();
                                 // The coin-id field name comes from a string resource, while the
                                 // other fields use literal names.
-                                jj.idMonet = monetme.getInt(getResources().getString(an.osintsev.allcoinrus.R.string.idMonet));
-                                jj.NameMonet = monetme.getString("NameMonet");
-                                jj.Razdel = monetme.getString("Razdel");
-                                jj.Pic = monetme.getString("Pic");
-                                jj.YearMint = monetme.getString("YearMint");
-                                Float ld=(float)monetme.getDouble("Price");
+                                coin.idMonet = monetme.getInt(getResources().getString(an.osintsev.allcoinrus.R.string.idMonet));
+                                coin.NameMonet = monetme.getString("NameMonet");
+                                coin.Razdel = monetme.getString("Razdel");
+                                coin.Pic = monetme.getString("Pic");
+                                coin.YearMint = monetme.getString("YearMint");
+                                Float cloudPrice=(float)monetme.getDouble("Price");
 
-                                if (ld==null)
-                                    jj.price=0F;
+                                if (cloudPrice==null)
+                                    coin.price=0F;
                                 else
-                                    jj.price=ld;
+                                    coin.price=cloudPrice;
 
-                                jj.check=false;
+                                coin.check=false;
 
                                 // Collection-0 prices come from the local database, not from the
                                 // cloud Price field.
-                                if (jj.idMonet /100000==0){
+                                if (coin.idMonet /100000==0){
 
                                     // An id outside the loaded lists gets price 0, which hides its
                                     // price label and leaves it out of every total.
-                                    if ((jj.idMonet<list_raritet.size()) && (jj.idMonet>=0)){
+                                    if ((coin.idMonet<list_raritet.size()) && (coin.idMonet>=0)){
                                         // A stored base price of 0 means the price is derived.
                                         // Raritet 0 gives the face value, or -1 below 100. Raritet
                                         // 2 gives -2, a rare coin. Any other raritet keeps the
                                         // cloud price.
-                                        if (list_baseprice.get(jj.idMonet)==0){
-                                            if (list_raritet.get(jj.idMonet)==0){
-                                                if (list_nominal.get(jj.idMonet)<100) {
-                                                    jj.price = -1F;
+                                        if (list_baseprice.get(coin.idMonet)==0){
+                                            if (list_raritet.get(coin.idMonet)==0){
+                                                if (list_nominal.get(coin.idMonet)<100) {
+                                                    coin.price = -1F;
                                                 }
                                                 else {
                                                     // Integer division drops the remainder before
                                                     // the float is stored, e.g. nominal 250 gives
                                                     // 250/100 = 2, then 2.0.
-                                                    jj.price = list_nominal.get(jj.idMonet) / 100;
+                                                    coin.price = list_nominal.get(coin.idMonet) / 100;
                                                 }
                                             }
-                                            if (list_raritet.get(jj.idMonet)==2) {
-                                                jj.price = -2F;
+                                            if (list_raritet.get(coin.idMonet)==2) {
+                                                coin.price = -2F;
                                             }
                                         }
                                         else
-                                            jj.price = list_baseprice.get(jj.idMonet);
+                                            coin.price = list_baseprice.get(coin.idMonet);
                                     }
                                     else
-                                        jj.price = 0F;
+                                        coin.price = 0F;
                                 }
                                 else
-                                    jj.price=ld;
+                                    coin.price=cloudPrice;
 
-                                my_list.add(jj);
+                                my_list.add(coin);
                                 i++;
                             }
 
@@ -817,11 +817,11 @@ public class ExchangeActivity extends AppCompatActivity {
                             // uncounted in my_net.
                             for(i=0;i<my_list.size();i++){
                                 if (list_checkmyid.indexOf(my_list.get(i).idMonet)!= -1){
-                                    HaveUser jj = my_list.get(i);
-                                    jj.check = true;
+                                    HaveUser coin = my_list.get(i);
+                                    coin.check = true;
                                     my_net=my_net+1;
 
-                                    my_list.set(i,jj);
+                                    my_list.set(i,coin);
                                 }
                             }
 
@@ -871,47 +871,47 @@ public class ExchangeActivity extends AppCompatActivity {
                             int i=0;
                             you_net=0;
                             for(ParseObject monetyou:object){
-                                HaveUser jj = new HaveUser();
-                                jj.idMonet = monetyou.getInt(getResources().getString(an.osintsev.allcoinrus.R.string.idMonet));
-                                jj.NameMonet = monetyou.getString("NameMonet");
-                                jj.Razdel = monetyou.getString("Razdel");
-                                jj.Pic = monetyou.getString("Pic");
-                                jj.YearMint = monetyou.getString("YearMint");
-                                Float ld=(float)monetyou.getDouble("Price");
+                                HaveUser coin = new HaveUser();
+                                coin.idMonet = monetyou.getInt(getResources().getString(an.osintsev.allcoinrus.R.string.idMonet));
+                                coin.NameMonet = monetyou.getString("NameMonet");
+                                coin.Razdel = monetyou.getString("Razdel");
+                                coin.Pic = monetyou.getString("Pic");
+                                coin.YearMint = monetyou.getString("YearMint");
+                                Float cloudPrice=(float)monetyou.getDouble("Price");
 
-                                if (ld==null)
-                                    jj.price=0F;
+                                if (cloudPrice==null)
+                                    coin.price=0F;
                                 else
-                                    jj.price=ld;
+                                    coin.price=cloudPrice;
 
-                                jj.check=false;
+                                coin.check=false;
 
-                                if (jj.idMonet /100000==0){
+                                if (coin.idMonet /100000==0){
 
-                                    if ((jj.idMonet<list_raritet.size()) && (jj.idMonet>=0)){
-                                        if (list_baseprice.get(jj.idMonet)==0){
-                                            if (list_raritet.get(jj.idMonet)==0){
-                                                if (list_nominal.get(jj.idMonet)<100) {
-                                                    jj.price = -1F;
+                                    if ((coin.idMonet<list_raritet.size()) && (coin.idMonet>=0)){
+                                        if (list_baseprice.get(coin.idMonet)==0){
+                                            if (list_raritet.get(coin.idMonet)==0){
+                                                if (list_nominal.get(coin.idMonet)<100) {
+                                                    coin.price = -1F;
                                                 }
                                                 else {
-                                                    jj.price = list_nominal.get(jj.idMonet) / 100;
+                                                    coin.price = list_nominal.get(coin.idMonet) / 100;
                                                 }
                                             }
-                                            if (list_raritet.get(jj.idMonet)==2) {
-                                                jj.price = -2F;
+                                            if (list_raritet.get(coin.idMonet)==2) {
+                                                coin.price = -2F;
                                             }
                                         }
                                         else
-                                            jj.price = list_baseprice.get(jj.idMonet);
+                                            coin.price = list_baseprice.get(coin.idMonet);
                                     }
                                     else
-                                        jj.price = 0F;
+                                        coin.price = 0F;
                                 }
                                 else
-                                    jj.price=ld;
+                                    coin.price=cloudPrice;
 
-                                you_list.add(jj);
+                                you_list.add(coin);
                             }
 
                             for(i=0;i<you_list.size();i++){
@@ -922,10 +922,10 @@ public class ExchangeActivity extends AppCompatActivity {
                             for(i=0;i<you_list.size();i++){
                                 if (list_checkyouid.indexOf(you_list.get(i).idMonet)!= -1){
                                     you_net=you_net+1;
-                                    HaveUser jj = you_list.get(i);
-                                    jj.check = true;
+                                    HaveUser coin = you_list.get(i);
+                                    coin.check = true;
 
-                                    you_list.set(i,jj);
+                                    you_list.set(i,coin);
                                 }
                             }
 
