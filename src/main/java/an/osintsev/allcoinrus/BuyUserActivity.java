@@ -175,11 +175,11 @@ public class BuyUserActivity extends AppCompatActivity{
      * It must run before listRazdel is built, because it moves items.
      */
     private void Sort(){
-        String s1;
+        String year;
         for (int i=my_list.size()-1;i>0;i--) {
             for (int j=0;j<i;j++) {
-                s1 = my_list.get(j).YearMint;
-                if (s1.compareTo(my_list.get(j+1).YearMint)>0){
+                year = my_list.get(j).YearMint;
+                if (year.compareTo(my_list.get(j+1).YearMint)>0){
                     ByiUser tmp = my_list.get(j);
                     my_list.set(j,my_list.get(j+1));
                     my_list.set(j+1,tmp);
