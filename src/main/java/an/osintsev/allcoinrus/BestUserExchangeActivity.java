@@ -147,31 +147,31 @@ public class BestUserExchangeActivity extends AppCompatActivity
 
                         oneuser.uID = mOnline.getString(getResources().getString(R.string.UID));
 
-                        Integer status = (Integer) mOnline.getInt("status");
+                        Integer status = mOnline.getInt("status");
                         if( status ==null ) oneuser.status = 0;
                         else oneuser.status = status;
 
-                        Integer fullversion = (Integer) mOnline.getInt("fullversion");
+                        Integer fullversion = mOnline.getInt("fullversion");
                         if( fullversion ==null ) oneuser.fullversion = 0;
                         else oneuser.fullversion = fullversion;
 
-                        Integer count_report = (Integer) mOnline.getInt("count_report");
+                        Integer count_report = mOnline.getInt("count_report");
                         if( count_report ==null ) oneuser.report = 0;
                         else oneuser.report = count_report;
 
-                        Boolean exchange = (Boolean) mOnline.getBoolean("exchange");
+                        Boolean exchange = mOnline.getBoolean("exchange");
                         if( exchange ==null ) oneuser.exchange = false;
                         else oneuser.exchange = exchange;
 
-                        Date ReportTime = (Date) mOnline.getDate("ReportTime");
+                        Date ReportTime = mOnline.getDate("ReportTime");
                         if( ReportTime==null ) oneuser.ReportTime = 0;
                         else oneuser.ReportTime = ReportTime.getTime();
 
-                        Date prodavec = (Date) mOnline.getDate("seller");
+                        Date prodavec = mOnline.getDate("seller");
                         if( prodavec==null ) oneuser.seller = 0L;
                         else oneuser.seller = prodavec.getTime();
 
-                        Date advanced = (Date) mOnline.getDate("advanced");
+                        Date advanced = mOnline.getDate("advanced");
                         if( advanced==null ) oneuser.advanced = 0L;
                         else oneuser.advanced = advanced.getTime();
 
@@ -476,7 +476,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
         }
     }
 
-    public String TimeFormat(long id)
+    public String TimeFormat(long time)
     {
         // размеры в милисекундах
         // минута = 60*1000
@@ -486,7 +486,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
         // месяц = 30*24*60*60*1000 = 2 592 000 000
         // год = 365*24*60*60*1000 = 31 536 000 000
         String format="";
-        long delta = new Date().getTime() - id;
+        long delta = new Date().getTime() - time;
 
         if( delta>=0 )
         {
@@ -500,7 +500,7 @@ public class BestUserExchangeActivity extends AppCompatActivity
                 format = Long.toString(delta/hour1)+getResources().getString(R.string.hour);
 
             if( delta> t_hour )  // прошло времени больше суток
-                format = DateFormat.format("dd-MM-yyyy", id).toString();
+                format = DateFormat.format("dd-MM-yyyy", time).toString();
         }
         return format;
     }

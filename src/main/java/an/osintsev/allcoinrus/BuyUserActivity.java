@@ -175,11 +175,11 @@ public class BuyUserActivity extends AppCompatActivity{
      * It must run before listRazdel is built, because it moves items.
      */
     private void Sort(){
-        String s1;
+        String year;
         for (int i=my_list.size()-1;i>0;i--) {
             for (int j=0;j<i;j++) {
-                s1 = my_list.get(j).YearMint;
-                if (s1.compareTo(my_list.get(j+1).YearMint)>0){
+                year = my_list.get(j).YearMint;
+                if (year.compareTo(my_list.get(j+1).YearMint)>0){
                     ByiUser tmp = my_list.get(j);
                     my_list.set(j,my_list.get(j+1));
                     my_list.set(j+1,tmp);
@@ -199,7 +199,7 @@ public class BuyUserActivity extends AppCompatActivity{
             if (path==0) dbOpenHelper =
                     new ExternalDbOpenHelper(this,"allcoins.db");
             else dbOpenHelper =
-                    new ExternalDbOpenHelper(this,"allcoins.db",0);
+                    new ExternalDbOpenHelper(this,"allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             if (database != null) try {
                 database.beginTransaction();
@@ -217,7 +217,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                             DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
                                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelHave), params, new FunctionCallback<List<ParseObject>>() {
                                         @Override
-                                        public void done(List<ParseObject> ratings, ParseException e) {
+                                        public void done(List<ParseObject> rows, ParseException e) {
 
                                         }
                                     });
@@ -266,7 +266,7 @@ public class BuyUserActivity extends AppCompatActivity{
             if (path==0) dbOpenHelper =
                     new ExternalDbOpenHelper(this,"allcoins.db");
             else dbOpenHelper =
-                    new ExternalDbOpenHelper(this,"allcoins.db",0);
+                    new ExternalDbOpenHelper(this,"allcoins.db",Context.MODE_PRIVATE);
             database = dbOpenHelper.openDataBase();
             list_value = new ArrayList<>();
             list_raritet = new ArrayList<>();
@@ -315,18 +315,18 @@ public class BuyUserActivity extends AppCompatActivity{
                 DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
         ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetBuyUser), params, new FunctionCallback<List<ParseObject>>() {
             @Override
-            public void done(List<ParseObject> ratings, ParseException e) {
+            public void done(List<ParseObject> rows, ParseException e) {
                 Long maxdate =0L;
                 if (e != null) {
                     MyCode.alert(e.getMessage(),BuyUserActivity.this);
-                } else if (ratings != null) {
-                    for (ParseObject post : ratings) {
+                } else if (rows != null) {
+                    for (ParseObject post : rows) {
                         if (post.getParseObject("Certified_TO")!=null) {
                             ByiUser buy =  new ByiUser();
-                            Integer was;
-                            was = post.getInt(getResources().getString(R.string.idMonet));
-                            if (was == null) buy.idMonet = -1;
-                            else buy.idMonet = was;
+                            Integer id;
+                            id = post.getInt(getResources().getString(R.string.idMonet));
+                            if (id == null) buy.idMonet = -1;
+                            else buy.idMonet = id;
                             buy.NameMonet = post.getString("NameMonet");
                             if (buy.NameMonet == null) buy.NameMonet = "";
                             buy.comment = post.getString("Comment");
@@ -337,14 +337,14 @@ public class BuyUserActivity extends AppCompatActivity{
                             if (buy.Pic == null) buy.Pic = "";
                             buy.YearMint = post.getString("YearMint");
                             if (buy.YearMint == null) buy.YearMint = "";
-                            Float was_f;
-                            was_f = (float) post.getDouble("Price");
-                            if (was_f == null) buy.price = 0;
-                            else buy.price = was_f;
-                            Integer qul;
-                            qul = post.getInt("Qulity");
-                            if (qul == null) buy.qulity = 0;
-                            else buy.qulity = qul;
+                            Float price;
+                            price = (float) post.getDouble("Price");
+                            if (price == null) buy.price = 0;
+                            else buy.price = price;
+                            Integer quality;
+                            quality = post.getInt("Qulity");
+                            if (quality == null) buy.qulity = 0;
+                            else buy.qulity = quality;
                             // idMonet/100000 picks the collection: 0 is the local catalog, and
                             // 1..8 index mBoolCollectin. Example: 300123 gives 3 and is kept only
                             // if mBoolCollectin[3] is set, while 950000 gives 9 and is dropped.
@@ -363,7 +363,7 @@ public class BuyUserActivity extends AppCompatActivity{
                         // cursor, so the next page never repeats them.
                         maxdate = post.getUpdatedAt().getTime();
                     }
-                    if (ratings.size()==0){
+                    if (rows.size()==0){
                         Sort();
                         if (!answer.equals("")) {
                             int monet_id = 0;
@@ -488,9 +488,9 @@ public class BuyUserActivity extends AppCompatActivity{
                 // Only checked coins with a positive price go into the message and into str_you.
                 if (my_list.get(i).check && my_list.get(i).price > 0) {
                     str_you = str_you + "me" + "=" + Integer.toString(my_list.get(i).idMonet) + ";";
-                    // setScale(0, 4) rounds half up to whole units: 12.5 becomes "13" and 12.4
+                    // setScale(0, ROUND_HALF_UP) rounds half up to whole units: 12.5 becomes "13" and 12.4
                     // becomes "12".
-                    String str = (new BigDecimal(my_list.get(i).price)).setScale(0, 4).toString();
+                    String str = (new BigDecimal(my_list.get(i).price)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
                     String razdel = "";
                     // Coins outside the local catalog get their Razdel in brackets as a prefix.
                     if (my_list.get(i).idMonet/100000>0) razdel = "["+my_list.get(i).Razdel+"] ";
@@ -597,7 +597,6 @@ public class BuyUserActivity extends AppCompatActivity{
                         if (my_list.get(cur_position).idMonet < list_value.size() && my_list.get(cur_position).idMonet >= 0) {
                             Intent intent = new Intent(BuyUserActivity.this, FullMonet2Activity.class);
                             intent.putExtra("an.osintsev.allcoinrus.id_monet", my_list.get(cur_position).idMonet);
-                            ByiUser item = my_list.get(cur_position);
                             startActivity(intent);
                         }
                     }
@@ -640,7 +639,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                                                     getString(R.string.default_web_client_id).substring(4, 14))));
                                             ParseCloud.callFunctionInBackground(getString(R.string.DelBuy), params, new FunctionCallback<List<ParseObject>>() {
                                                 @Override
-                                                public void done(List<ParseObject> ratings, ParseException e) {
+                                                public void done(List<ParseObject> rows, ParseException e) {
                                                     if (e != null) {
                                                         MyCode.alert(e.getMessage(),BuyUserActivity.this);
                                                     } else {
@@ -840,7 +839,7 @@ public class BuyUserActivity extends AppCompatActivity{
             if (n_you > 0) {
                 imagemessage.setVisibility(View.VISIBLE);
                 t_priceme.setVisibility(View.VISIBLE);
-                t_priceme.setText((new BigDecimal(youexprice)).setScale(0, 4).toString() + " (" + Integer.toString(n_you) + ")");
+                t_priceme.setText((new BigDecimal(youexprice)).setScale(0, BigDecimal.ROUND_HALF_UP).toString() + " (" + Integer.toString(n_you) + ")");
             } else {
                 imagemessage.setVisibility(View.GONE);
                 t_priceme.setVisibility(View.INVISIBLE);
@@ -853,7 +852,7 @@ public class BuyUserActivity extends AppCompatActivity{
                 imagemessage.setImageResource(R.drawable.exchange_yes);
             }
             t_priceme.setVisibility(View.VISIBLE);
-            statusT = (new BigDecimal(youexprice)).setScale(0, 4).toString() + " (" + Integer.toString(n_you) + ")";
+            statusT = (new BigDecimal(youexprice)).setScale(0, BigDecimal.ROUND_HALF_UP).toString() + " (" + Integer.toString(n_you) + ")";
             if (netmonet>0) statusT = statusT+"; "+getResources().getString(R.string.absent)+" "+Integer.toString(netmonet);
             t_priceme.setText(statusT);
         }
@@ -897,12 +896,10 @@ public class BuyUserActivity extends AppCompatActivity{
                                         DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
                                 ParseCloud.callFunctionInBackground(getResources().getString(R.string.SetPMtype), params, new FunctionCallback<List<ParseObject>>() {
                                     @Override
-                                    public void done(List<ParseObject> ratings, ParseException e) {
+                                    public void done(List<ParseObject> rows, ParseException e) {
                                         if (WaitingDialog != null && WaitingDialog.isShowing()) WaitingDialog.dismiss();
                                         if (e == null) {
-                                            BuyUserActivity.update_base mTaskUpdate;
-                                            mTaskUpdate = new BuyUserActivity.update_base();
-                                            mTaskUpdate.execute();
+                                            new BuyUserActivity.update_base().execute();
                                             finish();
                                         } else MyCode.alert(e.getMessage(), BuyUserActivity.this);
                                     }
@@ -1299,7 +1296,7 @@ public class BuyUserActivity extends AppCompatActivity{
                     }
 
                     // The price is written as text, rounded half up to whole units.
-                    s_price = (new BigDecimal(my_list.get(idx).price)).setScale(0, 4).toString();
+                    s_price = (new BigDecimal(my_list.get(idx).price)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
                     label = new Label(3, n, s_price);
                     try {
                         sheet.addCell(label);
