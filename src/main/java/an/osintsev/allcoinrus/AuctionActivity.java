@@ -210,8 +210,7 @@ public class AuctionActivity extends AppCompatActivity {
                     intent.putExtra("an.osintsev.allcoinrus.ID",   AuctionList_list.get(cut_position).ID);
                     startActivityForResult(intent, 12018);
                 }else {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization),1).show();
+                Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
             }
             }
         });
@@ -249,7 +248,7 @@ public class AuctionActivity extends AppCompatActivity {
                                     }).create().show();
                         }
                     }else {
-                            Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization),1).show();
+                            Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
                         }
                     }
                 // Always consumes the long press, even when nothing is shown, so no ordinary click
@@ -308,7 +307,7 @@ public class AuctionActivity extends AppCompatActivity {
                       Intent putte = new Intent(AuctionActivity.this, QueryAuctionActivity.class);
                       startActivityForResult(putte, 12018);
                   }else {
-                Toast.makeText(this, getResources().getString(R.string.msg_autorization),1).show();
+                Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
                   }
                  return true;
             default:return super.onOptionsItemSelected(item);
@@ -407,7 +406,7 @@ public class AuctionActivity extends AppCompatActivity {
                         intent.putExtra("an.osintsev.allcoinrus.Uid",  AuctionList_list.get(cut_position).messageUid);
                         startActivity(intent);
                     }else {
-                        Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization),1).show();
+                        Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
                     }
 
                 }
