@@ -199,7 +199,7 @@ public class ChatAuction extends Activity {
                         // The bar stays indeterminate until the first progress event. For example,
                         // 512 of 2048 bytes shows 25.
                         pd.setIndeterminate(false);
-                        double pct = (100.0 * (double) taskSnapshot.getBytesTransferred()) / (double) taskSnapshot.getTotalByteCount();
+                        double pct = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         pd.setProgress((int) pct);
                     }
                 })

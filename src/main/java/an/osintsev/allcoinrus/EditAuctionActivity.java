@@ -96,7 +96,7 @@ public class EditAuctionActivity extends Activity {
                 pd.setIndeterminate(false);
 
                 // Percent done, e.g. 512 of 2048 bytes gives 25.
-                double count = (double)taskSnapshot.getBytesTransferred()*100/(double)taskSnapshot.getTotalByteCount();
+                double count = (double)taskSnapshot.getBytesTransferred()*100/taskSnapshot.getTotalByteCount();
 
                 pd.setProgress((int) count);
             }
