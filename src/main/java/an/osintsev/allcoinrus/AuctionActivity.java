@@ -125,10 +125,10 @@ public class AuctionActivity extends AppCompatActivity {
      * require app equal to position minus 1, and 7 keeps only status 2. Any other position leaves
      * the list empty.
      */
-    private void UpdateShowCountry(int newCountry) {
+    private void UpdateShowCountry(int position) {
         id_list.clear();
         for (int i = 0; i < AuctionList_list.size(); i++) {
-            switch (newCountry) {
+            switch (position) {
                 // status is an Integer unboxed for each comparison, so an item with a null status
                 // throws here.
                 case 0:if(AuctionList_list.get(i).status<2)id_list.add(i);break;
@@ -295,17 +295,17 @@ public class AuctionActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.aukrule:
-                Intent it_drum = new Intent(Intent.ACTION_VIEW);
-                it_drum.setData(Uri.parse(getResources().getString(R.string.httpauk)));
-                startActivity(it_drum);
+                Intent ruleIntent = new Intent(Intent.ACTION_VIEW);
+                ruleIntent.setData(Uri.parse(getResources().getString(R.string.httpauk)));
+                startActivity(ruleIntent);
                  return true;
 
             // Only signed-in users may add; the result comes back under 12018 and reloads the
             // list.
             case R.id.addannouncements:
                   if(autorization) {
-                      Intent putte = new Intent(AuctionActivity.this, QueryAuctionActivity.class);
-                      startActivityForResult(putte, 12018);
+                      Intent addIntent = new Intent(AuctionActivity.this, QueryAuctionActivity.class);
+                      startActivityForResult(addIntent, 12018);
                   }else {
                 Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
                   }
@@ -397,7 +397,7 @@ public class AuctionActivity extends AppCompatActivity {
             }
             holder.message_user.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View investment_close)
+                public void onClick(View v)
                 {
                     if(autorization) {
                         Intent intent = new Intent(AuctionActivity.this, UserProfile.class);

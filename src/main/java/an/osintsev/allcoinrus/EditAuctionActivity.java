@@ -66,10 +66,10 @@ public class EditAuctionActivity extends Activity {
     private FirebaseAuth mAuth;
 
     /**
-     * Uploads a picked image and, on success, stores its download URL in photo slot ii (1 to 3)
-     * and shows it in the matching ImageView; other values of ii only upload.
+     * Uploads a picked image and, on success, stores its download URL in the photo slot (1 to 3)
+     * named by slot and shows it in the matching ImageView; other slot values only upload.
      */
-    private void uploadFromUri (Uri fileUri, final int ii){
+    private void uploadFromUri (Uri fileUri, final int slot){
 
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setTitle(getResources().getString(R.string.createbody));
@@ -86,9 +86,9 @@ public class EditAuctionActivity extends Activity {
 
         // The current user id is read here, so this runs only after onCreate has confirmed a
         // signed-in user.
-        final StorageReference riversRef =
+        final StorageReference photoRef =
                 FirebaseStorage.getInstance().getReference().child("chat/"+monthdir).child(mAuth.getCurrentUser().getUid()+"_auction_"+fileUri.getLastPathSegment());
-        UploadTask uploadTask = riversRef.putFile(fileUri);
+        UploadTask uploadTask = photoRef.putFile(fileUri);
 
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -112,7 +112,7 @@ public class EditAuctionActivity extends Activity {
                         }
 
                         // Continue with the task to get the download URL
-                        return riversRef.getDownloadUrl();
+                        return photoRef.getDownloadUrl();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
@@ -122,21 +122,21 @@ public class EditAuctionActivity extends Activity {
                 if (pd != null)
                     pd.dismiss();
                 if (downloadUri != null) {
-                    if (ii==1) {
+                    if (slot==1) {
                         foto1 = downloadUri.toString();
                         Glide.with(EditAuctionActivity.this).load(foto1)
                                 .apply(new RequestOptions().override(100, 100).fitCenter().placeholder(R.drawable.progress_animation).error(R.drawable.nofoto).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                                 .into(imagefoto1);
                     }
 
-                    if (ii==2) {
+                    if (slot==2) {
                         foto2 = downloadUri.toString();
                         Glide.with(EditAuctionActivity.this).load(foto2)
                                 .apply(new RequestOptions().override(100, 100).fitCenter().placeholder(R.drawable.progress_animation).error(R.drawable.nofoto).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                                 .into(imagefoto2);
                     }
 
-                    if (ii==3) {
+                    if (slot==3) {
                         foto3 = downloadUri.toString();
                         Glide.with(EditAuctionActivity.this).load(foto3)
                                 .apply(new RequestOptions().override(100, 100).fitCenter().placeholder(R.drawable.progress_animation).error(R.drawable.nofoto).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
@@ -151,7 +151,7 @@ public class EditAuctionActivity extends Activity {
                         .setCustomMetadata("uID",mAuth.getUid())
                         .build();
 
-                riversRef.updateMetadata(metadata)
+                photoRef.updateMetadata(metadata)
                         .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                             @Override
                             public void onSuccess(StorageMetadata storageMetadata) {
