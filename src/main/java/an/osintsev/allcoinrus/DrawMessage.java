@@ -31,11 +31,11 @@ public class DrawMessage {
     }
 
     /**
-     * price and status are both Integer, and iffoto1 and urlShow both String, so swapping either
+     * price and status are both Integer, and foto1 and urlShow both String, so swapping either
      * pair still compiles. urlUser comes before typeUser here, unlike the field order. createTime
      * is not a parameter.
      */
-    public DrawMessage(String mainText, String endDateText, String messageText,  String messageUser, String urlUser, int typeUser, String messageUid, Integer price, Integer status, String iffoto1, String urlShow, boolean iaproved, int imaxreg) {
+    public DrawMessage(String mainText, String endDateText, String messageText,  String messageUser, String urlUser, int typeUser, String messageUid, Integer price, Integer status, String foto1, String urlShow, boolean aproved, int maxreg) {
         this.mainText = mainText;
         this.endDateText = endDateText;
         this.messageText = messageText;
@@ -47,10 +47,10 @@ public class DrawMessage {
         // Milliseconds since the epoch at construction. setCreateTime can replace it.
         this.createTime = new Date().getTime();
         this.messageUid = messageUid;
-        this.foto1 = iffoto1;
+        this.foto1 = foto1;
         this.urlShow = urlShow;
-        this.aproved=iaproved;
-        this.maxreg=imaxreg;
+        this.aproved=aproved;
+        this.maxreg=maxreg;
     }
 
     public long getCreateTime() {

@@ -152,11 +152,11 @@ public class RegistredActivity extends Activity {
             else fotowinner.setVisibility(View.GONE);
             fotouser.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent zakz_window = new Intent (RegistredActivity.this, UserProfile.class);
-                    zakz_window.putExtra("an.osintsev.allcoinrus.username", RegistredUser_list.get(position).username);
-                    zakz_window.putExtra("an.osintsev.allcoinrus.foto",RegistredUser_list.get(position).foto);
-                    zakz_window.putExtra("an.osintsev.allcoinrus.Uid",RegistredUser_list.get(position).uID);
-                    startActivity(zakz_window);
+                    Intent intent = new Intent (RegistredActivity.this, UserProfile.class);
+                    intent.putExtra("an.osintsev.allcoinrus.username", RegistredUser_list.get(position).username);
+                    intent.putExtra("an.osintsev.allcoinrus.foto",RegistredUser_list.get(position).foto);
+                    intent.putExtra("an.osintsev.allcoinrus.Uid",RegistredUser_list.get(position).uID);
+                    startActivity(intent);
                 }
             }));
             fotouser.setOnLongClickListener(new View.OnLongClickListener() {
