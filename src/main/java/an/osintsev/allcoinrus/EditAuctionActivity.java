@@ -223,8 +223,7 @@ public class EditAuctionActivity extends Activity {
 
         // Only with automatic device time does it save, confirm and return RESULT_OK; otherwise an
         // alert is shown and the screen stays open.
-        boolean timeov = MyCode.isTimeAutomatic(this);
-        if (!timeov) {
+        if (!MyCode.isTimeAutomatic(this)) {
             MyCode.alert(getResources().getString(R.string.settingtime),this);
         }
         else {

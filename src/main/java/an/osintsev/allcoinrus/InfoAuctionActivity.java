@@ -295,10 +295,9 @@ public class InfoAuctionActivity extends Activity {
         imagefoto1.setVisibility(View.GONE);
         imagefoto2.setVisibility(View.GONE);
         imagefoto3.setVisibility(View.GONE);
-        Intent i = getIntent();
         // getStringExtra returns null when the extra is absent, and that null is then passed on to
         // the chat and edit screens.
-        ID = i.getStringExtra("an.osintsev.allcoinrus.ID");
+        ID = getIntent().getStringExtra("an.osintsev.allcoinrus.ID");
         mAuth = FirebaseAuth.getInstance();
         // Stop before any getCurrentUser() dereference. UpdateClose and the role lookup depend on
         // this guard.
