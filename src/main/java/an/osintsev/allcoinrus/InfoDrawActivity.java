@@ -307,8 +307,7 @@ public class InfoDrawActivity extends Activity {
                 }
             }
         });
-        Intent i = getIntent();
-        ID = i.getStringExtra("an.osintsev.allcoinrus.ID");
+        ID = getIntent().getStringExtra("an.osintsev.allcoinrus.ID");
         mAuth = FirebaseAuth.getInstance();
         // Without a signed-in user the screen closes before any user field is read.
         if (mAuth.getCurrentUser() == null) {
