@@ -1,7 +1,6 @@
 // Cloud code of the notice board (auctions) and the draws: the server logic that AuctionActivity,
 // InfoAuctionActivity, AddAuctionActivity, EditAuctionActivity, ChatAuction, DrawActivity,
-// InfoDrawActivity and RegistredActivity call. Written for this project (the hosted server's code
-// is not available). Classes:
+// InfoDrawActivity and RegistredActivity call. Classes:
 //   Auction      a notice: mainText, descriptionText, messageText, messageUser, messageFoto, messageUid,
 //                lastMessage, foto1..foto3 (String), chat (Boolean), type (0 normal, 1 highlighted),
 //                app (notice type, R.array.auk_list index), status (0 open, 1 closed, 2 archive),
