@@ -198,7 +198,7 @@ public class SaveDrive extends AppCompatActivity {
                 if (path == 0) {
                     dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, "allcoins.db");
                 } else {
-                    dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, "allcoins.db", 0);
+                    dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, "allcoins.db", Context.MODE_PRIVATE);
                 }
                 database = dbOpenHelper.openDataBase();
                 if (database != null) {
@@ -291,7 +291,7 @@ public class SaveDrive extends AppCompatActivity {
             if (path == 0) {
                 dbOpenHelper =  new ExternalDbOpenHelper(this, "allcoins.db");
             } else {
-                dbOpenHelper =  new ExternalDbOpenHelper(this, "allcoins.db", 0);
+                dbOpenHelper =  new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             }
             database =  dbOpenHelper.openDataBase();
             if (database != null){

@@ -208,7 +208,7 @@ public class SaveDrop extends Activity {
 		Cursor cursor;
 		String myquery,comment;
 		try {
-			dbOpenHelper = path == 0 ? new ExternalDbOpenHelper(this, DB_NAME) : new ExternalDbOpenHelper(this, DB_NAME, 0);
+			dbOpenHelper = path == 0 ? new ExternalDbOpenHelper(this, DB_NAME) : new ExternalDbOpenHelper(this, DB_NAME, MODE_PRIVATE);
 			database = dbOpenHelper.openDataBase();
 			if (database != null){
 			my_count=new ArrayList<Integer>();
@@ -337,7 +337,7 @@ public class SaveDrop extends Activity {
 		{
 			public void run() {
 				try {
-					dbOpenHelper = path == 0 ? new ExternalDbOpenHelper(SaveDrop.this, DB_NAME) : new ExternalDbOpenHelper(SaveDrop.this, DB_NAME, 0);
+					dbOpenHelper = path == 0 ? new ExternalDbOpenHelper(SaveDrop.this, DB_NAME) : new ExternalDbOpenHelper(SaveDrop.this, DB_NAME, MODE_PRIVATE);
 					database = dbOpenHelper.openDataBase();
 					if (database != null)
 					{
