@@ -303,14 +303,14 @@ public class SaveDrive extends AppCompatActivity {
 
                 while (cursor.moveToNext()) {
                     BackupMonet mi = new BackupMonet();
-                    int index2 = cursor.getColumnIndex("value");
-                    mi.my_count=cursor.getInt(index2);
+                    int index = cursor.getColumnIndex("value");
+                    mi.my_count=cursor.getInt(index);
 
-                    index2 = cursor.getColumnIndex("quality");
-                    mi.my_quality=cursor.getInt(index2);
+                    index = cursor.getColumnIndex("quality");
+                    mi.my_quality=cursor.getInt(index);
 
-                    index2 = cursor.getColumnIndex("coment");
-                    String coment = cursor.getString(index2);
+                    index = cursor.getColumnIndex("coment");
+                    String coment = cursor.getString(index);
                     // Null comment and revers become "" so the text file never holds the word null
                     // in those columns.
                     if (coment==null){
@@ -318,14 +318,14 @@ public class SaveDrive extends AppCompatActivity {
                     }
                     mi.my_comment=coment;
 
-                    index2 = cursor.getColumnIndex("myprice");
-                    mi.my_price=cursor.getString(index2);
+                    index = cursor.getColumnIndex("myprice");
+                    mi.my_price=cursor.getString(index);
 
-                    index2 = cursor.getColumnIndex("raznovid");
-                    mi.my_raznovid=cursor.getInt(index2);
+                    index = cursor.getColumnIndex("raznovid");
+                    mi.my_raznovid=cursor.getInt(index);
 
-                    index2 = cursor.getColumnIndex("revers");
-                    String rev = cursor.getString(index2);
+                    index = cursor.getColumnIndex("revers");
+                    String rev = cursor.getString(index);
                     if (rev==null){
                         rev = "";
                     }
@@ -381,10 +381,10 @@ public class SaveDrive extends AppCompatActivity {
                     String curmonth = Integer.toString(c1.get(Calendar.MONTH) + 1);
                     // Same unpadded day_month_year scheme as the Excel name. On the 5th of March
                     // it gives "allcoinrus_5_3_" plus the year, then ".bup".
-                    curmonth = NEW_FILENAME + '_' + curday + "_" + curmonth + "_" + c1.get(Calendar.YEAR);
+                    String filename = NEW_FILENAME + '_' + curday + "_" + curmonth + "_" + c1.get(Calendar.YEAR);
 
-                    mDriveServiceHelper.createsaveFile(curmonth + NEW_FILENAMETYPE, s.toString(), NEW_TYPE)
-                            .addOnSuccessListener(msgSave2 -> {
+                    mDriveServiceHelper.createsaveFile(filename + NEW_FILENAMETYPE, s.toString(), NEW_TYPE)
+                            .addOnSuccessListener(result -> {
                                 MyCode.alert(getResources().getString(R.string.msg_save2), SaveDrive.this);
                                 // These writes run only when the upload succeeds.
                                 long timel = System.currentTimeMillis();

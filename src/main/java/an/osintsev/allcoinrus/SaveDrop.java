@@ -160,29 +160,29 @@ public class SaveDrop extends Activity {
 		try {
 			// Save and load use this same file name in the Dropbox root, so there is a single
 			// backup.
-			DbxPath testPath = new DbxPath(DbxPath.ROOT, FILENAME_SD);
+			DbxPath backupPath = new DbxPath(DbxPath.ROOT, FILENAME_SD);
 		    DbxFileSystem dbxFs=DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount());
-		    DbxFile testFile;
+		    DbxFile backupFile;
 		    // The first backup creates the file; later ones open the existing file.
-		    if (!dbxFs.exists(testPath))
+		    if (!dbxFs.exists(backupPath))
 		    {
-		    	testFile = dbxFs.create(testPath);
+		    	backupFile = dbxFs.create(backupPath);
 		    }
 		    else
 		        {
-		    	testFile = dbxFs.open(testPath);
+		    	backupFile = dbxFs.open(backupPath);
 		        }
 			try {
-				DbxFileStatus status=testFile.getSyncStatus();
+				DbxFileStatus status=backupFile.getSyncStatus();
 			    if (!status.isCached) {
-			      testFile.addListener(new DbxFile.Listener(){
+			      backupFile.addListener(new DbxFile.Listener(){
 
 			        public void onFileChange(DbxFile file) {
 			        }
 			        
 			      });
 			    }
-		    BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(testFile.getWriteStream()));
+		    BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(backupFile.getWriteStream()));
 			// Each record is five lines in this order: count, quality, comment, price, link.
 			// readFileSD reads them back in the same order.
 			for (int i = 0; i < my_count.size(); i++) {
@@ -196,7 +196,7 @@ public class SaveDrop extends Activity {
 			}
 			finally {
 				// The file is closed even if writing throws.
-				testFile.close();
+				backupFile.close();
 			}
 		}catch (IOException e) {
             Toast.makeText(this, "Dropbox Ошибка: "+e, Toast.LENGTH_LONG).show();
@@ -254,26 +254,26 @@ public class SaveDrop extends Activity {
 
 	try {
 	    DbxFileSystem dbxFs=DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount());
-	    DbxPath testPath=new DbxPath(DbxPath.ROOT, FILENAME_SD);
-	    if (!dbxFs.exists(testPath))
+	    DbxPath backupPath=new DbxPath(DbxPath.ROOT, FILENAME_SD);
+	    if (!dbxFs.exists(backupPath))
 	    {
 	    	//Если файл не найден или синхронизация не завершена
 	    	Toast.makeText(this, "Файл не найден, или не закончена синхронизация!", Toast.LENGTH_LONG).show();
 	    	return;
 	    }
 	    else{
-		    DbxFile testFile = dbxFs.open(testPath);
+		    DbxFile backupFile = dbxFs.open(backupPath);
 			try {
-			    DbxFileStatus fileStatus = testFile.getNewerStatus();
+			    DbxFileStatus fileStatus = backupFile.getNewerStatus();
 			    // When a newer version is already cached, update switches to it, then the loop
 			    // polls once a second while its download is still pending.
 			    if (fileStatus != null && !fileStatus.isLatest &&
 			            fileStatus.isCached) {
 			          try {
 			            do {
-			              testFile.update();
+			              backupFile.update();
 			              // ждём окончания загрузки новой версии
-			              while(testFile.getNewerStatus().pending==DbxFileStatus.PendingOperation.DOWNLOAD){
+			              while(backupFile.getNewerStatus().pending==DbxFileStatus.PendingOperation.DOWNLOAD){
 			                  Thread.sleep(1000);
 			                 }
 			            } while (fileStatus.isLatest);
@@ -289,8 +289,8 @@ public class SaveDrop extends Activity {
 			    	return;
 			    }
 			    else {
-			    	testFile.readString();
-					BufferedReader br = new BufferedReader(new InputStreamReader(testFile.getReadStream()));
+			    	backupFile.readString();
+					BufferedReader br = new BufferedReader(new InputStreamReader(backupFile.getReadStream()));
 				    String line = null;
 				    while ((line = br.readLine()) != null) 
 	 			    { 
@@ -311,7 +311,7 @@ public class SaveDrop extends Activity {
 					    br.close();
 			    }
 		     } finally {
-				      testFile.close();
+				      backupFile.close();
 			     }
 		}
 	}catch (IOException e) {

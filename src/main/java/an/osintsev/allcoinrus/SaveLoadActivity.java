@@ -359,9 +359,9 @@ public class SaveLoadActivity extends AppCompatActivity {
             Calendar rightNow = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so +1 gives 1–12. Day and month are not zero-padded,
             // e.g. day 5 of month index 2 gives "_5_3_".
-            String mMonetMonthString = Integer.toString(rightNow.get(Calendar.MONTH)+1);
+            String month = Integer.toString(rightNow.get(Calendar.MONTH)+1);
 
-            intent.putExtra(Intent.EXTRA_TITLE, "allcoinrus_"+rightNow.get(Calendar.DATE)+"_"+mMonetMonthString+"_"+rightNow.get(Calendar.YEAR)+".bup");
+            intent.putExtra(Intent.EXTRA_TITLE, "allcoinrus_"+rightNow.get(Calendar.DATE)+"_"+month+"_"+rightNow.get(Calendar.YEAR)+".bup");
 
             startActivityForResult(intent, SELECT_DATA_CREATE);
         }
