@@ -176,8 +176,7 @@ public class SaveDrive extends AppCompatActivity {
                             my_backup.add(mi);
                         }
 
-                        load_drive_new load = new load_drive_new();
-                        load.execute();
+                        new load_drive_new().execute();
                     })
                     .addOnFailureListener(exception -> MyCode.alert(exception.toString(), this));
         }
@@ -360,7 +359,7 @@ public class SaveDrive extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if ((mDriveServiceHelper != null) && (mDriveServiceHelper != null)) {
+            if (mDriveServiceHelper != null) {
                 StringBuilder s = new StringBuilder();
                 String del = getString(R.string.delimeter);
                 // An empty table uploads nothing and shows the Drive error toast.
@@ -481,8 +480,7 @@ public class SaveDrive extends AppCompatActivity {
     }
 
     public void onClickSave(View v) {
-        save_drive save = new save_drive();
-        save.execute();
+        new save_drive().execute();
     }
 
     @Override
