@@ -183,11 +183,11 @@ public class ChatAuction extends Activity {
         // Only the month goes into the path (e.g. "07"), so uploads from the same month of
         // different years share one folder. A same-named file from the same user in that folder
         // replaces the stored one.
-        String data = DateFormat.format("MM", new Date().getTime()).toString();
+        String monthdir = DateFormat.format("MM", new Date().getTime()).toString();
 
         final StorageReference photoRef = FirebaseStorage.getInstance()
                 .getReference()
-                .child("chat/"+data)
+                .child("chat/"+monthdir)
                 .child(mAuth.getCurrentUser().
                         getUid()
                         + "_" + fileUri.getLastPathSegment());
