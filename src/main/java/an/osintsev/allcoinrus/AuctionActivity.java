@@ -125,10 +125,10 @@ public class AuctionActivity extends AppCompatActivity {
      * require app equal to position minus 1, and 7 keeps only status 2. Any other position leaves
      * the list empty.
      */
-    private void UpdateShowCountry(int newCountry) {
+    private void UpdateShowCountry(int position) {
         id_list.clear();
         for (int i = 0; i < AuctionList_list.size(); i++) {
-            switch (newCountry) {
+            switch (position) {
                 // status is an Integer unboxed for each comparison, so an item with a null status
                 // throws here.
                 case 0:if(AuctionList_list.get(i).status<2)id_list.add(i);break;
@@ -210,8 +210,7 @@ public class AuctionActivity extends AppCompatActivity {
                     intent.putExtra("an.osintsev.allcoinrus.ID",   AuctionList_list.get(cut_position).ID);
                     startActivityForResult(intent, 12018);
                 }else {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization),1).show();
+                Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
             }
             }
         });
@@ -249,7 +248,7 @@ public class AuctionActivity extends AppCompatActivity {
                                     }).create().show();
                         }
                     }else {
-                            Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization),1).show();
+                            Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
                         }
                     }
                 // Always consumes the long press, even when nothing is shown, so no ordinary click
@@ -296,19 +295,19 @@ public class AuctionActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.aukrule:
-                Intent it_drum = new Intent(Intent.ACTION_VIEW);
-                it_drum.setData(Uri.parse(getResources().getString(R.string.httpauk)));
-                startActivity(it_drum);
+                Intent ruleIntent = new Intent(Intent.ACTION_VIEW);
+                ruleIntent.setData(Uri.parse(getResources().getString(R.string.httpauk)));
+                startActivity(ruleIntent);
                  return true;
 
             // Only signed-in users may add; the result comes back under 12018 and reloads the
             // list.
             case R.id.addannouncements:
                   if(autorization) {
-                      Intent putte = new Intent(AuctionActivity.this, QueryAuctionActivity.class);
-                      startActivityForResult(putte, 12018);
+                      Intent addIntent = new Intent(AuctionActivity.this, QueryAuctionActivity.class);
+                      startActivityForResult(addIntent, 12018);
                   }else {
-                Toast.makeText(this, getResources().getString(R.string.msg_autorization),1).show();
+                Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
                   }
                  return true;
             default:return super.onOptionsItemSelected(item);
@@ -398,7 +397,7 @@ public class AuctionActivity extends AppCompatActivity {
             }
             holder.message_user.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View investment_close)
+                public void onClick(View v)
                 {
                     if(autorization) {
                         Intent intent = new Intent(AuctionActivity.this, UserProfile.class);
@@ -407,7 +406,7 @@ public class AuctionActivity extends AppCompatActivity {
                         intent.putExtra("an.osintsev.allcoinrus.Uid",  AuctionList_list.get(cut_position).messageUid);
                         startActivity(intent);
                     }else {
-                        Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization),1).show();
+                        Toast.makeText(AuctionActivity.this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
                     }
 
                 }

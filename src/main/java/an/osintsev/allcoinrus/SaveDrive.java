@@ -176,8 +176,7 @@ public class SaveDrive extends AppCompatActivity {
                             my_backup.add(mi);
                         }
 
-                        load_drive_new load = new load_drive_new();
-                        load.execute();
+                        new load_drive_new().execute();
                     })
                     .addOnFailureListener(exception -> MyCode.alert(exception.toString(), this));
         }
@@ -198,7 +197,7 @@ public class SaveDrive extends AppCompatActivity {
                 if (path == 0) {
                     dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, "allcoins.db");
                 } else {
-                    dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, "allcoins.db", 0);
+                    dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, "allcoins.db", Context.MODE_PRIVATE);
                 }
                 database = dbOpenHelper.openDataBase();
                 if (database != null) {
@@ -291,7 +290,7 @@ public class SaveDrive extends AppCompatActivity {
             if (path == 0) {
                 dbOpenHelper =  new ExternalDbOpenHelper(this, "allcoins.db");
             } else {
-                dbOpenHelper =  new ExternalDbOpenHelper(this, "allcoins.db", 0);
+                dbOpenHelper =  new ExternalDbOpenHelper(this, "allcoins.db", Context.MODE_PRIVATE);
             }
             database =  dbOpenHelper.openDataBase();
             if (database != null){
@@ -303,14 +302,14 @@ public class SaveDrive extends AppCompatActivity {
 
                 while (cursor.moveToNext()) {
                     BackupMonet mi = new BackupMonet();
-                    int index2 = cursor.getColumnIndex("value");
-                    mi.my_count=cursor.getInt(index2);
+                    int index = cursor.getColumnIndex("value");
+                    mi.my_count=cursor.getInt(index);
 
-                    index2 = cursor.getColumnIndex("quality");
-                    mi.my_quality=cursor.getInt(index2);
+                    index = cursor.getColumnIndex("quality");
+                    mi.my_quality=cursor.getInt(index);
 
-                    index2 = cursor.getColumnIndex("coment");
-                    String coment = cursor.getString(index2);
+                    index = cursor.getColumnIndex("coment");
+                    String coment = cursor.getString(index);
                     // Null comment and revers become "" so the text file never holds the word null
                     // in those columns.
                     if (coment==null){
@@ -318,14 +317,14 @@ public class SaveDrive extends AppCompatActivity {
                     }
                     mi.my_comment=coment;
 
-                    index2 = cursor.getColumnIndex("myprice");
-                    mi.my_price=cursor.getString(index2);
+                    index = cursor.getColumnIndex("myprice");
+                    mi.my_price=cursor.getString(index);
 
-                    index2 = cursor.getColumnIndex("raznovid");
-                    mi.my_raznovid=cursor.getInt(index2);
+                    index = cursor.getColumnIndex("raznovid");
+                    mi.my_raznovid=cursor.getInt(index);
 
-                    index2 = cursor.getColumnIndex("revers");
-                    String rev = cursor.getString(index2);
+                    index = cursor.getColumnIndex("revers");
+                    String rev = cursor.getString(index);
                     if (rev==null){
                         rev = "";
                     }
@@ -360,7 +359,7 @@ public class SaveDrive extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if ((mDriveServiceHelper != null) && (mDriveServiceHelper != null)) {
+            if (mDriveServiceHelper != null) {
                 StringBuilder s = new StringBuilder();
                 String del = getString(R.string.delimeter);
                 // An empty table uploads nothing and shows the Drive error toast.
@@ -381,10 +380,10 @@ public class SaveDrive extends AppCompatActivity {
                     String curmonth = Integer.toString(c1.get(Calendar.MONTH) + 1);
                     // Same unpadded day_month_year scheme as the Excel name. On the 5th of March
                     // it gives "allcoinrus_5_3_" plus the year, then ".bup".
-                    curmonth = NEW_FILENAME + '_' + curday + "_" + curmonth + "_" + c1.get(Calendar.YEAR);
+                    String filename = NEW_FILENAME + '_' + curday + "_" + curmonth + "_" + c1.get(Calendar.YEAR);
 
-                    mDriveServiceHelper.createsaveFile(curmonth + NEW_FILENAMETYPE, s.toString(), NEW_TYPE)
-                            .addOnSuccessListener(msgSave2 -> {
+                    mDriveServiceHelper.createsaveFile(filename + NEW_FILENAMETYPE, s.toString(), NEW_TYPE)
+                            .addOnSuccessListener(result -> {
                                 MyCode.alert(getResources().getString(R.string.msg_save2), SaveDrive.this);
                                 // These writes run only when the upload succeeds.
                                 long timel = System.currentTimeMillis();
@@ -481,8 +480,7 @@ public class SaveDrive extends AppCompatActivity {
     }
 
     public void onClickSave(View v) {
-        save_drive save = new save_drive();
-        save.execute();
+        new save_drive().execute();
     }
 
     @Override
