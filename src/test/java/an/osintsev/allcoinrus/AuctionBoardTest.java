@@ -165,7 +165,8 @@ public class AuctionBoardTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         InfoAuctionActivity info = Robolectric.buildActivity(InfoAuctionActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
-        waitFor(() -> info.findViewById(R.id.textchat).getVisibility() == View.VISIBLE);
+        // the notice (with its author, whom the chat needs) and the chat count load apart
+        waitFor(() -> info.findViewById(R.id.textchat).getVisibility() == View.VISIBLE && ((TextView) info.findViewById(R.id.tMainText)).length() > 0);
         info.findViewById(R.id.textchat).performClick();
         return Robolectric.buildActivity(ChatAuction.class, shadowOf(info).getNextStartedActivity()).setup().get();
     }
