@@ -292,7 +292,7 @@ public class AdvancedActivity extends Activity {
                         } else {
                             user.img ="";
                         }
-                        user.uID = postSnapshot.getKey().toString();
+                        user.uID = postSnapshot.getKey();
                         if (postSnapshot.child("fullversion").getValue(int.class)!=null){
                             user.fullversion = postSnapshot.child("fullversion").getValue(int.class);
                         } else {

@@ -229,7 +229,7 @@ public class AuctionActivity extends AppCompatActivity {
                                     .setMessage(AuctionList_list.get(cut_position).mainText + "\n" + AuctionList_list.get(cut_position).descriptionText)
                                     .setNegativeButton(android.R.string.no, null)
                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             AuctionAction(R.string.SetAuctionStatus, AuctionList_list.get(cut_position).ID);
                                         }
                                     }).create().show();
@@ -242,7 +242,7 @@ public class AuctionActivity extends AppCompatActivity {
                                     .setMessage(getResources().getString(R.string.msg_del) + "\n" + AuctionList_list.get(cut_position).mainText + "\n" + AuctionList_list.get(cut_position).descriptionText)
                                     .setNegativeButton(android.R.string.no, null)
                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             AuctionAction(R.string.DelAuction, AuctionList_list.get(cut_position).ID);
                                         }
                                     }).create().show();

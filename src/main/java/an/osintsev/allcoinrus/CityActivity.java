@@ -231,13 +231,13 @@ public class CityActivity extends AppCompatActivity {
          * Returns the position, not the CityUser.
          */
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
 

@@ -315,7 +315,7 @@ public class ContactActivity2 extends AppCompatActivity {
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 if (MyCode.button_pressed + 1000 < System.currentTimeMillis()) {
                                     MyCode.button_pressed = System.currentTimeMillis();

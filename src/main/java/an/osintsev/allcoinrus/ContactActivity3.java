@@ -253,19 +253,19 @@ public class ContactActivity3 extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns the position itself, not the ContactUser.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
-            View v = arg1;
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View v = convertView;
             // A recycled view keeps the state of an earlier row, so every visibility, image and
             // listener below is set again for each position.
             if (v == null) {
@@ -334,7 +334,7 @@ public class ContactActivity3 extends AppCompatActivity {
                             .setMessage(ContactActivity3.this.getResources().getString(R.string.msg_remblacklist))
                             .setNegativeButton(android.R.string.no, null)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     // Same 1000 ms guard, so a double tap on Yes sends only one
                                     // request.

@@ -162,7 +162,7 @@ public class InfoAuctionActivity extends Activity {
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     SetStatus(1);
                                 }
                             }).create().show();
@@ -175,7 +175,7 @@ public class InfoAuctionActivity extends Activity {
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     SetStatus(0);
                                 }
                             }).create().show();
@@ -205,7 +205,7 @@ public class InfoAuctionActivity extends Activity {
                         null)
                 .setPositiveButton("Отправить",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // After confirming, the send button is hidden so the same ad is
                                 // not posted twice from this screen.
                                 sendchat.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class InfoDrawActivity extends Activity {
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     SetStatus(1);
                                 }
                             }).create().show();
@@ -115,7 +115,7 @@ public class InfoDrawActivity extends Activity {
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     SetStatus(0);
                                 }
                             }).create().show();
@@ -155,7 +155,7 @@ public class InfoDrawActivity extends Activity {
                     .setNegativeButton(android.R.string.cancel, null)
                     .setPositiveButton("Получить",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg0) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (!MyCode.isTimeAutomatic(InfoDrawActivity.this)) {
                                         MyCode.alert(getResources().getString(R.string.settingtime), InfoDrawActivity.this);
                                     } else {
@@ -207,7 +207,7 @@ public class InfoDrawActivity extends Activity {
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Registr(price);
                             }
                         }).create().show();

@@ -194,7 +194,7 @@ public class PrivateChatActivity extends AppCompatActivity {
                             .setNegativeButton(android.R.string.no, null)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // The one-second guard uses the shared static
                                     // MyCode.button_pressed. A press on any guarded button blocks
                                     // all the others for 1000 ms, not just this one.
@@ -1335,7 +1335,7 @@ public class PrivateChatActivity extends AppCompatActivity {
                             .setNegativeButton(android.R.string.no, null)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     if (MyCode.button_pressed + 1000 < System.currentTimeMillis())
                                     {
@@ -1386,7 +1386,7 @@ public class PrivateChatActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (MyCode.button_pressed + 1000 < System.currentTimeMillis())
                                 {
                                     MyCode.button_pressed = System.currentTimeMillis();
@@ -1439,7 +1439,7 @@ public class PrivateChatActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (MyCode.button_pressed + 1000 < System.currentTimeMillis())
                                 {
                                     MyCode.button_pressed = System.currentTimeMillis();
@@ -1490,7 +1490,7 @@ public class PrivateChatActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (MyCode.button_pressed + 1000 < System.currentTimeMillis())
                                 {
                                     MyCode.button_pressed = System.currentTimeMillis();

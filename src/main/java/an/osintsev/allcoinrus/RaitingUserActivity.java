@@ -308,7 +308,7 @@ public class RaitingUserActivity  extends Activity {
 					}
                          
 					@Override
-					public void onCancelled(DatabaseError arg0) {
+					public void onCancelled(DatabaseError databaseError) {
 						
 					}
 				});

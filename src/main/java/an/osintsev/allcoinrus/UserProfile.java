@@ -301,7 +301,7 @@ public class UserProfile extends AppCompatActivity {
                                                         .setMessage("Засчитать оплату?")
                                                         .setNegativeButton(android.R.string.no, null)
                                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                                            public void onClick(DialogInterface arg0, int arg1) {
+                                                            public void onClick(DialogInterface dialog, int which) {
                                                                 Intent intent = new Intent(UserProfile.this, AddZolotoActivity.class);
                                                                 intent.putExtra("an.osintsev.allcoinrus.name_user",username);
                                                                 intent.putExtra("an.osintsev.allcoinrus.uID", Uid);

@@ -134,7 +134,7 @@ public class UserStatusActivity extends Activity {
 
                         // The node key is the user id that the photo click passes on to
                         // UserProfile.
-                        MessageCity.uID = snapshot.getKey().toString();
+                        MessageCity.uID = snapshot.getKey();
 
                         if (snapshot.child("fullversion").getValue(int.class) != null)
                             MessageCity.fullversion = snapshot.child("fullversion").getValue(int.class);
