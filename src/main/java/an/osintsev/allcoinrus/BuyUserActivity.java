@@ -626,7 +626,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                 .setNegativeButton(android.R.string.no, null)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // 500 ms debounce shared through MyCode.button_pressed.
                                         if (MyCode.button_pressed + 500L < System.currentTimeMillis()) {
                                             MyCode.button_pressed = System.currentTimeMillis();
@@ -869,7 +869,7 @@ public class BuyUserActivity extends AppCompatActivity{
                     .setMessage(getResources().getString(R.string.msg_okbyiselect))
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(getResources().getString(R.string.yes_updateprice), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             exchange();
                         }
                     }).create().show();
@@ -880,7 +880,7 @@ public class BuyUserActivity extends AppCompatActivity{
                     .setMessage(getResources().getString(R.string.str_sdelkabyiok))
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(getResources().getString(R.string.yes_updateprice), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (!editestring.equals("")) {
                                 final ProgressDialog WaitingDialog = new ProgressDialog(BuyUserActivity.this, R.style.MyAlertDialog);
                                 WaitingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -938,7 +938,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                 .setMessage(getResources().getString(R.string.msg_alldel))
                                 .setNegativeButton(android.R.string.no, null)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         if (MyCode.button_pressed + 500L < System.currentTimeMillis()) {
                                             MyCode.button_pressed = System.currentTimeMillis();
                                             ClickDel();
@@ -953,7 +953,7 @@ public class BuyUserActivity extends AppCompatActivity{
                                 .setMessage(getResources().getString(R.string.msg_alldel))
                                 .setNegativeButton(android.R.string.no, null)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         if (MyCode.button_pressed + 500L < System.currentTimeMillis()) {
                                             MyCode.button_pressed = System.currentTimeMillis();
                                             ClickDelAdmin();

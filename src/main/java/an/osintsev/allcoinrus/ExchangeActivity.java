@@ -1397,7 +1397,7 @@ public class ExchangeActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(getResources().getString(an.osintsev.allcoinrus.R.string.yes_updateprice), new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 exchange();
                             }
                         }).create().show();
@@ -1415,7 +1415,7 @@ public class ExchangeActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(getResources().getString(an.osintsev.allcoinrus.R.string.yes_updateprice), new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 exchange();
                             }
                         }).create().show();
