@@ -470,7 +470,7 @@ public class SaveDrive extends AppCompatActivity {
                 .setMessage(getResources().getString(R.string.tLoadDrop))
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         openFilePickerNew();
                     }
 

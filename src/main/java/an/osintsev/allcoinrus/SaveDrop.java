@@ -83,7 +83,7 @@ public class SaveDrop extends Activity {
 					"Сохранить коллекцию в DropBox?")
 					.setNegativeButton(android.R.string.no, null)
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							writeFileSD();
 					}
 				}).create().show();
@@ -97,7 +97,7 @@ public class SaveDrop extends Activity {
 							.setNegativeButton(android.R.string.no, null)
 							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
 									readFileSD();
 
