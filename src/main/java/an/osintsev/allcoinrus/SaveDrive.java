@@ -497,8 +497,8 @@ setTitle("Google Drive");
         myProgressBar = (ProgressBar) findViewById(R.id.progressSave);
         myProgressBar.setVisibility(View.GONE);
         animationCloud.setVisibility(View.GONE);
-        Load = (Button) findViewById(R.id.butSaveDrop);
-        Save = (Button) findViewById(R.id.butLoadDrop);
+        Save = (Button) findViewById(R.id.butSaveDrop);
+        Load = (Button) findViewById(R.id.butLoadDrop);
         // Both buttons stay off until handleSignInResult succeeds.
         Load.setEnabled(false);
         Save.setEnabled(false);

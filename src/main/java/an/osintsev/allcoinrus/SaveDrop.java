@@ -68,8 +68,8 @@ public class SaveDrop extends Activity {
 		myProgressBar = (ProgressBar) findViewById(R.id.progressSave);
 		myProgressBar.setVisibility(View.GONE);
 		bLoad=false;
-		Load = (Button)findViewById(R.id.butSaveDrop);
-		Save = (Button)findViewById(R.id.butLoadDrop);
+		Save = (Button)findViewById(R.id.butSaveDrop);
+		Load = (Button)findViewById(R.id.butLoadDrop);
 		Connect = (Button)findViewById(R.id.buttonConnectDrop);
 		Destroy = (Button)findViewById(R.id.buttonDestroyDrop);
 		//Создаем подключение к DropBox
