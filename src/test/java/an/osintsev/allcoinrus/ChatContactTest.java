@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -85,7 +86,11 @@ public class ChatContactTest {
         assertEquals(you, chat.getStringExtra("an.osintsev.allcoinrus.youUnId"));
         assertEquals(1, chat.getIntExtra("an.osintsev.allcoinrus.contact_status", 0));
         // leaving the opened chat marks the contact read
-        Robolectric.buildActivity(PrivateChatActivity.class, chat).setup().get().onBackPressed();
+        // (once its history has loaded, so no load of it is left running after the test)
+        ActivityController<PrivateChatActivity> opened = Robolectric.buildActivity(PrivateChatActivity.class, chat).setup();
+        assertTrue(waitFor(() -> opened.get().findViewById(R.id.doloadmsg).getVisibility() == View.GONE));
+        opened.get().onBackPressed();
+        opened.pause().stop().destroy();
         JSONObject contact = new JSONObject().put("id_from", me).put("status", 0);
         assertTrue(waitFor(() -> { try { return find("Contact", contact).length() == 1; } catch (Exception e) { return false; } }));
     }
